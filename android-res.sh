@@ -38,8 +38,9 @@ for lib in $T/aar/main/*/; do
   # "@id/x" before the "@+id/x" that declares it (material layouts): aapt needs "@+id/x"
   find "$lib/res" -name '*.xml' ! -path '*/values*' -exec sed -i 's#"@id/#"@+id/#g' {} +
   # <macro name="x">v</macro> (material 1.9+): replace each @macro/x by v, drop the macros
-  sed -n -E 's#.*<macro name="([^"]+)">([^<]*)</macro>.*#s|@macro/\1([^A-Za-z0-9_])|\2\\1|g#p' \
-    "$lib"/res/values*/*.xml > $T/aar/macros.sed
+  # (find: an AAR's res/ may have no values folder, e.g. installreferrer)
+  find "$lib/res" -path '*/values*' -name '*.xml' -exec sed -n -E \
+    's#.*<macro name="([^"]+)">([^<]*)</macro>.*#s|@macro/\1([^A-Za-z0-9_])|\2\\1|g#p' {} + > $T/aar/macros.sed
   if [ -s $T/aar/macros.sed ]; then
     echo '/<macro name=/d' >> $T/aar/macros.sed
     grep -rlE '@macro/|<macro ' "$lib/res" | xargs sed -i -E -f $T/aar/macros.sed

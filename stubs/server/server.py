@@ -543,6 +543,13 @@ def push_token(req):
     return {}
 
 
+@route('GET', 'v1/users/push-token')
+def push_token_show(req):
+    # the tokens stored for the calling user; the app never reads them (for tests)
+    user = req.need_user()
+    return [e['token'] for e in S['push_tokens'] if e['user_id'] == user['id']]
+
+
 @route('POST', 'v1/feedback')
 def feedback(req):
     msg = {k: req.get(k) for k in ('name', 'email', 'message')}

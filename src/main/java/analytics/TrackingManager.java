@@ -1,6 +1,6 @@
 package analytics;
 
-import common.Logger;
+import util.Logger;
 
 import android.os.Bundle;
 

@@ -1,12 +1,12 @@
 package ui;
 
-import event.ImageChangedEvent;
-import event.SessionUpdateEvent;
+import events.ImageChangedEvent;
+import events.SessionUpdateEvent;
 
-import common.ClickGuard;
-import common.EventBusRegistry;
-import common.Logger;
-import common.ViewStyler;
+import util.ClickGuard;
+import util.EventBusRegistry;
+import util.Logger;
+import util.ViewStyler;
 
 import app.media.LoadingDialog;
 
@@ -39,7 +39,6 @@ import androidx.core.content.ContextCompat;
 
 import at.evterel.dampfguide.R;
 import at.evterel.dampfguide.service.RecipeSteamGuideTaskService;
-import at.evterel.dampfguide.views.recipes.RecipeSteamGuideActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -469,7 +468,7 @@ public abstract class GuideBaseActivity extends AppCompatActivity
 
     private void startGuideActivity()
     {
-        Intent intent = new Intent(getApplicationContext(), RecipeSteamGuideActivity.class);
+        Intent intent = new Intent().setClassName(getApplicationContext(), "at.evterel.dampfguide.views.recipes.RecipeSteamGuideActivity");
         startActivity(intent);
 
         overridePendingTransition(R.anim.none, R.anim.slide_from_bottom);
@@ -495,6 +494,16 @@ public abstract class GuideBaseActivity extends AppCompatActivity
                 loadingHelper.dismiss2();
             }
         }
+    }
+
+    protected void showLoading(boolean show)
+    {
+        setLoading(show);
+    }
+
+    protected void closeScreen()
+    {
+        finishWithTransition();
     }
 
     protected void showErrorDialog(int imageRes, String title, String msg)

@@ -1,7 +1,7 @@
 package ui;
 
-import common.ClickGuard;
-import common.ViewStyler;
+import util.ClickGuard;
+import util.ViewStyler;
 
 import app.media.LoadingDialog;
 

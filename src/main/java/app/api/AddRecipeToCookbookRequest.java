@@ -7,11 +7,9 @@ import at.evterel.dampfguide.AppApplication;
 import app.session.ErrorMessages;
 import app.session.SessionManager;
 import events.CookbookAddedEvent;
-import http.HttpHeaders;
-import http.RequestParams;
+import app.net.HttpHeaders;
+import app.net.RequestParams;
 import app.ui2.MiscUtils;
-import network.ApiClient;
-import network.ApiLoader;
 import util.EventBusRegistry;
 import util.Logger;
 

@@ -8,13 +8,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cache.RecipeCache;
+import cache.RecipeCache;
 import app.event.MessageEvent;
 import app.net.HttpHeaders;
 import app.net.RequestParams;
 import app.session.ErrorMessages;
 import app.ui2.MiscUtils;
-import app.util.EventBusRegistry;
+import util.EventBusRegistry;
 import app.recipe.Category;
 
 /**

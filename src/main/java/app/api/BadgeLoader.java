@@ -9,11 +9,11 @@ import app.session.SessionManager;
 import app.session.ErrorMessages;
 import app.ui2.MiscUtils;
 import app.util.DateFormatter;
-import app.util.EventBusRegistry;
-import app.util.Logger;
+import util.EventBusRegistry;
+import util.Logger;
 import app.net.HttpHeaders;
 import app.net.RequestParams;
-import app.event.BadgesResultEvent;
+import events.BadgeEvent;
 
 /**
  * Fetches the unread counts for news, recipes and steam cooking since the last check and stores
@@ -121,6 +121,6 @@ class BadgeLoader extends ApiLoader {
 
     protected void postResult(final String result , final String additionalInfo)
     {
-        EventBusRegistry.post(new BadgesResultEvent(result, additionalInfo,newsCount,recipesCount,steamCookingCount));
+        EventBusRegistry.post(new BadgeEvent(result, additionalInfo,newsCount,recipesCount,steamCookingCount));
     }
 }

@@ -1,13 +1,11 @@
 package app.api;
 
-import app.cache.RecipeCache;
-import app.core.EventBusRegistry;
-import app.core.Logger;
-import app.event.CookbookResultEvent;
-import app.http.HttpHeaders;
-import app.http.RequestParams;
-import app.network.ApiClient;
-import app.network.ApiLoader;
+import cache.RecipeCache;
+import util.EventBusRegistry;
+import util.Logger;
+import events.UpdateRecipeNoteRequest;
+import app.net.HttpHeaders;
+import app.net.RequestParams;
 import app.recipe.Recipe2;
 import app.session.ErrorMessages;
 import app.session.SessionManager;
@@ -23,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the logged-in user's cookbook recipes into RecipeCache and announces the outcome as a
- * CookbookResultEvent.
+ * UpdateRecipeNoteRequest.
  */
 class CookbookLoader extends ApiLoader {
 
@@ -126,6 +124,6 @@ class CookbookLoader extends ApiLoader {
     }
 
     protected void postResult(String errCode, String errMessage) {
-        EventBusRegistry.post(new CookbookResultEvent(errCode, errMessage));
+        EventBusRegistry.post(new UpdateRecipeNoteRequest(errCode, errMessage));
     }
 }

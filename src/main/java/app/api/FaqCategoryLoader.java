@@ -10,15 +10,15 @@ import org.json.JSONObject;
 
 import app.session.ErrorMessages;
 import app.ui2.MiscUtils;
-import app.util.EventBusRegistry;
-import app.cache.RecipeCache;
+import util.EventBusRegistry;
+import cache.RecipeCache;
 import app.net.HttpHeaders;
 import app.net.RequestParams;
 import app.recipe.FaqCategory;
-import app.event.FaqCategoriesResultEvent;
+import events.FetchFaqCategoriesRequest;
 
 /**
- * Loads the FAQ categories into RecipeCache and reports the outcome as a FaqCategoriesResultEvent,
+ * Loads the FAQ categories into RecipeCache and reports the outcome as a FetchFaqCategoriesRequest,
  * with "0" meaning success.
  */
 class FaqCategoryLoader extends ApiLoader{
@@ -111,6 +111,6 @@ class FaqCategoryLoader extends ApiLoader{
 
     protected void postResult(final String result , final String additionalInfo)
     {
-        EventBusRegistry.post(new FaqCategoriesResultEvent(result, additionalInfo));
+        EventBusRegistry.post(new FetchFaqCategoriesRequest(result, additionalInfo));
     }
 }

@@ -7,11 +7,11 @@ import org.json.JSONObject;
 
 import app.session.ErrorMessages;
 import app.ui2.MiscUtils;
-import app.util.EventBusRegistry;
-import app.util.Logger;
+import util.EventBusRegistry;
+import util.Logger;
 import app.net.HttpHeaders;
 import app.net.RequestParams;
-import app.event.ImprintResultEvent;
+import events.ImprintResultEvent;
 
 /**
  * Fetches the imprint text and delivers it in an ImprintResultEvent.

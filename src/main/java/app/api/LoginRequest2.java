@@ -2,13 +2,11 @@ package app.api;
 
 import android.text.TextUtils;
 
-import app.core.EventBusRegistry;
-import app.core.Logger;
-import app.event.LoginResultEvent;
-import app.http.HttpHeaders;
-import app.http.RequestParams;
-import app.network.ApiClient;
-import app.network.ApiLoader;
+import util.EventBusRegistry;
+import util.Logger;
+import events.LoginResultEvent;
+import app.net.HttpHeaders;
+import app.net.RequestParams;
 import app.recipe.ApiStatus;
 import app.session.ErrorMessages;
 import app.session.SessionManager;

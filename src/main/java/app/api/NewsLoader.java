@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 import app.session.ErrorMessages;
 import app.ui2.MiscUtils;
-import app.util.EventBusRegistry;
-import app.cache.RecipeCache;
+import util.EventBusRegistry;
+import cache.RecipeCache;
 import app.net.HttpHeaders;
 import app.net.RequestParams;
 import app.recipe.Article2;

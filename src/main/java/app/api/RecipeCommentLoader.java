@@ -11,16 +11,16 @@ import org.json.JSONObject;
 import app.session.SessionManager;
 import app.session.ErrorMessages;
 import app.ui2.MiscUtils;
-import app.util.EventBusRegistry;
-import app.util.Logger;
-import app.cache.RecipeCache;
+import util.EventBusRegistry;
+import util.Logger;
+import cache.RecipeCache;
 import app.net.HttpHeaders;
 import app.net.RequestParams;
 import app.recipe.Review;
-import app.event.RecipeCommentsResultEvent;
+import events.FetchCommentsRequest;
 
 /**
- * Loads the ratings of one recipe into RecipeCache and posts a RecipeCommentsResultEvent.
+ * Loads the ratings of one recipe into RecipeCache and posts a FetchCommentsRequest.
  */
 class RecipeCommentLoader extends ApiLoader{
 
@@ -127,7 +127,7 @@ class RecipeCommentLoader extends ApiLoader{
 
     protected void postResult(final String result , final String additionalInfo)
     {
-        EventBusRegistry.post(new RecipeCommentsResultEvent(result, additionalInfo));
+        EventBusRegistry.post(new FetchCommentsRequest(result, additionalInfo));
     }
 
 }

@@ -7,12 +7,12 @@ import org.json.JSONObject;
 
 import app.session.ErrorMessages;
 import app.ui2.MiscUtils;
-import app.util.EventBusRegistry;
-import app.util.Logger;
-import app.cache.RecipeCache;
+import util.EventBusRegistry;
+import util.Logger;
+import cache.RecipeCache;
 import app.net.HttpHeaders;
 import app.net.RequestParams;
-import app.event.RecipeFilterResultEvent;
+import event.ResultEvent;
 
 /**
  * Fetches the recipe filter metadata and stores the raw response text in RecipeCache.
@@ -88,7 +88,7 @@ class RecipeFilterLoader extends ApiLoader{
 
     protected void postResult(final String result , final String additionalInfo)
     {
-        EventBusRegistry.post(new RecipeFilterResultEvent(result, additionalInfo));
+        EventBusRegistry.post(new ResultEvent(result, additionalInfo));
     }
 
 }

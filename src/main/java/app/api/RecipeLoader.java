@@ -8,12 +8,12 @@ import org.json.JSONObject;
 import app.session.SessionManager;
 import app.session.ErrorMessages;
 import app.ui2.MiscUtils;
-import app.util.EventBusRegistry;
-import app.cache.RecipeCache;
+import util.EventBusRegistry;
+import cache.RecipeCache;
 import app.net.HttpHeaders;
 import app.net.RequestParams;
 import app.recipe.Recipe2;
-import app.event.RecipeEvent;
+import events.RecipeEvent;
 
 /**
  * Loads one recipe by id, from RecipeCache when possible, and posts it in a RecipeEvent.

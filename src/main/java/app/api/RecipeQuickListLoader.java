@@ -1,12 +1,10 @@
 package app.api;
 
-import app.cache.RecipeCache;
-import app.core.EventBusRegistry;
-import app.event.RecipeActionEvent;
-import app.http.HttpHeaders;
-import app.http.RequestParams;
-import app.network.ApiClient;
-import app.network.ApiLoader;
+import cache.RecipeCache;
+import util.EventBusRegistry;
+import events.RecipeActionEvent;
+import app.net.HttpHeaders;
+import app.net.RequestParams;
 import app.recipe.Allergen;
 import app.recipe.DifficultyLevel;
 import app.recipe.Recipe3;

@@ -6,11 +6,9 @@ import at.evterel.dampfguide.AppApplication;
 
 import app.session.ErrorMessages;
 import events.RequestPasswordResetCodeResult;
-import http.HttpHeaders;
-import http.RequestParams;
+import app.net.HttpHeaders;
+import app.net.RequestParams;
 import app.ui2.MiscUtils;
-import network.ApiClient;
-import network.ApiLoader;
 import util.EventBusRegistry;
 import util.Logger;
 

@@ -12,12 +12,12 @@ import org.json.JSONObject;
 import app.session.SessionManager;
 import app.session.ErrorMessages;
 import app.ui2.MiscUtils;
-import app.util.EventBusRegistry;
-import app.cache.RecipeCache;
+import util.EventBusRegistry;
+import cache.RecipeCache;
 import app.net.HttpHeaders;
 import app.net.RequestParams;
 import app.recipe.CookingProgram;
-import app.event.CategoriesResultEvent;
+import events.CategoriesResultEvent;
 
 /**
  * Builds the steam cooking category list, with the search entry added last, and publishes it to

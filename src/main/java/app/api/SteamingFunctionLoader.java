@@ -11,13 +11,13 @@ import org.json.JSONObject;
 import app.session.SessionManager;
 import app.session.ErrorMessages;
 import app.ui2.MiscUtils;
-import app.util.EventBusRegistry;
-import app.util.Logger;
-import app.cache.RecipeCache;
+import util.EventBusRegistry;
+import util.Logger;
+import cache.RecipeCache;
 import app.net.HttpHeaders;
 import app.net.RequestParams;
 import app.recipe.RecipeTitle;
-import app.event.SteamingFunctionsResultEvent;
+import events.FetchCategoriesRequest;
 
 /**
  * Loads the steaming functions, puts them in RecipeCache and also persists them through
@@ -118,7 +118,7 @@ class SteamingFunctionLoader extends ApiLoader{
 
     protected void postResult(final String result , final String additionalInfo)
     {
-        EventBusRegistry.post(new SteamingFunctionsResultEvent(result, additionalInfo));
+        EventBusRegistry.post(new FetchCategoriesRequest(result, additionalInfo));
     }
 
 }

@@ -1,12 +1,10 @@
 package app.api;
 
-import app.core.EventBusRegistry;
-import app.core.Logger;
-import app.event.TosResultEvent;
-import app.network.ApiClient;
-import app.network.ApiLoader;
-import app.http.HttpHeaders;
-import app.http.RequestParams;
+import util.EventBusRegistry;
+import util.Logger;
+import events.TosResultEvent;
+import app.net.HttpHeaders;
+import app.net.RequestParams;
 import app.session.ErrorMessages;
 import app.ui2.MiscUtils;
 

@@ -1,11 +1,9 @@
 package app.api;
 
-import app.core.EventBusRegistry;
-import app.event.ProfileUpdateEvent;
-import app.http.HttpHeaders;
-import app.http.RequestParams;
-import app.network.ApiClient;
-import app.network.ApiLoader;
+import util.EventBusRegistry;
+import events.ProfileUpdateEvent;
+import app.net.HttpHeaders;
+import app.net.RequestParams;
 import app.session.ErrorMessages;
 import app.session.SessionManager;
 import app.ui2.MiscUtils;

@@ -1,12 +1,10 @@
 package app.api;
 
-import app.cache.RecipeCache;
-import app.core.EventBusRegistry;
-import app.event.VideoCategoryResultEvent;
-import app.http.HttpHeaders;
-import app.http.RequestParams;
-import app.network.ApiClient;
-import app.network.ApiLoader;
+import cache.RecipeCache;
+import util.EventBusRegistry;
+import app.events.ApiResultEvent;
+import app.net.HttpHeaders;
+import app.net.RequestParams;
 import app.recipe.VideoCategory;
 import app.session.ErrorMessages;
 import app.ui2.MiscUtils;
@@ -21,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the video categories into RecipeCache and announces the outcome as a
- * VideoCategoryResultEvent; no login is needed.
+ * ApiResultEvent; no login is needed.
  */
 class VideoCategoryLoader extends ApiLoader {
 
@@ -116,6 +114,6 @@ class VideoCategoryLoader extends ApiLoader {
     }
 
     protected void postResult(String errCode, String errMessage) {
-        EventBusRegistry.post(new VideoCategoryResultEvent(errCode, errMessage));
+        EventBusRegistry.post(new ApiResultEvent(errCode, errMessage));
     }
 }

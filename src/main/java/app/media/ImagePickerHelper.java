@@ -1,11 +1,11 @@
 package app.media;
 
-import app.callback.ImagePickCallback;
+import callbacks.ImagePickCallback;
 import app.session.IndicatorHelper;
 import app.storage.StorageUtils;
 import app.util.BitmapUtils;
-import app.util.Logger;
-import app.util.ToastUtil;
+import util.Logger;
+import util.ToastUtil;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -21,15 +21,18 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import at.evterel.dampfguide.R;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 
-import i6.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -41,17 +44,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import w5.c_2;
-import w5.f_2;
-import w5.h_2;
-
 /**
  * Lets the user take or pick a photo through a bottom sheet and hands the result to the listener
  * as a file uri. The activity and layout are held weakly. activityRef holds a Fragment instead
  * when fromFragment is set, and every cast follows that flag. Request codes are 6733 for the
  * camera, 6734 for the gallery, 6735 for internal re-entry and 3244 for the permission request.
  */
-public class ImagePickerHelper implements b_2.a_2 {
+public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
     private WeakReference activityRef = null;
     private WeakReference layoutRef = null;
     private Context context = null;
@@ -79,31 +78,31 @@ public class ImagePickerHelper implements b_2.a_2 {
                     // Camera and gallery tiles appear only when their intents resolve. Building
                     // the camera intent here already creates an output uri, a MediaStore entry on
                     // API 29 and up, whether or not the camera is chosen.
-                    com.flipboard.bottomsheet.commons.b_2.b_3 builder = new com.flipboard.bottomsheet.commons.b_2.b_3(this.context).c(30).e(buildCameraIntent() != null).f(buildGalleryIntent() != null)
-                            .b((tileView, uri, size) -> ImagePickerHelper.this.loadThumbnail(tileView, uri, size))
-                            .d(tile -> ImagePickerHelper.this.onTileSelected(tile))
-                            .g(this.context.getString(R.string.image_selection_dialog_title));
-                    com.flipboard.bottomsheet.commons.b_2 bottomSheet = builder.a();
-                    ((BottomSheetLayout) this.layoutRef.get()).A(bottomSheet);
+                    com.flipboard.bottomsheet.commons.ImagePickerSheetView.Builder builder = new com.flipboard.bottomsheet.commons.ImagePickerSheetView.Builder(this.context).setMaxItems(30).setShowCameraOption(buildCameraIntent() != null).setShowPickerOption(buildGalleryIntent() != null)
+                            .setImageProvider((tileView, uri, size) -> ImagePickerHelper.this.loadThumbnail(tileView, uri, size))
+                            .setOnTileSelectedListener(tile -> ImagePickerHelper.this.onTileSelected(tile))
+                            .setTitle(this.context.getString(R.string.image_selection_dialog_title));
+                    com.flipboard.bottomsheet.commons.ImagePickerSheetView bottomSheet = builder.create();
+                    ((BottomSheetLayout) this.layoutRef.get()).showWithSheetView(bottomSheet);
                 }
             }
         }
     }
 
-    private void onTileSelected(com.flipboard.bottomsheet.commons.b_2.c_2 selectedTile) {
-        ((BottomSheetLayout) this.layoutRef.get()).o();
-        if (selectedTile.b()) {
+    private void onTileSelected(com.flipboard.bottomsheet.commons.ImagePickerSheetView.ImagePickerTile selectedTile) {
+        ((BottomSheetLayout) this.layoutRef.get()).dismissSheet();
+        if (selectedTile.isCameraTile()) {
             launchCamera();
-        } else if (selectedTile.d()) {
+        } else if (selectedTile.isPickerTile()) {
             if (this.fromFragment) {
                 ((Fragment) this.activityRef.get()).startActivityForResult(buildGalleryIntent(), 6734);
             } else {
                 ((Activity) this.activityRef.get()).startActivityForResult(buildGalleryIntent(), 6734);
             }
-        } else if (selectedTile.c()) {
+        } else if (selectedTile.isImageTile()) {
             // A thumbnail tile from the grid is handled directly, without starting another
             // activity.
-            handleImageUri(selectedTile.a());
+            handleImageUri(selectedTile.getImageUri());
         } else {
             showDefaultError();
             Logger.d("selectedTile is not PickerTile and ImageTile");
@@ -112,8 +111,8 @@ public class ImagePickerHelper implements b_2.a_2 {
 
     private void requestImagePermission() {
         if (this.activityRef != null && this.activityRef.get() != null && this.context != null) {
-            // Above API 31 the storage permissions below are not requested. c_2.a.c is called with
-            // code 6734, so its result lands in the gallery branch of onActivityResult.
+            // Above API 31 the storage permissions below are not requested. The gallery is opened
+            // with code 6734, so its result lands in the gallery branch of onActivityResult.
             if (Build.VERSION.SDK_INT > 31) {
                 Activity activity = null;
                 if (this.fromFragment) {
@@ -122,19 +121,19 @@ public class ImagePickerHelper implements b_2.a_2 {
                     activity = (Activity) this.activityRef.get();
                 }
                 if (activity != null) {
-                    c_2.a.c(activity, new w5.e_2(f_2.GALLERY, new h_2(), new w5.d_2(), true), 6734);
+                    activity.startActivityForResult(buildGalleryIntent(), 6734);
                 }
             } else {
                 // All three permissions must be granted before the sheet opens. Otherwise they are
                 // requested under 3244, and the outcome comes back through
                 // onRequestPermissionsResult.
                 String[] params = new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-                if (b_2.a(this.context, params)) {
+                if (EasyPermissions.hasPermissions(this.context, params)) {
                     showBottomSheet();
                 } else if (this.fromFragment) {
-                    b_2.f((Fragment) this.activityRef.get(), this.context.getString(R.string.labelPermissionsRequest), 3244, params);
+                    EasyPermissions.requestPermissions((Fragment) this.activityRef.get(), this.context.getString(R.string.labelPermissionsRequest), 3244, params);
                 } else {
-                    b_2.e((Activity) this.activityRef.get(), this.context.getString(R.string.labelPermissionsRequest), 3244, params);
+                    EasyPermissions.requestPermissions((Activity) this.activityRef.get(), this.context.getString(R.string.labelPermissionsRequest), 3244, params);
                 }
             }
         }
@@ -241,28 +240,28 @@ public class ImagePickerHelper implements b_2.a_2 {
 
     private void showRationaleDialog() {
         if (this.activityRef != null && this.activityRef.get() != null && this.context != null) {
-            androidx.appcompat.app.b_2.a_2 builder = null;
+            AlertDialog.Builder builder = null;
             if (this.fromFragment) {
-                builder = new androidx.appcompat.app.b_2.a_2(((Fragment) this.activityRef.get()).getActivity());
+                builder = new AlertDialog.Builder(((Fragment) this.activityRef.get()).getActivity());
             } else {
-                builder = new androidx.appcompat.app.b_2.a_2((Activity) this.activityRef.get());
+                builder = new AlertDialog.Builder((Activity) this.activityRef.get());
             }
-            builder.q(this.context.getString(R.string.permission_denied_title))
-                    .i(this.context.getString(R.string.permission_denied_rationale))
-                    .m(R.string.goto_appsettings, new DialogInterface.OnClickListener() {
+            builder.setTitle(this.context.getString(R.string.permission_denied_title))
+                    .setMessage(this.context.getString(R.string.permission_denied_rationale))
+                    .setPositiveButton(R.string.goto_appsettings, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             ImagePickerHelper.this.launchAppSettings();
                         }
                     })
-                    .k(this.context.getString(R.string.dialog_neutral), new DialogInterface.OnClickListener() {
+                    .setNeutralButton(this.context.getString(R.string.dialog_neutral), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).f(R.drawable.bg_dialog);
-            androidx.appcompat.app.b_2 dialog = builder.a();
+                    }).setIcon(R.drawable.bg_dialog);
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
     }
@@ -310,6 +309,10 @@ public class ImagePickerHelper implements b_2.a_2 {
         } catch (IOException io) {
             io.printStackTrace();
         }
+    }
+
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        onActivityResult(requestCode, resultCode, data);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -367,7 +370,7 @@ public class ImagePickerHelper implements b_2.a_2 {
     }
 
     private void loadThumbnail(ImageView tileView, Uri imageUri, int size) {
-        ((j_2) ((j_2) ((j_2) com.bumptech.glide.b_2.t(this.context).p(imageUri).W(IndicatorHelper.getInstance().createDefaultIndicator())).c()).f(h2.j_2.e)).w0(tileView);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(imageUri).placeholder(IndicatorHelper.getInstance().createDefaultIndicator())).centerCrop()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(tileView);
     }
 
     private void showDefaultError() {
@@ -386,8 +389,9 @@ public class ImagePickerHelper implements b_2.a_2 {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // b_2.d reports back through b or h on this instance.
-        b_2.d(requestCode, permissions, grantResults, this);
+        // EasyPermissions reports back through onPermissionsDenied or onPermissionsGranted on this
+        // instance.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -450,14 +454,18 @@ public class ImagePickerHelper implements b_2.a_2 {
         requestImagePermission();
     }
 
+    public void show() {
+        requestImagePermission();
+    }
+
     @Override
-    public void b(int requestCode, List list) {
+    public void onPermissionsDenied(int requestCode, List list) {
         // Always shows the rationale dialog.
         showRationaleDialog();
     }
 
     @Override
-    public void h(int requestCode, List list) {
+    public void onPermissionsGranted(int requestCode, List list) {
         // An empty list shows the rationale. Otherwise the permission flow starts again.
         if (list.size() < 1) {
             showRationaleDialog();

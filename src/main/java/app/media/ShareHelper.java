@@ -1,7 +1,7 @@
 package app.media;
 
 import app.storage.StorageUtils;
-import app.util.Logger;
+import util.Logger;
 
 import android.app.Activity;
 import android.content.Intent;

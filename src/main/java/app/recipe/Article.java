@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import app.session.SessionManager;
 import app.ui2.MiscUtils;
 import app.util.DateFormatter;
-import app.util.Logger;
+import util.Logger;
 
 public class Article {
     public Article(JSONObject json) {

@@ -30,4 +30,16 @@ public class CalorieRange {
     public void setSelectedCalories(int selectedCalories) {
         this.selectedCalories = selectedCalories;
     }
+
+    public int getMinimum() {
+        return (minCalories);
+    }
+
+    public int getTotal() {
+        return (maxCalories);
+    }
+
+    public void setValue(int value) {
+        this.selectedCalories = value;
+    }
 }

@@ -32,7 +32,7 @@ public class CookingProgram {
         return this.iconRes;
     }
 
-    public ArrayList getSteps() {
+    public ArrayList<Article> getSteps() {
         return this.steps;
     }
 

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IngredientGroup implements c2.b_2 {
+public class IngredientGroup implements expandablemodel.ExpandableGroup {
     /**
      * The given list is stored without copying. Every element must be an Ingredient2, or the JSON
      * build below fails with a cast error.
@@ -46,12 +46,12 @@ public class IngredientGroup implements c2.b_2 {
     }
 
     @Override
-    public List a() {
+    public List getChildren() {
         return this.ingredients;
     }
 
     @Override
-    public boolean b() {
+    public boolean isInitiallyExpanded() {
         return false;
     }
 
@@ -63,7 +63,7 @@ public class IngredientGroup implements c2.b_2 {
         return this.id;
     }
 
-    public ArrayList getIngredients() {
+    public ArrayList<Ingredient2> getIngredients() {
         return this.ingredients;
     }
 

@@ -22,7 +22,7 @@ public class IngredientGroup2 {
         }
         int l = array.length();
         for (int j = 0; j < l; j++) {
-            ingredients.add(new Ingredient(j, array.optJSONObject(j), people));
+            ingredients.add(new Ingredient2(j, array.optJSONObject(j), people));
         }
     }
 
@@ -43,13 +43,13 @@ public class IngredientGroup2 {
         if (array != null) {
             int l = array.length();
             for (int j = 0; j < l; j++) {
-                ingredients.add(new Ingredient(j, array.optJSONObject(j), people));
+                ingredients.add(new Ingredient2(j, array.optJSONObject(j), people));
             }
         }
     }
 
 
-    public ArrayList getIngredients() {
+    public ArrayList<Ingredient2> getIngredients() {
         return ingredients;
     }
 

@@ -129,7 +129,7 @@ public class Recipe {
         return this.preparationSteps;
     }
 
-    public ArrayList getCookingSteps() {
+    public ArrayList<CookingMethod> getCookingSteps() {
         return this.cookingSteps;
     }
 

@@ -344,11 +344,11 @@ public class Recipe2 {
         this.note   = note;
     }
 
-    public ArrayList getProducts() {
+    public ArrayList<Product> getProducts() {
         return (products);
     }
 
-    public ArrayList getAllergens() {
+    public ArrayList<Allergen> getAllergens() {
         return (allergens);
     }
 
@@ -360,7 +360,7 @@ public class Recipe2 {
     public String getCalories() {
         return (calories);
     }
-    public ArrayList getCategoryIds() {
+    public ArrayList<String> getCategoryIds() {
         return (categoryIds);
     }
 
@@ -403,7 +403,7 @@ public class Recipe2 {
     public String getPreparationDay() {
         return (preparationDay);
     }
-    public ArrayList getPreparations() {
+    public ArrayList<Recipe> getPreparations() {
         return (preparations);
     }
 

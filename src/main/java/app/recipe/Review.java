@@ -50,7 +50,7 @@ public class Review {
     public String getCreatedAt() {
         return (createdAt);
     }
-    public ArrayList getImages() {
+    public ArrayList<MediaItem> getImages() {
         return (images);
     }
 

@@ -1,5 +1,7 @@
 package app.recipe;
 
+import at.evterel.dampfguide.R;
+
 public class SelectableOption {
     private String key;
     private String title;

@@ -1,6 +1,6 @@
 package app.recipe2;
 
-import app.billing.BillingSkus;
+import billing.BillingSkus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,6 +13,10 @@ public class AuthRequest {
     public AuthRequest(String id, String token) {
         this.id = id;
         this.token = token;
+    }
+
+    public String getToken() {
+        return this.token;
     }
 
     public JSONObject toJson() {

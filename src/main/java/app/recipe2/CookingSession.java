@@ -41,7 +41,7 @@ public class CookingSession {
         this.totalTimeStr = MiscUtils.formatDuration(totalTime * 60 * 1000);
     }
 
-    public ArrayList getPausedTimes() {
+    public ArrayList<Long> getPausedTimes() {
         return this.pausedTimes;
     }
 
@@ -61,7 +61,7 @@ public class CookingSession {
         return this.status;
     }
 
-    public ArrayList getSteps() {
+    public ArrayList<CookingStep> getSteps() {
         return this.steps;
     }
 

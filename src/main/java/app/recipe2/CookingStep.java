@@ -74,9 +74,9 @@ public class CookingStep {
         // Without a steaming function, the four steaming fields stay "".
         if (recipe.getSteamingFunction() != null) {
             this.steamingFunctionId = recipe.getSteamingFunction().getId();
-            this.steamingFunctionName = recipe.getSteamingFunction().getName();
+            this.steamingFunctionName = recipe.getSteamingFunction().getDisplayName();
             this.steamingFunctionImage = recipe.getSteamingFunction().getImage();
-            this.steamingFunctionDescription = recipe.getSteamingFunction().getDescription();
+            this.steamingFunctionDescription = recipe.getSteamingFunction().getShortDescription();
         }
     }
 

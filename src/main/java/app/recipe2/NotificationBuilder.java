@@ -179,6 +179,10 @@ public class NotificationBuilder {
         return this.iconTextRes;
     }
 
+    public String getTag() {
+        return this.tag;
+    }
+
     public String getFooter() {
         return this.footer;
     }
@@ -220,5 +224,17 @@ public class NotificationBuilder {
      */
     public boolean isUrgent() {
         return this.flag;
+    }
+
+    /**
+     * The step list's names for the state and the footer (4 marks a steaming-function row whose
+     * footer holds its id).
+     */
+    public int getType() {
+        return this.state;
+    }
+
+    public String getFeatureId() {
+        return this.footer;
     }
 }

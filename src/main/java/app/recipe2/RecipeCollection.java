@@ -1,5 +1,10 @@
 package app.recipe2;
 
+import app.recipe.Allergen;
+import app.recipe.Category2;
+import app.recipe.DifficultyLevel;
+import app.recipe.SelectableOption;
+
 import java.util.ArrayList;
 
 /**
@@ -22,7 +27,7 @@ public class RecipeCollection {
         this.notes = new ArrayList();
     }
 
-    public ArrayList getSteps() {
+    public ArrayList<Allergen> getSteps() {
         return this.steps;
     }
 
@@ -30,15 +35,15 @@ public class RecipeCollection {
         return this.count;
     }
 
-    public ArrayList getIngredients() {
+    public ArrayList<Category2> getIngredients() {
         return this.ingredients;
     }
 
-    public ArrayList getTools() {
+    public ArrayList<DifficultyLevel> getTools() {
         return this.tools;
     }
 
-    public ArrayList getNotes() {
+    public ArrayList<SelectableOption> getNotes() {
         return this.notes;
     }
 

@@ -1,5 +1,7 @@
 package app.recipe2;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 
 public class RecipeGroup {
@@ -16,7 +18,7 @@ public class RecipeGroup {
         this.list = items;
     }
 
-    public ArrayList getList() {
+    public ArrayList<Uri> getList() {
         return this.list;
     }
 

@@ -40,7 +40,7 @@ public class RecipeItem implements ParentItem {
     }
 
     @Override
-    public List getSteps() {
+    public List<CookingStep> getSteps() {
         return this.steps;
     }
 

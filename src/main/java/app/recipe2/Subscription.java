@@ -39,6 +39,10 @@ public class Subscription {
         return jSONObject;
     }
 
+    public String getToken() {
+        return this.token;
+    }
+
     public long getPurchasedDate() {
         return this.purchasedDate;
     }

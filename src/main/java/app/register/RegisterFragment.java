@@ -35,12 +35,13 @@ import at.evterel.dampfguide.atlibrary.CircleImageView;
 import at.evterel.dampfguide.views.login.LoginRegisterActivity;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class RegisterFragment extends GuideBaseFragment {
 
@@ -102,10 +103,10 @@ public class RegisterFragment extends GuideBaseFragment {
             imageUri = imguri;
             Glide.with(getAppContext())
                     .load(imguri.getPath())
-                    .V(2131624121)
-                    .j(2131624121)
-                    .g()
-                    .f(h2.j_2.e)
+                    .placeholder(2131624121)
+                    .fallback(2131624121)
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(avatarView);
         }
     }
@@ -188,7 +189,7 @@ public class RegisterFragment extends GuideBaseFragment {
         });
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RegisterEvent event) {
         setLoading(false);
         // Status "0" means success. Any other status shows the event's own message.

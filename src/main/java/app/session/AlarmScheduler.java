@@ -1,6 +1,6 @@
 package app.session;
 
-import app.log.Logger;
+import util.Logger;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;

@@ -65,6 +65,10 @@ public class IndicatorHelper {
         );
     }
 
+    public CircularProgressDrawable getLoadingIndicator() {
+        return createDefaultIndicator();
+    }
+
     /**
      * The drawable is started before it is returned, so callers receive one that is already
      * animating.
@@ -73,9 +77,9 @@ public class IndicatorHelper {
         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(
                 this.app.getApplicationContext()
         );
-        circularProgressDrawable.l(5.0f);
-        circularProgressDrawable.f(30.0f);
-        circularProgressDrawable.g(color);
+        circularProgressDrawable.setStrokeWidth(5.0f);
+        circularProgressDrawable.setCenterRadius(30.0f);
+        circularProgressDrawable.setColorSchemeColors(color);
         circularProgressDrawable.start();
         return circularProgressDrawable;
     }

@@ -1,9 +1,9 @@
 package app.session;
 
 import app.util.DateFormatter;
-import app.util.PrefUtils;
+import util.PrefUtils;
 
-import app.cache.RecipeCache;
+import cache.RecipeCache;
 
 import app.recipe.IngredientGroup;
 import app.recipe.IngredientGroup2;
@@ -482,7 +482,7 @@ public class SessionManager {
      * Compares against the id stored in preferences, not the cached purchase. id must be non-null,
      * since id.equals() is called on it.
      */
-    public void clearPurchaseIfMatches(String id) {
+    public void removeSubscription(String id) {
         String json = PrefUtils.getStringOrDefault(getContext(), "KEY_ABO_PURCHASE", "");
 
         if (!TextUtils.isEmpty(json)) {
@@ -619,7 +619,7 @@ public class SessionManager {
      * The argument order matches hasActivePurchase(), where the third and fourth constructor
      * arguments are purchasedDate and expiryDate.
      */
-    public void savePurchase(String id, String token, long times, long times2) {
+    public void saveSubscription(String id, String token, long times, long times2) {
         purchase = new Subscription(id, token, times, times2);
 
         PrefUtils.putString(getContext(), "KEY_ABO_PURCHASE", purchase.toJson().toString());

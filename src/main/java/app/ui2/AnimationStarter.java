@@ -73,6 +73,10 @@ public class AnimationStarter implements Runnable {
         (new Thread(this)).start();
     }
 
+    public void start2() {
+        start();
+    }
+
     public void stop() {
         running = false;
         if (firstView == null || secondView == null) {

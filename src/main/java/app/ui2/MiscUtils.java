@@ -1,6 +1,6 @@
 package app.ui2;
 
-import logging.Logger;
+import util.Logger;
 
 import android.app.ActivityManager;
 import android.content.Context;

@@ -1,23 +1,23 @@
 package app.recipe.detail;
 
 import app.util.BitmapUtils;
-import app.util.ClickGuard;
-import app.util.DensityUtils;
-import app.util.EventBusRegistry;
-import app.util.Logger;
-import app.util.ToastUtil;
-import app.util.ViewStyler;
+import util.ClickGuard;
+import util.DensityUtils;
+import util.EventBusRegistry;
+import util.Logger;
+import util.ToastUtil;
+import util.ViewStyler;
 
-import app.events.CookbookAddedEvent;
-import app.events.DeleteRecipeNoteImageResult;
-import app.events.DeleteResultEvent;
-import app.events.MessageEvent;
-import app.events.RecipeEvent;
-import app.events.ServingsChangedEvent;
+import events.CookbookAddedEvent;
+import events.DeleteRecipeNoteImageResult;
+import events.DeleteResultEvent;
+import app.event.MessageEvent;
+import events.RecipeEvent;
+import events.ServingsChangedEvent;
 
-import app.cache.RecipeCache;
+import cache.RecipeCache;
 
-import app.listeners.OnItemClickListener;
+import listeners.OnItemClickListener;
 
 import analytics.TrackingManager;
 
@@ -43,7 +43,7 @@ import app.ui.list.ImageLabelAdapter;
 import app.ui.list.SectionedAdapter;
 import app.ui.list.TwoLineAdapter;
 
-import app.viewer.MediaViewer;
+import preview.MediaViewer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -470,14 +470,14 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
         if (TextUtils.isEmpty(imageUrl)) {
             imageView.setImageResource(drawableId);
         } else {
-            com.bumptech.glide.b_2.t(getAppContext())
-                    .r(imageUrl)
-                    .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                    .j(R.mipmap.logo)
-                    .i(R.mipmap.logo)
-                    .g()
-                    .f(h2.j_2.e)
-                    .w0(imageView);
+            com.bumptech.glide.Glide.with(getAppContext())
+                    .load(imageUrl)
+                    .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                    .fallback(R.mipmap.logo)
+                    .error(R.mipmap.logo)
+                    .dontAnimate()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                    .into(imageView);
         }
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         return imageView;
@@ -655,14 +655,14 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
     }
 
     private void bindHeader(Recipe2 recipe) {
-        com.bumptech.glide.b_2.t(getAppContext())
-                .r(recipe.getImage())
-                .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                .j(R.mipmap.placeholder_recipe)
-                .i(R.mipmap.placeholder_recipe)
-                .g()
-                .f(h2.j_2.e)
-                .w0(coverImage);
+        com.bumptech.glide.Glide.with(getAppContext())
+                .load(recipe.getImage())
+                .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                .fallback(R.mipmap.placeholder_recipe)
+                .error(R.mipmap.placeholder_recipe)
+                .dontAnimate()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                .into(coverImage);
         titleText.setText(recipe.getName());
         authorText.setText(recipe.getSubHeadline());
         // The rating must be a numeric string. For example, "4.5" shows as "4.5 / 5" and "4" shows
@@ -684,14 +684,14 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
             videoContainer.setVisibility(View.GONE);
         } else {
             videoContainer.setVisibility(View.VISIBLE);
-            com.bumptech.glide.b_2.t(getAppContext())
-                    .r(recipe.getThumbnail())
-                    .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                    .j(R.mipmap.placeholder_recipe)
-                    .i(R.mipmap.placeholder_recipe)
-                    .g()
-                    .f(h2.j_2.e)
-                    .w0(videoThumbnail);
+            com.bumptech.glide.Glide.with(getAppContext())
+                    .load(recipe.getThumbnail())
+                    .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                    .fallback(R.mipmap.placeholder_recipe)
+                    .error(R.mipmap.placeholder_recipe)
+                    .dontAnimate()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                    .into(videoThumbnail);
 
             videoThumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,8 +1,8 @@
 package app.recipe.detail;
 
-import common.ClickGuard;
-import common.EventBusRegistry;
-import common.ViewStyler;
+import util.ClickGuard;
+import util.EventBusRegistry;
+import util.ViewStyler;
 
 import events.ServingsChangedEvent;
 
@@ -16,7 +16,7 @@ import app.recipe.Recipe2;
 import app.ui.list.SettingsAdapter;
 import app.ui2.ThemeConstants;
 
-import steps.StepItem;
+import app.recipe2.NotificationBuilder;
 
 import ui.GuideBaseFragment;
 
@@ -41,7 +41,7 @@ import at.evterel.dampfguide.views.videos.YoutubeVideoPlayerActivity;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import bus.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -111,7 +111,7 @@ public class RecipeInfoFragment extends GuideBaseFragment {
             stepsAdapter.setItemListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    StepItem item = (StepItem) stepsAdapter.getItems().get(position);
+                    NotificationBuilder item = stepsAdapter.getItems().get(position);
                     // type 4 rows link to an oven feature
                     if (item.getType() == 4) {
                         String featureId = item.getFeatureId();
@@ -289,7 +289,7 @@ public class RecipeInfoFragment extends GuideBaseFragment {
 
 
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ServingsChangedEvent cmd) {
 
         // Events that arrive before a recipe is set are ignored.

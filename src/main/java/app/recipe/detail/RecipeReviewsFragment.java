@@ -1,16 +1,16 @@
 package app.recipe.detail;
 
-import common.ClickGuard;
-import common.EventBusRegistry;
-import common.Logger;
-import common.ToastUtil;
-import common.ViewStyler;
+import util.ClickGuard;
+import util.EventBusRegistry;
+import util.Logger;
+import util.ToastUtil;
+import util.ViewStyler;
 
 import events.DeleteRecipeCommentImageResult;
 import events.FavoriteRecipeRequest;
 import events.FetchCommentsRequest;
 
-import data.RecipeCache;
+import cache.RecipeCache;
 
 import app.api.ApiClient;
 import app.recipe.MediaItem;
@@ -22,7 +22,7 @@ import app.ui.list.ReviewAdapter;
 import at.evterel.dampfguide.R;
 import at.evterel.dampfguide.views.recipes.RecipeDetailsActivity;
 
-import bus.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import preview.MediaViewer;
 
@@ -385,7 +385,7 @@ public class RecipeReviewsFragment extends GuideBaseFragment {
 
 
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FavoriteRecipeRequest cmd) {
         // A code of "0" means success.
         if (cmd.code.equals("0")) {
@@ -422,7 +422,7 @@ public class RecipeReviewsFragment extends GuideBaseFragment {
     }
 
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FetchCommentsRequest cmd) {
         // Loading and pull-refresh end on both success and failure.
         setLoading(false);
@@ -460,7 +460,7 @@ public class RecipeReviewsFragment extends GuideBaseFragment {
     }
 
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DeleteRecipeCommentImageResult cmd) {
         if (cmd.code.equals("0")) {
             // fetch reviews after delete image event

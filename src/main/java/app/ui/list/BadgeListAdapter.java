@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import at.evterel.dampfguide.R;
-import listener.OnItemClickListener;
-import recipe.NewsArticle;
+import listeners.OnItemClickListener;
+import app.recipe.Article2;
 import app.session.IndicatorHelper;
 import app.session.SessionManager;
 import util.ClickGuard;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * counted as new in the session.
  */
 public class BadgeListAdapter extends RecyclerView.Adapter<BadgeListAdapter.BadgeViewHolder> {
-    private ArrayList<NewsArticle> items;
+    private ArrayList<Article2> items;
     private OnItemClickListener clickListener = null;
 
     public BadgeListAdapter() {
@@ -74,7 +74,7 @@ public class BadgeListAdapter extends RecyclerView.Adapter<BadgeListAdapter.Badg
                     // set, a tap does nothing.
                     if (!ClickGuard.isRapidClick()) {
                         if(clickListener != null)
-                            clickListener.onItemClick(k());
+                            clickListener.onItemClick(getAdapterPosition());
                     }
                 }
             });
@@ -88,16 +88,16 @@ public class BadgeListAdapter extends RecyclerView.Adapter<BadgeListAdapter.Badg
     public void bindItem(@NonNull BadgeViewHolder holder, int position) {
         // raw resource id of the placeholder image
         Glide.with(holder.itemView.getContext())
-                .r(((NewsArticle) items.get(position)).getImage())
-                .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                .j(2131624142)
-                .i(2131624142)
-                .g()
-                .f(h2.j_2.e)
+                .load(((Article2) items.get(position)).getImage())
+                .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                .fallback(2131624142)
+                .error(2131624142)
+                .dontAnimate()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                 .into(holder.imageView);
 
-        holder.titleView.setText(((NewsArticle) items.get(position)).getHeadline());
-        holder.subtitleView.setText(((NewsArticle)items.get(position)).getSubHeadline());
+        holder.titleView.setText(((Article2) items.get(position)).getHeadline());
+        holder.subtitleView.setText(((Article2)items.get(position)).getSubHeadline());
         // --- lade badge
         int newCount = SessionManager.getInstance().getBadgeNewsCount();
         Logger.debug("newCount: " + newCount);
@@ -107,7 +107,7 @@ public class BadgeListAdapter extends RecyclerView.Adapter<BadgeListAdapter.Badg
         holder.badgeView.setVisibility(position+1 <= newCount ? View.VISIBLE : View.GONE);
     }
 
-    public void setItems(ArrayList<NewsArticle> items) {
+    public void setItems(ArrayList<Article2> items) {
         // A null list is replaced by an empty one, so getItemCount and bindItem never see null. A
         // non-null list is kept by reference, so changes the caller makes to it show only after
         // the next notify.

@@ -20,7 +20,7 @@ import util.ViewStyler;
 import app.recipe.CookingProgram;
 import app.session.IndicatorHelper;
 import cache.CacheStrategy;
-import listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 
 /**
  * Cooking program cards: image, name, an optional description, and a status icon for steamed
@@ -50,7 +50,7 @@ public class CardAdapter extends RecyclerView.Adapter {
                     if (ClickGuard.isClickBlocked())
                         return;
                     if (listener != null)
-                        listener.onItemClick(k());
+                        listener.onItemClick(getAdapterPosition());
                 }
             });
         }
@@ -71,11 +71,11 @@ public class CardAdapter extends RecyclerView.Adapter {
         {
             Glide.with(holder.itemView.getContext())
                     .load(program.getImage())
-                    .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                    .j(R.mipmap.ic_faq_video)
-                    .i(R.mipmap.ic_faq_video)
-                    .g()
-                    .f(CacheStrategy.ALL)
+                    .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                    .fallback(R.mipmap.ic_faq_video)
+                    .error(R.mipmap.ic_faq_video)
+                    .dontAnimate()
+                    .diskCacheStrategy(CacheStrategy.ALL)
                     .into(holder.imageView);
         }
         else

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import at.evterel.dampfguide.R;
-import listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 import app.recipe.RecipeTitle;
 import app.session.IndicatorHelper;
 import util.ClickGuard;
@@ -73,7 +73,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.CardVi
                     // set, a tap does nothing.
                     if (!ClickGuard.isRapidClick()) {
                         if(clickListener != null)
-                            clickListener.onItemClick(k());
+                            clickListener.onItemClick(getAdapterPosition());
                     }
                 }
             });
@@ -90,12 +90,12 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.CardVi
     public void bindItem(@NonNull CardViewHolder holder, int position) {
         // raw resource id of the placeholder image
         Glide.with(holder.itemView.getContext())
-                .r(items.get(position).getImage())
-                .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                .j(2131623939)
-                .i(2131623939)
-                .g()
-                .f(h2.j_2.e)
+                .load(items.get(position).getImage())
+                .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                .fallback(2131623939)
+                .error(2131623939)
+                .dontAnimate()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                 .into(holder.imageView);
 
         holder.titleView.setText(items.get(position).getStyledName());

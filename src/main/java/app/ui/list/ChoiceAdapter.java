@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -32,13 +33,13 @@ public class ChoiceAdapter extends RecyclerView.Adapter {
 
     public void bindItem(ChoiceViewHolder holder, int position) {
         Glide.with(holder.itemView.getContext())
-                .q(items.get(position)
+                .load(items.get(position)
                         .getResId())
-                .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                .j(2131623939)
-                .i(2131623939)
-                .g()
-                .f(h2.j_2.e)
+                .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                .fallback(2131623939)
+                .error(2131623939)
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(holder.image);
 
         holder.label.setText(items.get(position).getTitle());
@@ -111,15 +112,15 @@ public class ChoiceAdapter extends RecyclerView.Adapter {
                     if (selectedPosition > -1) {
                         int oldSelection = selectedPosition;
                         items.get(oldSelection).setSelected(!items.get(oldSelection).isSelected());
-                        ChoiceAdapter.this.k(oldSelection);
+                        ChoiceAdapter.this.notifyItemChanged(oldSelection);
                     }
 
                     // Example: with row 2 selected, tapping row 4 flips item 2, then flips item 4,
-                    // stores 4 and reports 4. Both positions are passed to k(). Tapping the
+                    // stores 4 and reports 4. Both positions are passed to notifyItemChanged(). Tapping the
                     // already selected row flips it twice, so its flag ends unchanged.
-                    selectedPosition = k();
+                    selectedPosition = getAdapterPosition();
                     items.get(selectedPosition).setSelected(!items.get(selectedPosition).isSelected());
-                    ChoiceAdapter.this.k(selectedPosition);
+                    ChoiceAdapter.this.notifyItemChanged(selectedPosition);
 
                     if (listener != null) {
                         listener.onItemClick(selectedPosition);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import at.evterel.dampfguide.R;
-import listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 import app.recipe.Category;
 import app.session.IndicatorHelper;
 import util.ViewStyler;
@@ -77,12 +77,12 @@ public class DetailListAdapter extends RecyclerView.Adapter<DetailListAdapter.De
         } else {
             // raw resource id of the placeholder image
             Glide.with(holder.itemView.getContext())
-                    .r(items.get(position).getImage())
-                    .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                    .j(2131623939)
-                    .i(2131623939)
-                    .g()
-                    .f(h2.j_2.e)
+                    .load(items.get(position).getImage())
+                    .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                    .fallback(2131623939)
+                    .error(2131623939)
+                    .dontAnimate()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                     .into(holder.imageView);
         }
 

@@ -28,7 +28,7 @@ import listener.OnChildActionListener;
  * Adapter for ingredient groups and their ingredients. In edit mode, tapping a group flips its
  * expanded flag instead of running the base expand/collapse behaviour.
  */
-public class ExpandableItemAdapter extends ExpandableAdapter {
+public class ExpandableItemAdapter extends ExpandableAdapter<IngredientGroup> {
     private boolean editMode = false;
     private OnChildActionListener listener = null;
 

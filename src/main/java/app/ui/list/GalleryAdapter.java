@@ -63,14 +63,14 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             // Items with a null or empty image string load from getUri(). All others load from the
             // image string.
             RequestBuilder<?> builder = TextUtils.isEmpty(items.get(position).getImage()) ?
-                    Glide.with(holder.itemView.getContext()).p(items.get(position).getUri()) :
-                    Glide.with(holder.itemView.getContext()).r(items.get(position).getImage());
+                    Glide.with(holder.itemView.getContext()).load(items.get(position).getUri()) :
+                    Glide.with(holder.itemView.getContext()).load(items.get(position).getImage());
 
-            builder.W(IndicatorHelper.getInstance().createDefaultIndicator())
-                    .j(2131624142)
-                    .i(2131624142)
-                    .g()
-                    .f(h2.j_2.e)
+            builder.placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                    .fallback(2131624142)
+                    .error(2131624142)
+                    .dontAnimate()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                     .into(holder.photo);
 
             holder.hint.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     if (!ClickGuard.isBlocked() && itemListener != null) {
                         // The placeholder row also reports its position, 0, to itemListener.
-                        itemListener.onItemClick(k());
+                        itemListener.onItemClick(getAdapterPosition());
                     }
                 }
             });
@@ -158,7 +158,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
                     // Removal is left to removeListener. This adapter never changes items itself,
                     // so the listener must update the list and notify.
-                    int position = k();
+                    int position = getAdapterPosition();
                     if (removeListener != null) {
                         removeListener.onItemClick(position);
                     }

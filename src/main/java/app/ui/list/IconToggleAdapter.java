@@ -16,7 +16,7 @@ import at.evterel.dampfguide.R;
 import java.util.ArrayList;
 
 import app.recipe.Allergen;
-import listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 import cache.CacheStrategy;
 import app.session.IndicatorHelper;
 import util.ClickGuard;
@@ -52,11 +52,11 @@ public class IconToggleAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (ClickGuard.isBlocked()) return;
-                    int position = k();
+                    int position = getAdapterPosition();
                     // The flag is flipped before k(position) and before the listener runs, so the
                     // listener already sees the new state.
                     items.get(position).setSelected(!items.get(position).isSelected());
-                    IconToggleAdapter.this.k(position);
+                    IconToggleAdapter.this.notifyItemChanged(position);
                     if (IconToggleAdapter.this.clickListener != null) {
                         IconToggleAdapter.this.clickListener.onItemClick(position);
                     }
@@ -77,13 +77,13 @@ public class IconToggleAdapter extends RecyclerView.Adapter {
         if (TextUtils.isEmpty(items.get(i).getImage())) {
             holder.iconView.setImageResource(items.get(i).getIconResId());
         } else {
-            Glide.t(holder.itemView.getContext())
-                    .r(items.get(i).getImage())
-                    .W(IndicatorHelper.getInstance().getLoadingIndicator())
-                    .j(2131623939)
-                    .i(2131623939)
-                    .g()
-                    .f(CacheStrategy.LIST_IMAGES)
+            Glide.with(holder.itemView.getContext())
+                    .load(items.get(i).getImage())
+                    .placeholder(IndicatorHelper.getInstance().getLoadingIndicator())
+                    .fallback(2131623939)
+                    .error(2131623939)
+                    .dontAnimate()
+                    .diskCacheStrategy(CacheStrategy.LIST_IMAGES)
                     .into(holder.iconView);
         }
         holder.labelView.setText(items.get(i).getName());

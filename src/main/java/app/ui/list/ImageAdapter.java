@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 import app.recipe.MediaEntry;
 import app.session.IndicatorHelper;
-import app.util.ClickGuard;
+import util.ClickGuard;
 import at.evterel.dampfguide.R;
 
 import java.util.ArrayList;
@@ -52,21 +52,21 @@ public class ImageAdapter extends RecyclerView.Adapter {
         if (items.get(position).isThumbnailMissing()) {
             com.bumptech.glide.Glide.with(holder.itemView.getContext())
                     .load(items.get(position).getImage())
-                    .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                    .j(R.drawable.placeholder)
-                    .i(R.drawable.placeholder)
-                    .g()
-                    .f(h2.j_2.e)
+                    .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                    .fallback(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)
+                    .dontAnimate()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                     .into(ImageViewHolder.getThumbnail(holder));
             ImageViewHolder.getOverlay(holder).setVisibility(View.GONE);
         } else {
             com.bumptech.glide.Glide.with(holder.itemView.getContext())
                     .load(items.get(position).getThumbnail())
-                    .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                    .j(R.drawable.placeholder)
-                    .i(R.drawable.placeholder)
-                    .g()
-                    .f(h2.j_2.e)
+                    .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                    .fallback(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)
+                    .dontAnimate()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                     .into(ImageViewHolder.getThumbnail(holder));
             ImageViewHolder.getOverlay(holder).setVisibility(View.VISIBLE);
         }
@@ -127,7 +127,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                     // Clicks are dropped while ClickGuard reports blocked or when no listener is
                     // set.
                     if (!ClickGuard.isBlocked() && clickListener != null) {
-                        clickListener.onItemClick(k());
+                        clickListener.onItemClick(getAdapterPosition());
                     }
                 }
             });

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import at.evterel.dampfguide.R;
-import listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 import app.recipe.Product;
 import app.session.IndicatorHelper;
 import util.ClickGuard;
@@ -68,7 +68,7 @@ public class ImageLabelAdapter extends RecyclerView.Adapter<ImageLabelAdapter.Im
                     // set, a tap does nothing.
                     if (!ClickGuard.isRapidClick()) {
                         if(clickListener != null)
-                            clickListener.onItemClick(k());
+                            clickListener.onItemClick(getAdapterPosition());
                     }
                 }
             });
@@ -85,12 +85,12 @@ public class ImageLabelAdapter extends RecyclerView.Adapter<ImageLabelAdapter.Im
     public void bindItem(@NonNull ImageLabelViewHolder holder, int position) {
         // raw resource id of the placeholder image
         Glide.with(holder.itemView.getContext())
-                .r(items.get(position).getImage())
-                .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                .j(2131624142)
-                .i(2131624142)
-                .g()
-                .f(h2.j_2.e)
+                .load(items.get(position).getImage())
+                .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                .fallback(2131624142)
+                .error(2131624142)
+                .dontAnimate()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                 .into(holder.imageView);
         holder.labelView.setText(items.get(position).getName());
     }

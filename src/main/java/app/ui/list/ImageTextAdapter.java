@@ -19,7 +19,7 @@ import util.ViewStyler;
 import app.recipe.Video;
 import app.session.IndicatorHelper;
 import cache.CacheStrategy;
-import listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 
 /**
  * Video rows: a thumbnail loaded with Glide, with ic_faq_video as the fallback resource, plus the
@@ -44,7 +44,7 @@ public class ImageTextAdapter extends RecyclerView.Adapter {
                     if (ClickGuard.isClickBlocked())
                         return;
                     if (listener != null)
-                        listener.onItemClick(k());
+                        listener.onItemClick(getAdapterPosition());
                 }
             });
         }
@@ -66,11 +66,11 @@ public class ImageTextAdapter extends RecyclerView.Adapter {
         // recycled row does not keep loading the previous video's thumbnail.
         Glide.with(holder.itemView.getContext())
                 .load(video.getThumbnail())
-                .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                .j(R.mipmap.ic_faq_video)
-                .i(R.mipmap.ic_faq_video)
-                .g()
-                .f(CacheStrategy.ALL)
+                .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                .fallback(R.mipmap.ic_faq_video)
+                .error(R.mipmap.ic_faq_video)
+                .dontAnimate()
+                .diskCacheStrategy(CacheStrategy.ALL)
                 .into(holder.imageView);
         holder.textView.setText(video.getTitle());
     }

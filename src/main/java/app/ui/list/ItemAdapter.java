@@ -21,7 +21,7 @@ import app.session.IndicatorHelper;
 import app.session.SessionManager;
 import at.evterel.dampfguide.R;
 import cache.CacheStrategy;
-import data.ItemDataManager;
+import app.filter.FilterableList;
 import listeners.OnItemClickListener;
 import util.ClickGuard;
 import util.ViewStyler;
@@ -37,7 +37,7 @@ public class ItemAdapter extends BaseListAdapter {
      * Stays null until setListener is called; taps are dropped while it is null.
      */
     private OnItemClickListener listener = null;
-    private ItemDataManager dataManager = null;
+    private FilterableList<Recipe3> dataManager = null;
     private boolean compact = false;
 
     /**
@@ -83,7 +83,7 @@ public class ItemAdapter extends BaseListAdapter {
                     if (ClickGuard.isBlocked())
                         return;
                     if (listener != null)
-                        listener.onItemClick(k());
+                        listener.onItemClick(getAdapterPosition());
                 }
             });
         }
@@ -96,7 +96,7 @@ public class ItemAdapter extends BaseListAdapter {
      */
     public ItemAdapter(Context context) {
         // Starts with an empty list, so getItemCount returns 0 until setItems supplies data.
-        dataManager = new ItemDataManager(context, this, new ArrayList<>());
+        dataManager = new FilterableList<>(context, this, new ArrayList<>());
     }
 
     /**
@@ -140,11 +140,11 @@ public class ItemAdapter extends BaseListAdapter {
     public void bindHolder(ItemViewHolder vhh, int position) {
         Glide.with(vhh.itemView.getContext())
                 .load(dataManager.getItems().get(position).getImage())
-                .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                .j(R.drawable.list_portrait_placeholder)
-                .i(R.drawable.list_portrait_placeholder)
-                .g()
-                .f(CacheStrategy.DEFAULT)
+                .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                .fallback(R.drawable.list_portrait_placeholder)
+                .error(R.drawable.list_portrait_placeholder)
+                .dontAnimate()
+                .diskCacheStrategy(CacheStrategy.DEFAULT)
                 .into(vhh.photo);
 
         // Set text views

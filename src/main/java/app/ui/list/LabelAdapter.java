@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import util.ClickGuard;
 import util.ViewStyler;
 import app.recipe.FaqCategory;
-import listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 
 /**
  * FAQ category list. It uses the same row layout as TextListAdapter, but elements are cast to
@@ -39,7 +39,7 @@ public class LabelAdapter extends RecyclerView.Adapter {
                     if (ClickGuard.isClickBlocked())
                         return;
                     if (listener != null)
-                        listener.onItemClick(k());
+                        listener.onItemClick(getAdapterPosition());
                 }
             });
         }

@@ -23,7 +23,7 @@ import util.ViewStyler;
 import app.recipe.Faq;
 import app.session.IndicatorHelper;
 import cache.CacheStrategy;
-import listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 
 /**
  * FAQ rows: a question header that expands to show the answer. Each side shows either a video
@@ -74,11 +74,11 @@ public class ListItemAdapter extends RecyclerView.Adapter {
             {
                 @Override
                 public void onClick(View v) {
-                    int pos = k();
+                    int pos = getAdapterPosition();
                     boolean expand = ((Faq) items.get(pos)).isExpanded();
                     //toggle expanded flag
                     ((Faq) items.get(pos)).setExpanded(!expand);
-                    ListItemAdapter.this.k(pos);
+                    ListItemAdapter.this.notifyItemChanged(pos);
                 }
             });
             // Both action icons are dropped when ClickGuard blocks the click or no action listener
@@ -90,7 +90,7 @@ public class ListItemAdapter extends RecyclerView.Adapter {
                         return;
                     if (actionListener != null)
                     {
-                        actionListener.onItemAction(k(), 0);
+                        actionListener.onItemAction(getAdapterPosition(), 0);
                     }
                 }
             });
@@ -101,7 +101,7 @@ public class ListItemAdapter extends RecyclerView.Adapter {
                         return;
                     if (actionListener != null)
                     {
-                        actionListener.onItemAction(k(), 1);
+                        actionListener.onItemAction(getAdapterPosition(), 1);
                     }
                 }
             });
@@ -148,11 +148,11 @@ public class ListItemAdapter extends RecyclerView.Adapter {
         {
             Glide.with(holder.itemView.getContext())
                     .load(faq.getQuestionImage())
-                    .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                    .j(R.mipmap.ic_faq_video)
-                    .i(R.mipmap.ic_faq_video)
-                    .g()
-                    .f(CacheStrategy.ALL)
+                    .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                    .fallback(R.mipmap.ic_faq_video)
+                    .error(R.mipmap.ic_faq_video)
+                    .dontAnimate()
+                    .diskCacheStrategy(CacheStrategy.ALL)
                     .into(holder.firstActionIcon);
         }
         // Check if the item is expanded
@@ -192,11 +192,11 @@ public class ListItemAdapter extends RecyclerView.Adapter {
         // video, the image is loaded even if its string is empty.
         Glide.with(holder.itemView.getContext())
                 .load(faq.getAnswerImage())
-                .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                .j(R.mipmap.ic_faq_video)
-                .i(R.mipmap.ic_faq_video)
-                .g()
-                .f(CacheStrategy.ALL)
+                .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                .fallback(R.mipmap.ic_faq_video)
+                .error(R.mipmap.ic_faq_video)
+                .dontAnimate()
+                .diskCacheStrategy(CacheStrategy.ALL)
                 .into(holder.secondActionIon);
     }
 

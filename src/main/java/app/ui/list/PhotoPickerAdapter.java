@@ -16,7 +16,7 @@ import at.evterel.dampfguide.R;
 import java.util.ArrayList;
 
 import app.recipe.MediaItem;
-import listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 import cache.CacheStrategy;
 import app.session.IndicatorHelper;
 import util.ClickGuard;
@@ -48,7 +48,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     if (ClickGuard.isBlocked()) return;
                     if (PhotoPickerAdapter.this.clickListener != null) {
-                        int position = k();
+                        int position = getAdapterPosition();
                         PhotoPickerAdapter.this.clickListener.onItemClick(position);
                     }
                 }
@@ -58,7 +58,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (ClickGuard.isBlocked()) return;
-                    int position = k();
+                    int position = getAdapterPosition();
                     // Only positions below photos.size() are reported. For example, with 2 photos
                     // a position of 2 is dropped.
                     if (position < PhotoPickerAdapter.this.photos.size() && PhotoPickerAdapter.this.removeListener != null) {
@@ -84,13 +84,13 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
     public void bindHolder(PhotoHolder holder, int i) {
         // items without a remote image are loaded from their local uri
         (TextUtils.isEmpty(photos.get(i).getImage())
-                ? Glide.t(holder.itemView.getContext()).p(photos.get(i).getUri())
-                : Glide.t(holder.itemView.getContext()).r(photos.get(i).getImage()))
-                .W(IndicatorHelper.getInstance().getLoadingIndicator())
-                .j(R.mipmap.preview_pictures)
-                .i(R.mipmap.preview_pictures)
-                .g()
-                .f(CacheStrategy.PICKED_IMAGES)
+                ? Glide.with(holder.itemView.getContext()).load(photos.get(i).getUri())
+                : Glide.with(holder.itemView.getContext()).load(photos.get(i).getImage()))
+                .placeholder(IndicatorHelper.getInstance().getLoadingIndicator())
+                .fallback(R.mipmap.preview_pictures)
+                .error(R.mipmap.preview_pictures)
+                .dontAnimate()
+                .diskCacheStrategy(CacheStrategy.PICKED_IMAGES)
                 .into(holder.photoView);
     }
 

@@ -23,7 +23,7 @@ import app.recipe.Review;
 import util.ClickGuard;
 import util.ViewStyler;
 import listener.ImageClickListener;
-import listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 import cache.CacheStrategy;
 import app.session.IndicatorHelper;
 
@@ -42,7 +42,7 @@ public class ReviewAdapter extends RecyclerView.Adapter{
 
     /**
      * Holder for one review row. Listeners are attached once, when the holder is created, not on
-     * each bind. Each listener reads the row position from k() at click time instead of keeping a
+     * each bind. Each listener reads the row position from getAdapterPosition() at click time instead of keeping a
      * bound index.
      */
     class ReviewHolder extends RecyclerView.ViewHolder {
@@ -80,7 +80,7 @@ public class ReviewAdapter extends RecyclerView.Adapter{
                     if (ClickGuard.isBlocked()) return;
                     // With no clickListener set, a tap on the row does nothing.
                     if (ReviewAdapter.this.clickListener != null) {
-                        int position = k();
+                        int position = getAdapterPosition();
                         ReviewAdapter.this.clickListener.onItemClick(position);
                     }
                 }
@@ -94,7 +94,7 @@ public class ReviewAdapter extends RecyclerView.Adapter{
                     // The size check guards the index, so a tap on the first slot of a review with
                     // no images sends nothing.
                     if (imageClickListener != null) {
-                        int position = k();
+                        int position = getAdapterPosition();
                         if(reviews.get(position).getImages().size() > 0){
                             String url = reviews.get(position).getImages().get(0).getImage();
                             imageClickListener.onImageClick(position, url);
@@ -108,7 +108,7 @@ public class ReviewAdapter extends RecyclerView.Adapter{
                 public void onClick(View v) {
                     if (ClickGuard.isBlocked()) return;
                     if (imageClickListener != null) {
-                        int position = k();
+                        int position = getAdapterPosition();
                         // This slot needs at least two images. With only one image, image2 is
                         // transparent and a tap on it is ignored.
                         if(reviews.get(position).getImages().size() > 1){
@@ -124,7 +124,7 @@ public class ReviewAdapter extends RecyclerView.Adapter{
                 public void onClick(View v) {
                     if (ClickGuard.isBlocked()) return;
                     if (imageClickListener != null) {
-                        int position = k();
+                        int position = getAdapterPosition();
                         // This slot needs at least three images. A review with more than three
                         // still exposes only the first three.
                         if(reviews.get(position).getImages().size() > 2){
@@ -149,12 +149,12 @@ public class ReviewAdapter extends RecyclerView.Adapter{
      * visibility and content, so nothing from the previously bound review stays visible.
      */
     public void bindHolder(ReviewHolder holder, int i) {
-        Glide.t(holder.itemView.getContext())
-                .r(reviews.get(i).getUserImage())
-                .V(R.mipmap.default_user_picture)
-                .j(R.mipmap.default_user_picture)
-                .g()
-                .f(CacheStrategy.LIST_IMAGES)
+        Glide.with(holder.itemView.getContext())
+                .load(reviews.get(i).getUserImage())
+                .placeholder(R.mipmap.default_user_picture)
+                .fallback(R.mipmap.default_user_picture)
+                .dontAnimate()
+                .diskCacheStrategy(CacheStrategy.LIST_IMAGES)
                 .into(holder.avatarView);
         holder.nameView.setText(reviews.get(i).getUserName());
         holder.ratingBar.setRating(reviews.get(i).getStars());
@@ -175,29 +175,29 @@ public class ReviewAdapter extends RecyclerView.Adapter{
         if(reviews.get(i).getImages().size() > 0) {
             holder.imageRow.setVisibility(View.VISIBLE);
             if(reviews.get(i).getImages().size() >= 3){
-                Glide.t(holder.itemView.getContext())
-                        .r(reviews.get(i).getImages().get(0).getImage())
-                        .W(IndicatorHelper.getInstance().getLoadingIndicator())
-                        .j(R.mipmap.preview_pictures)
-                        .i(R.mipmap.preview_pictures)
-                        .g()
-                        .f(CacheStrategy.LIST_IMAGES)
+                Glide.with(holder.itemView.getContext())
+                        .load(reviews.get(i).getImages().get(0).getImage())
+                        .placeholder(IndicatorHelper.getInstance().getLoadingIndicator())
+                        .fallback(R.mipmap.preview_pictures)
+                        .error(R.mipmap.preview_pictures)
+                        .dontAnimate()
+                        .diskCacheStrategy(CacheStrategy.LIST_IMAGES)
                         .into(holder.image1);
-                Glide.t(holder.itemView.getContext())
-                        .r(reviews.get(i).getImages().get(1).getImage())
-                        .W(IndicatorHelper.getInstance().getLoadingIndicator())
-                        .j(R.mipmap.preview_pictures)
-                        .i(R.mipmap.preview_pictures)
-                        .g()
-                        .f(CacheStrategy.LIST_IMAGES)
+                Glide.with(holder.itemView.getContext())
+                        .load(reviews.get(i).getImages().get(1).getImage())
+                        .placeholder(IndicatorHelper.getInstance().getLoadingIndicator())
+                        .fallback(R.mipmap.preview_pictures)
+                        .error(R.mipmap.preview_pictures)
+                        .dontAnimate()
+                        .diskCacheStrategy(CacheStrategy.LIST_IMAGES)
                         .into(holder.image2);
-                Glide.t(holder.itemView.getContext())
-                        .r(reviews.get(i).getImages().get(2).getImage())
-                        .g()
-                        .W(IndicatorHelper.getInstance().getLoadingIndicator())
-                        .j(R.mipmap.preview_pictures)
-                        .i(R.mipmap.preview_pictures)
-                        .f(CacheStrategy.LIST_IMAGES)
+                Glide.with(holder.itemView.getContext())
+                        .load(reviews.get(i).getImages().get(2).getImage())
+                        .dontAnimate()
+                        .placeholder(IndicatorHelper.getInstance().getLoadingIndicator())
+                        .fallback(R.mipmap.preview_pictures)
+                        .error(R.mipmap.preview_pictures)
+                        .diskCacheStrategy(CacheStrategy.LIST_IMAGES)
                         .into(holder.image3);
                 // All filled slots take the same background resource id. Empty slots in the
                 // branches below take a transparent background instead.
@@ -205,34 +205,34 @@ public class ReviewAdapter extends RecyclerView.Adapter{
                 holder.image2.setBackgroundResource(2131165493);
                 holder.image3.setBackgroundResource(2131165493);
             }else if(reviews.get(i).getImages().size() == 2){
-                Glide.t(holder.itemView.getContext())
-                        .r(reviews.get(i).getImages().get(0).getImage())
-                        .g()
-                        .W(IndicatorHelper.getInstance().getLoadingIndicator())
-                        .j(R.mipmap.preview_pictures)
-                        .i(R.mipmap.preview_pictures)
-                        .f(CacheStrategy.LIST_IMAGES)
+                Glide.with(holder.itemView.getContext())
+                        .load(reviews.get(i).getImages().get(0).getImage())
+                        .dontAnimate()
+                        .placeholder(IndicatorHelper.getInstance().getLoadingIndicator())
+                        .fallback(R.mipmap.preview_pictures)
+                        .error(R.mipmap.preview_pictures)
+                        .diskCacheStrategy(CacheStrategy.LIST_IMAGES)
                         .into(holder.image1);
-                Glide.t(holder.itemView.getContext())
-                        .r(reviews.get(i).getImages().get(1).getImage())
-                        .g()
-                        .W(IndicatorHelper.getInstance().getLoadingIndicator())
-                        .j(R.mipmap.preview_pictures)
-                        .i(R.mipmap.preview_pictures)
-                        .f(CacheStrategy.LIST_IMAGES)
+                Glide.with(holder.itemView.getContext())
+                        .load(reviews.get(i).getImages().get(1).getImage())
+                        .dontAnimate()
+                        .placeholder(IndicatorHelper.getInstance().getLoadingIndicator())
+                        .fallback(R.mipmap.preview_pictures)
+                        .error(R.mipmap.preview_pictures)
+                        .diskCacheStrategy(CacheStrategy.LIST_IMAGES)
                         .into(holder.image2);
                 holder.image3.setImageResource(R.color.transparent);
                 holder.image1.setBackgroundResource(2131165493);
                 holder.image2.setBackgroundResource(2131165493);
                 holder.image3.setBackgroundResource(R.color.transparent);
             }else if(reviews.get(i).getImages().size() == 1){
-                Glide.t(holder.itemView.getContext())
-                        .r(reviews.get(i).getImages().get(0).getImage())
-                        .W(IndicatorHelper.getInstance().getLoadingIndicator())
-                        .j(R.mipmap.preview_pictures)
-                        .i(R.mipmap.preview_pictures)
-                        .g()
-                        .f(CacheStrategy.LIST_IMAGES)
+                Glide.with(holder.itemView.getContext())
+                        .load(reviews.get(i).getImages().get(0).getImage())
+                        .placeholder(IndicatorHelper.getInstance().getLoadingIndicator())
+                        .fallback(R.mipmap.preview_pictures)
+                        .error(R.mipmap.preview_pictures)
+                        .dontAnimate()
+                        .diskCacheStrategy(CacheStrategy.LIST_IMAGES)
                         .into(holder.image1);
                 holder.image2.setImageResource(R.color.transparent);
                 holder.image3.setImageResource(R.color.transparent);

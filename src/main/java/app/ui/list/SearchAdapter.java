@@ -10,12 +10,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
 import at.evterel.dampfguide.R;
-import base.BaseListAdapter;
-import filter.FilterableItemList;
+import adapters.BaseListAdapter;
+import app.filter.FilterableList;
 import listeners.OnItemClickListener;
 import app.recipe.Recipe3;
 import app.session.IndicatorHelper;
@@ -29,12 +30,12 @@ import util.ViewStyler;
 public class SearchAdapter extends BaseListAdapter {
 
     private OnItemClickListener listener = null;
-    private FilterableItemList itemList = null;
+    private FilterableList<Recipe3> itemList = null;
     private boolean compact = false;
 
 
     public SearchAdapter(Context context) {
-        itemList = new FilterableItemList(context, this, new ArrayList<>());
+        itemList = new FilterableList<>(context, this, new ArrayList<>());
     }
 
 
@@ -59,13 +60,13 @@ public class SearchAdapter extends BaseListAdapter {
 
     public void bindItem(SearchViewHolder holder, int position) {
         Glide.with(holder.itemView.getContext())
-                .r(itemList.getItems().get(position)
+                .load(itemList.getItems().get(position)
                         .getImage())
-                .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                .j(2131624142)
-                .i(2131624142)
-                .g()
-                .f(h2.j_2.e)
+                .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                .fallback(2131624142)
+                .error(2131624142)
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(holder.image);
 
         holder.title.setText(itemList.getItems().get(position).getName());
@@ -148,7 +149,7 @@ public class SearchAdapter extends BaseListAdapter {
                     if (ClickGuard.isBlocked()) return;
 
                     if (listener != null) {
-                        listener.onItemClick(l());
+                        listener.onItemClick(getBindingAdapterPosition());
                     }
                 }
             });

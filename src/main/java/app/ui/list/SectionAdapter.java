@@ -27,8 +27,8 @@ import expandable.EntryViewHolder;
 import expandable.ExpandableViewHolder;
 import expandable.SectionedAdapter;
 import groups.ItemGroup;
-import targets.ImageTarget;
-import transitions.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,25 +224,25 @@ public class SectionAdapter extends SectionedAdapter {
         // Load the icon and tint it white
         Glide.with(viewHolder.itemView.getContext())
                 .load(ci.getNote())
-                .W(IndicatorHelper.getInstance().createIndicator(ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.bright_blue)))
-                .j(R.drawable.ic_recipe_placeholder)
-                .i(R.drawable.ic_recipe_placeholder)
-                .g()
-                .f(CacheStrategy.DEFAULT)
-                .t0(new ImageTarget() {
+                .placeholder(IndicatorHelper.getInstance().createIndicator(ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.bright_blue)))
+                .fallback(R.drawable.ic_recipe_placeholder)
+                .error(R.drawable.ic_recipe_placeholder)
+                .dontAnimate()
+                .diskCacheStrategy(CacheStrategy.DEFAULT)
+                .into(new CustomTarget() {
                     @Override
-                    public void onReady(Object res, ImageTransition slide) {
+                    public void onResourceReady(Object res, Transition slide) {
                         // The loaded image is passed on with the transition, and applyDrawable
                         // shows it.
                         applyDrawable((Drawable) res, slide);
                     }
 
                     @Override
-                    public void onCleared(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
 
                     }
 
-                    public void applyDrawable(Drawable resource, ImageTransition transition) {
+                    public void applyDrawable(Drawable resource, Transition transition) {
                         viewHolder.iconView.setImageDrawable(resource);
                         // SRC_IN keeps the drawable's alpha and replaces its colors with white, so
                         // only the icon's shape stays visible.

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import at.evterel.dampfguide.R;
-import listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 import app.recipe.RecipeAlias;
 import util.ClickGuard;
 import util.ViewStyler;
@@ -85,10 +85,10 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAd
                         // be redrawn without its filled dot. It is NO_POSITION when nothing was
                         // selected yet.
                         int previousPosition = selectedPosition;
-                        selectedPosition = k();
+                        selectedPosition = getAdapterPosition();
                         // refresh the previously and the newly selected row
-                        SelectableListAdapter.this.k(previousPosition);
-                        SelectableListAdapter.this.k(selectedPosition);
+                        SelectableListAdapter.this.notifyItemChanged(previousPosition);
+                        SelectableListAdapter.this.notifyItemChanged(selectedPosition);
 
                         if (clickListener != null) {
                             // The reported position may equal items.size(), the trailing add row,

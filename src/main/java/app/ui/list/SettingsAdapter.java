@@ -14,18 +14,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import app.listener.DetailClickListener;
-import app.listener.OnItemClickListener;
-import app.listener.TextClickListener;
+import listeners.DetailClickListener;
+import listeners.OnItemClickListener;
+import listeners.TextClickListener;
 import app.recipe.CookingMethod;
 import app.recipe.Ingredient;
 import app.recipe.PreparationStep;
 import app.recipe.Recipe;
 import app.recipe2.NotificationBuilder;
 import app.session.IndicatorHelper;
-import app.util.ClickGuard;
-import app.util.Logger;
-import app.util.ViewStyler;
+import util.ClickGuard;
+import util.Logger;
+import util.ViewStyler;
 
 import at.evterel.dampfguide.R;
 import at.evterel.dampfguide.views.settings.SettingsActivity;
@@ -169,7 +169,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // This index goes straight into items, so it must match the list built by the
                     // latest rebuildItems.
-                    int i = k();
+                    int i = getAdapterPosition();
 
                     Logger.debug("sub type:" + items.get(i).getMode() + "; id:" + items.get(i).getSubtitle());
 
@@ -226,7 +226,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Kept boxed as Integer on purpose: remove(Integer) removes the matching
                     // value, while remove(int) would remove whatever entry sits at that index.
-                    Integer position = k();
+                    Integer position = getAdapterPosition();
                     if (checkedPositions.contains(position)) {
                         checkedPositions.remove(position);
                     }
@@ -236,7 +236,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
                     // Qualified with SettingsAdapter.this so the outer adapter's k(int) is called
                     // from inside the holder.
-                    SettingsAdapter.this.k(position);
+                    SettingsAdapter.this.notifyItemChanged(position);
                 }
             });
 
@@ -273,7 +273,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Boxed for the same reason as in ExpandableHolder:
                     // expandedPositions.remove(position) must remove by value, not by index.
-                    Integer position = k();
+                    Integer position = getAdapterPosition();
                     if (expandedPositions.contains(position)) {
                         expandedPositions.remove(position);
                     }
@@ -281,7 +281,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                         expandedPositions.add(position);
                     }
 
-                    SettingsAdapter.this.k(position);
+                    SettingsAdapter.this.notifyItemChanged(position);
                 }
             });
 
@@ -339,10 +339,10 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     if (!ClickGuard.isBlocked())
                         if (detailListener != null) {
-                            // The row at this position supplies both the extra-E value and the
-                            // urgent flag passed to the listener.
-                            NotificationBuilder current = items.get(k());
-                            detailListener.onDetailClick(current.getExtraE(), current.isUrgent());
+                            // The row at this position supplies the video link (extra D) and
+                            // the YouTube flag passed to the listener.
+                            NotificationBuilder current = items.get(getAdapterPosition());
+                            detailListener.onDetailClick(current.getExtraD(), current.isUrgent());
                         }
                 }
             });
@@ -370,7 +370,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                     // The listener gets the position only. Mapping it to a row is left to the
                     // caller through getItems.
                     if (!ClickGuard.isBlocked())
-                        if (itemListener != null) itemListener.onItemClick(k());
+                        if (itemListener != null) itemListener.onItemClick(getAdapterPosition());
                 }
             });
         }
@@ -641,14 +641,14 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         // shown while loading and on failure.
         String url = items.get(position).getBody();
 
-        Glide.t(vh.itemView.getContext())
-                .r(url)
-                .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                .j(R.drawable.icon_material_image_xl)
-                .i(R.drawable.icon_material_image_xl)
-                .g()
-                .f(h2.j_2.e)
-                .w0(vh.icon);
+        Glide.with(vh.itemView.getContext())
+                .load(url)
+                .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                .fallback(R.drawable.icon_material_image_xl)
+                .error(R.drawable.icon_material_image_xl)
+                .dontAnimate()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                .into(vh.icon);
 
         vh.titleView.setText(items.get(position).getTitle());
         vh.titleView.setTextColor(SettingsActivity.getThemeColor(vh.itemView.getContext()));
@@ -659,14 +659,14 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
     private void bindSubType(SubTypeHolder vh, int position) {
         // The icon resource goes into checkView, and iconView shows the open or closed state.
-        Glide.t(vh.itemView.getContext())
-                .q(items.get(position).getIconRes())
-                .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                .j(R.drawable.icon_material_image_xl)
-                .i(R.drawable.icon_material_image_xl)
-                .g()
-                .f(h2.j_2.e)
-                .w0(vh.checkView);
+        Glide.with(vh.itemView.getContext())
+                .load(items.get(position).getIconRes())
+                .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                .fallback(R.drawable.icon_material_image_xl)
+                .error(R.drawable.icon_material_image_xl)
+                .dontAnimate()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                .into(vh.checkView);
 
         // getIconTextRes is passed to setText, so it must resolve as a string resource id.
         vh.labelView.setText(items.get(position).getIconTextRes());
@@ -694,22 +694,21 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
     private void bindMedia(MediaHolder vh, int position) {
 
-        // Visibility depends on extra E, but the image itself loads from the tag. A row with a tag
-        // but no extra E shows no container.
+        // The video container shows the thumbnail (extra E); a row without one shows no container.
         if (TextUtils.isEmpty(items.get(position).getExtraE())) {
             vh.containerView.setVisibility(View.GONE);
         }
         else {
             vh.containerView.setVisibility(View.VISIBLE);
-            String uri = items.get(position).getTag();
-            Glide.t(vh.itemView.getContext())
-                    .r(uri)
-                    .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                    .j(R.drawable.ic_action_attachment)
-                    .i(R.drawable.ic_action_attachment)
-                    .c()
-                    .g()
-                    .w0(vh.imageView);
+            String uri = items.get(position).getExtraE();
+            Glide.with(vh.itemView.getContext())
+                    .load(uri)
+                    .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                    .fallback(R.drawable.ic_action_attachment)
+                    .error(R.drawable.ic_action_attachment)
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(vh.imageView);
         }
 
         // The preview is shown only when a body is present. Otherwise it is hidden so a recycled
@@ -719,14 +718,14 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
             String url = items.get(position).getBody();
 
-            Glide.t(vh.itemView.getContext())
-                    .r(url)
-                    .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                    .j(R.drawable.ic_action_attachment)
-                    .i(R.drawable.ic_action_attachment)
-                    .k()
-                    .g()
-                    .w0(vh.thumbView);
+            Glide.with(vh.itemView.getContext())
+                    .load(url)
+                    .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                    .fallback(R.drawable.ic_action_attachment)
+                    .error(R.drawable.ic_action_attachment)
+                    .fitCenter()
+                    .dontAnimate()
+                    .into(vh.thumbView);
         }
         else {
             vh.thumbView.setVisibility(View.GONE);

@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import at.evterel.dampfguide.R;
 import at.evterel.dampfguide.views.settings.SettingsActivity;
 
-import app.events.ThemeChangedEvent;
-import app.listener.OnItemClickListener;
+import events.ThemeChangedEvent;
+import listeners.OnItemClickListener;
 import app.recipe2.ProgramSettings;
-import app.util.EventBusRegistry;
-import app.util.Logger;
-import app.util.ViewStyler;
+import util.EventBusRegistry;
+import util.Logger;
+import util.ViewStyler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -75,7 +75,7 @@ public class SettingsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         items.add(this.secondExtraPosition, new ProgramSettings().withLevel(13, R.string.terms_and_conditions));
 
-        this.n(this.firstExtraPosition,2);
+        this.notifyItemRangeInserted(this.firstExtraPosition,2);
     }
 
     /**
@@ -179,7 +179,7 @@ public class SettingsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             if(item.getType() == 1)
                 it.remove();
         }
-        this.o(firstExtraPosition, 2);
+        this.notifyItemRangeRemoved(firstExtraPosition, 2);
     }
 
     public ArrayList<ProgramSettings> getItems(){
@@ -286,7 +286,7 @@ public class SettingsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null)
-                        clickListener.onItemClick(k());
+                        clickListener.onItemClick(getAdapterPosition());
                 }
             });
         }
@@ -316,7 +316,7 @@ public class SettingsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
 
-                    int position = k();
+                    int position = getAdapterPosition();
 
                     // Toggling an entry removes or inserts the extra items.
                    if(items.get(position).isFlag()){
@@ -327,7 +327,7 @@ public class SettingsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
 
                         items.get(position).setActive(!items.get(position).isActive());
-                        SettingsAdapter2.this.k(position);
+                        SettingsAdapter2.this.notifyItemChanged(position);
                     }
 
                     // Every toggle row reports its click, flagged or not. For a flagged entry this

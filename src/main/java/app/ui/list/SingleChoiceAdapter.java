@@ -15,7 +15,7 @@ import at.evterel.dampfguide.R;
 import java.util.ArrayList;
 
 import app.recipe.DifficultyLevel;
-import listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 import cache.CacheStrategy;
 import app.session.IndicatorHelper;
 import util.ClickGuard;
@@ -57,14 +57,14 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter{
                     // clear the previous choice before taking the new one
                     if(selectedPosition > -1){
                         items.get(selectedPosition).setSelected(false);
-                        SingleChoiceAdapter.this.k(selectedPosition);
+                        SingleChoiceAdapter.this.notifyItemChanged(selectedPosition);
                     }
-                    // The new selection index comes from l().
-                    selectedPosition = l();
+                    // The new selection index comes from getBindingAdapterPosition().
+                    selectedPosition = getBindingAdapterPosition();
                     // The previous choice was cleared just above. So tapping the row that is
                     // already chosen flips its flag back to true, and it stays chosen.
                     items.get(selectedPosition).setSelected(!items.get(selectedPosition).isSelected());
-                    SingleChoiceAdapter.this.k(selectedPosition);
+                    SingleChoiceAdapter.this.notifyItemChanged(selectedPosition);
                     if (SingleChoiceAdapter.this.clickListener != null) {
                         // The listener receives the newly selected position.
                         SingleChoiceAdapter.this.clickListener.onItemClick(selectedPosition);
@@ -82,13 +82,13 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter{
 
     public void bindHolder(SingleChoiceHolder holder, int i) {
         // The icon comes from a resource id, not a url.
-        Glide.t(holder.itemView.getContext())
-                .q(items.get(i).getResId())
-                .W(IndicatorHelper.getInstance().getLoadingIndicator())
-                .j(2131623939)
-                .i(2131623939)
-                .g()
-                .f(CacheStrategy.LIST_IMAGES)
+        Glide.with(holder.itemView.getContext())
+                .load(items.get(i).getResId())
+                .placeholder(IndicatorHelper.getInstance().getLoadingIndicator())
+                .fallback(2131623939)
+                .error(2131623939)
+                .dontAnimate()
+                .diskCacheStrategy(CacheStrategy.LIST_IMAGES)
                 .into(holder.iconView);
         holder.labelView.setText(items.get(i).getTitle());
         // Only the row at selectedPosition is drawn as checked. This adapter uses circle

@@ -12,14 +12,15 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.filter.FilterableList;
-import app.listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 import app.recipe.Recipe2;
 import app.session.IndicatorHelper;
-import app.ui.base.BaseListAdapter;
-import app.util.ClickGuard;
-import app.util.ViewStyler;
+import adapters.BaseListAdapter;
+import util.ClickGuard;
+import util.ViewStyler;
 import at.evterel.dampfguide.R;
 
 import java.util.ArrayList;
@@ -33,14 +34,14 @@ public class SwipeItemAdapter extends BaseListAdapter {
     private OnItemClickListener clickListener = null;
     private OnItemClickListener swipeListener = null;
 
-    private FilterableList filterableList = null;
+    private FilterableList<Recipe2> filterableList = null;
 
     private boolean compactMode = false;
     private boolean swipeEnabled = false;
 
     public SwipeItemAdapter(Context context, boolean enabled) {
         // FilterableList receives this adapter and starts with an empty list.
-        this.filterableList = new FilterableList(context, this, new ArrayList<Recipe2>());
+        this.filterableList = new FilterableList<>(context, this, new ArrayList<Recipe2>());
         // Only set here, so swipe support is fixed for the adapter's lifetime and every holder
         // sees the same value.
         this.swipeEnabled = enabled;
@@ -80,11 +81,11 @@ public class SwipeItemAdapter extends BaseListAdapter {
     public void bindItem(SwipeViewHolder holder, int position) {
         com.bumptech.glide.Glide.with(holder.itemView.getContext())
                 .load(filterableList.getItems().get(position).getImage())
-                .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                .j(R.drawable.placeholder)
-                .i(R.drawable.placeholder)
-                .g()
-                .f(h2.j_2.e)
+                .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                .fallback(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(SwipeViewHolder.getPhotoIcon(holder));
 
         SwipeViewHolder.getAuthorText(holder).setText(filterableList.getItems().get(position).getName());
@@ -279,7 +280,7 @@ public class SwipeItemAdapter extends BaseListAdapter {
                 @Override
                 public void onClick(View v) {
                     if(!ClickGuard.isBlocked() && getClickListener(SwipeItemAdapter.this) != null)
-                        getClickListener(SwipeItemAdapter.this).onItemClick(k());
+                        getClickListener(SwipeItemAdapter.this).onItemClick(getAdapterPosition());
                 }
             });
 
@@ -297,7 +298,7 @@ public class SwipeItemAdapter extends BaseListAdapter {
                         // Acts only when the layout is closed. Returning false leaves the long
                         // click unconsumed.
                         if(getSwipeLayout(SwipeViewHolder.this).getOpenStatus() == SwipeLayout.Status.Close)
-                            getSwipeLayout(SwipeViewHolder.this).I(true);
+                            getSwipeLayout(SwipeViewHolder.this).open(true);
 
                         return false;
                     }
@@ -310,13 +311,13 @@ public class SwipeItemAdapter extends BaseListAdapter {
                         // Acts only when the layout is open. The swipe listener below is notified
                         // in either state.
                         if(getSwipeLayout(SwipeViewHolder.this).getOpenStatus() == SwipeLayout.Status.Open)
-                            getSwipeLayout(SwipeViewHolder.this).m(false);
+                            getSwipeLayout(SwipeViewHolder.this).close(false);
 
                         // Dropped while ClickGuard reports blocked or when no swipe listener is
                         // set. The listener is read at click time.
                         if(!ClickGuard.isBlocked() && getSwipeListener(SwipeItemAdapter.this) != null &&
                                 isSwipeEnabled(SwipeItemAdapter.this))
-                            getSwipeListener(SwipeItemAdapter.this).onItemClick(k());
+                            getSwipeListener(SwipeItemAdapter.this).onItemClick(getAdapterPosition());
                     }
                 });
 

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 import app.recipe.Article;
 import app.session.IndicatorHelper;
-import app.util.ClickGuard;
-import app.util.ViewStyler;
+import util.ClickGuard;
+import util.ViewStyler;
 import at.evterel.dampfguide.R;
 
 import java.util.ArrayList;
@@ -54,11 +54,11 @@ public class TextItemAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(items.get(position).getImage())) {
             com.bumptech.glide.Glide.with(holder.itemView.getContext())
                     .load(items.get(position).getImage())
-                    .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                    .j(R.drawable.placeholder)
-                    .i(R.drawable.placeholder)
-                    .g()
-                    .f(h2.j_2.e)
+                    .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                    .fallback(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)
+                    .dontAnimate()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                     .into(TextItemViewHolder.getIcon(holder));
         } else {
             // Without an image URL, getIndex() is used as a drawable resource id, so such items
@@ -153,7 +153,7 @@ public class TextItemAdapter extends RecyclerView.Adapter {
                     // Clicks are dropped while ClickGuard reports blocked or when no listener is
                     // set. The listener is read at click time.
                     if (!ClickGuard.isBlocked() && getClickListener(TextItemAdapter.this) != null)
-                        getClickListener(TextItemAdapter.this).onItemClick(k());
+                        getClickListener(TextItemAdapter.this).onItemClick(getAdapterPosition());
                 }
             });
 

@@ -81,9 +81,9 @@ public class TextItemAdapter2 extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // Nothing fires while ClickGuard is blocked or no listener is set. The
-                    // reported position comes from k().
+                    // reported position comes from getAdapterPosition().
                     if (!ClickGuard.isBlocked() && listener != null) {
-                        listener.onItemClick(k());
+                        listener.onItemClick(getAdapterPosition());
                     }
                 }
             });

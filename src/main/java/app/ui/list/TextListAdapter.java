@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import util.ClickGuard;
 import util.ViewStyler;
 import app.recipe.VideoCategory;
-import listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 
 /**
  * Flat list of video categories showing only each name. Elements are cast to VideoCategory when
@@ -40,7 +40,7 @@ public class TextListAdapter extends RecyclerView.Adapter {
                     if (ClickGuard.isClickBlocked())
                         return;
                     if (listener != null)
-                        listener.onItemClick(k());
+                        listener.onItemClick(getAdapterPosition());
                 }
             });
         }

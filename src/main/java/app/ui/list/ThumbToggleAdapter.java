@@ -15,7 +15,7 @@ import at.evterel.dampfguide.R;
 import java.util.ArrayList;
 
 import app.recipe.Category2;
-import listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 import cache.CacheStrategy;
 import app.session.IndicatorHelper;
 import util.ClickGuard;
@@ -51,11 +51,11 @@ public class ThumbToggleAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (ClickGuard.isBlocked()) return;
-                    int position = k();
+                    int position = getAdapterPosition();
                     // The flag is flipped before k(position) and before the listener runs, so the
                     // listener already sees the new state.
                     items.get(position).setSelected(!items.get(position).isSelected());
-                    ThumbToggleAdapter.this.k(position);
+                    ThumbToggleAdapter.this.notifyItemChanged(position);
                     if (ThumbToggleAdapter.this.clickListener != null) {
                         ThumbToggleAdapter.this.clickListener.onItemClick(position);
                     }
@@ -73,13 +73,13 @@ public class ThumbToggleAdapter extends RecyclerView.Adapter {
     public void bindHolder(ThumbToggleHolder holder, int i) {
         // Unlike IconToggleAdapter, there is no local icon fallback; the image is always loaded
         // from the item's url.
-        Glide.t(holder.itemView.getContext())
-                .r(items.get(i).getImage())
-                .W(IndicatorHelper.getInstance().getLoadingIndicator())
-                .j(2131623939)
-                .i(2131623939)
-                .g()
-                .f(CacheStrategy.LIST_IMAGES)
+        Glide.with(holder.itemView.getContext())
+                .load(items.get(i).getImage())
+                .placeholder(IndicatorHelper.getInstance().getLoadingIndicator())
+                .fallback(2131623939)
+                .error(2131623939)
+                .dontAnimate()
+                .diskCacheStrategy(CacheStrategy.LIST_IMAGES)
                 .into(holder.iconView);
         holder.labelView.setText(items.get(i).getName());
         // Both branches set the image and the background, so a recycled holder never keeps a stale

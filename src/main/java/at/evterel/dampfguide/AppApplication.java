@@ -10,7 +10,7 @@ import app.session.IndicatorHelper;
 import app.session.SessionManager;
 import app.session.SteamGuideScheduler;
 
-import data.RecipeCache;
+import cache.RecipeCache;
 
 import analytics.TrackingManager;
 
@@ -23,8 +23,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.widget.Toast;
-
-import at.evterel.dampfguide.views.main.MainActivity;
 
 import base.BaseApplication;
 
@@ -181,7 +179,7 @@ public class AppApplication extends BaseApplication {
     }.start();
 
 
-    Intent intent = new Intent(this, MainActivity.class);
+    Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
     // NEW_TASK is required to start an activity from the Application context.
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(intent);

@@ -1,7 +1,7 @@
 package at.evterel.dampfguide.service;
 
 import app.service.ServiceUtils;
-import app.util.Logger;
+import util.Logger;
 
 import android.app.IntentService;
 import android.content.Intent;

@@ -1,13 +1,13 @@
 package at.evterel.dampfguide.service;
 
-import app.event.SessionUpdateEvent;
+import events.SessionUpdateEvent;
 import app.recipe2.CookingSession;
 import app.recipe2.CookingStep;
 import app.service.ChannelSupport;
 import app.service.NotificationChannelFactory;
 import app.session.SteamGuideScheduler;
-import app.util.EventBusRegistry;
-import app.util.Logger;
+import util.EventBusRegistry;
+import util.Logger;
 
 import android.app.Notification;
 import android.app.NotificationChannel;

@@ -6,8 +6,8 @@ import app.service.NotificationChannelFactory;
 import app.session.SessionManager;
 import app.ui2.MiscUtils;
 import app.ui2.ThemeConstants;
-import app.util.Logger;
-import app.util.PrefUtils;
+import util.Logger;
+import util.PrefUtils;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;

@@ -25,13 +25,13 @@ import at.evterel.dampfguide.utils.LoadProperties;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.k_2;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.n_2;
-import com.android.billingclient.api.t_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
 
-import f6.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -69,12 +69,12 @@ public class InAppBillingActivityV2 extends GuideBaseActivity {
 
     private HashMap skuDetailsMap = new HashMap();
     private String selectedSku = "";
-    private final String billingKey = LoadProperties.stringIAKFromJNI();
+    private final String billingKey = loadBillingKey();
     private boolean billingReady;
 
     private Recipe2 currentUser = null;
 
-    private d_2 billingClient = null;
+    private BillingClient billingClient = null;
 
 
     @Override
@@ -173,37 +173,37 @@ public class InAppBillingActivityV2 extends GuideBaseActivity {
     }
 
     private void launchSelectedBillingFlow(SkuDetails skuDetails) {
-        m_2 billingParams = m_2.a().b(skuDetails).a();
+        BillingFlowParams billingParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
 
-        n_2 responseCode = billingClient.d(InAppBillingActivityV2.this, billingParams);
-        if (responseCode.b() != 0 && responseCode.b() != 1) {
-            ToastUtil.show(getApplicationContext(), getString(R.string.billing_error) + " Response Code:" + responseCode.b());
+        BillingResult responseCode = billingClient.launchBillingFlow(InAppBillingActivityV2.this, billingParams);
+        if (responseCode.getResponseCode() != 0 && responseCode.getResponseCode() != 1) {
+            ToastUtil.show(getApplicationContext(), getString(R.string.billing_error) + " Response Code:" + responseCode.getResponseCode());
         }
     }
 
     private void launchBillingFlow(SkuDetails skuDetails) {
-        m_2 billingParams = m_2.a().b(skuDetails).a();
+        BillingFlowParams billingParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
 
-        n_2 responseCode = billingClient.d(InAppBillingActivityV2.this, billingParams);
-        if (responseCode.b() != 0 && responseCode.b() != 1) {
-            ToastUtil.show(getApplicationContext(), getString(R.string.billing_error) + " Response Code:" + responseCode.b());
+        BillingResult responseCode = billingClient.launchBillingFlow(InAppBillingActivityV2.this, billingParams);
+        if (responseCode.getResponseCode() != 0 && responseCode.getResponseCode() != 1) {
+            ToastUtil.show(getApplicationContext(), getString(R.string.billing_error) + " Response Code:" + responseCode.getResponseCode());
         }
     }
 
     private void initBillingClient() {
         Logger.debug("prepare in app billing");
 
-        billingClient = d_2.e(InAppBillingActivityV2.this).b().d(
+        billingClient = BillingClient.newBuilder(InAppBillingActivityV2.this).enablePendingPurchases().setListener(
                         (billingResult, list) -> {
                             handlePurchases(billingResult, list);
                         })
-                .a();
+                .build();
 
-        billingClient.h(new k_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(n_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 Logger.debug("in app billing onBillingSetupFinished");
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     Runnable queryTask = () -> {
                         queryPurchases();
                     };
@@ -213,46 +213,46 @@ public class InAppBillingActivityV2 extends GuideBaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 Logger.debug("in app billing onBillingServiceDisconnected");
             }
 
             private void queryPurchases() {
-                billingClient.f("subs", (billingResult, subsPurchasesList) -> {
+                billingClient.queryPurchasesAsync("subs", (billingResult, subsPurchasesList) -> {
                     onSubsPurchases(billingResult, subsPurchasesList);
                 });
 
-                billingClient.f("inapp", (billingResult, subsPurchasesList) -> {
+                billingClient.queryPurchasesAsync("inapp", (billingResult, subsPurchasesList) -> {
                     onInAppPurchases(billingResult, subsPurchasesList);
                 });
             }
 
-            private void onSubsPurchases(n_2 billingResult, List<Purchase> subsPurchasesList) {
+            private void onSubsPurchases(BillingResult billingResult, List<Purchase> subsPurchasesList) {
 
                 Logger.debug("subsPurchasesList: " + subsPurchasesList.size());
                 for (Purchase purchase : subsPurchasesList) {
-                    if (BillingSkus.MONTHLY_SKU.equals(firstSkuOf(purchase.g()))) {
+                    if (BillingSkus.MONTHLY_SKU.equals(firstSkuOf(purchase.getSkus()))) {
                         SessionManager.getInstance().saveSubscription(BillingSkus.MONTHLY_SKU,
-                                purchase.e(),
-                                purchase.d(),
+                                purchase.getPurchaseToken(),
+                                purchase.getPurchaseTime(),
                                 0);
-                        Logger.debug("monthly oderID:" + purchase.a() +
-                                "; sku:" + purchase.g() +
-                                "; PurchaseToken:" + purchase.e());
-                    } else if (BillingSkus.YEARLY_SKU.equals(firstSkuOf(purchase.g()))) {
+                        Logger.debug("monthly oderID:" + purchase.getOrderId() +
+                                "; sku:" + purchase.getSkus() +
+                                "; PurchaseToken:" + purchase.getPurchaseToken());
+                    } else if (BillingSkus.YEARLY_SKU.equals(firstSkuOf(purchase.getSkus()))) {
                         SessionManager.getInstance().saveSubscription(BillingSkus.YEARLY_SKU,
-                                purchase.e(),
-                                purchase.d(),
+                                purchase.getPurchaseToken(),
+                                purchase.getPurchaseTime(),
                                 0);
 
-                        Logger.debug("yearly oderID:" + purchase.a() +
-                                "; sku:" + purchase.g() +
-                                "; PurchaseToken:" + purchase.e());
+                        Logger.debug("yearly oderID:" + purchase.getOrderId() +
+                                "; sku:" + purchase.getSkus() +
+                                "; PurchaseToken:" + purchase.getPurchaseToken());
                     }
                 }
-                if (SessionManager.getInstance().hasSubscription()) {
+                if (SessionManager.getInstance().hasActivePurchase()) {
                     Intent returnIntent = new Intent();
-                    returnIntent.putExtra("purchaseToken", SessionManager.getInstance().getSubscription().getToken());
+                    returnIntent.putExtra("purchaseToken", SessionManager.getInstance().getPurchase().getToken());
                     setResult(RESULT_OK, returnIntent);
 
                     finishWithTransition();
@@ -261,30 +261,30 @@ public class InAppBillingActivityV2 extends GuideBaseActivity {
                 ArrayList skuListSubs = new ArrayList();
                 skuListSubs.add(BillingSkus.MONTHLY_SKU);
                 skuListSubs.add(BillingSkus.YEARLY_SKU);
-                t_2.a_2 monthlySkuDetailsParams = t_2.c();
+                SkuDetailsParams.Builder monthlySkuDetailsParams = SkuDetailsParams.newBuilder();
                 monthlySkuDetailsParams
-                        .b(skuListSubs)
-                        .c("subs");
-                billingClient.g(monthlySkuDetailsParams
-                                .a(),
+                        .setSkusList(skuListSubs)
+                        .setType("subs");
+                billingClient.querySkuDetailsAsync(monthlySkuDetailsParams
+                                .build(),
                         (billingResult1, skuDetailsList) -> onSkuDetailsResponse(billingResult1, skuDetailsList));
             }
 
-            private void onInAppPurchases(n_2 billingResult, List<Purchase> inAppPurchasesList) {
+            private void onInAppPurchases(BillingResult billingResult, List<Purchase> inAppPurchasesList) {
                 for (Purchase purchase : inAppPurchasesList) {
-                    String sku = firstSkuOf(purchase.g()).replace(BillingSkus.PREFIX, "");
+                    String sku = firstSkuOf(purchase.getSkus()).replace(BillingSkus.PREFIX, "");
 
-                    SessionManager.getInstance().savePurchaseRecipe(sku, purchase.e());
+                    SessionManager.getInstance().saveSinglePurchase(sku, purchase.getPurchaseToken());
 
-                    Logger.debug("singlePurchase oderID:" + purchase.a() +
-                            "; sku:" + purchase.g() +
-                            "; PurchaseToken:" + purchase.e());
+                    Logger.debug("singlePurchase oderID:" + purchase.getOrderId() +
+                            "; sku:" + purchase.getSkus() +
+                            "; PurchaseToken:" + purchase.getPurchaseToken());
 
                 }
 
-                if (SessionManager.getInstance().hasRecipePurchase(currentUser.getId())) {
+                if (SessionManager.getInstance().hasSinglePurchase(currentUser.getId())) {
                     Intent returnIntent = new Intent();
-                    returnIntent.putExtra("purchaseToken", SessionManager.getInstance().getRecipePurchase(currentUser.getId()).getToken());
+                    returnIntent.putExtra("purchaseToken", SessionManager.getInstance().getSinglePurchase(currentUser.getId()).getToken());
                     setResult(RESULT_OK, returnIntent);
 
                     finishWithTransition();
@@ -292,23 +292,23 @@ public class InAppBillingActivityV2 extends GuideBaseActivity {
                 }
                 ArrayList skuListInApp = new ArrayList();
                 skuListInApp.add(selectedSku);
-                t_2.a_2 singleSkuDetailsParams = t_2.c();
+                SkuDetailsParams.Builder singleSkuDetailsParams = SkuDetailsParams.newBuilder();
                 singleSkuDetailsParams
-                        .b(skuListInApp)
-                        .c("inapp");
-                billingClient.g(singleSkuDetailsParams.a(),
+                        .setSkusList(skuListInApp)
+                        .setType("inapp");
+                billingClient.querySkuDetailsAsync(singleSkuDetailsParams.build(),
                         (billingResult1, skuDetailsList) -> onSingleSkuDetailsResponse(billingResult1, skuDetailsList));
             }
 
-            private void onSingleSkuDetailsResponse(n_2 billingResult, List<SkuDetails> skuDetailsList) {
+            private void onSingleSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 if (skuDetailsList != null && skuDetailsList.size() > 0) {
                     SkuDetails selectedSkuDetails = skuDetailsList.get(0);
                     if (selectedSkuDetails == null) {
                         return;
                     }
 
-                    if (selectedSku.equals(selectedSkuDetails.b())) {
-                        skuDetailsMap.put(selectedSkuDetails.b(), selectedSkuDetails);
+                    if (selectedSku.equals(selectedSkuDetails.getSku())) {
+                        skuDetailsMap.put(selectedSkuDetails.getSku(), selectedSkuDetails);
 
                         if (featurePrice != null) {
                             featurePrice.post(() -> setOnlySkuPriceText(selectedSkuDetails));
@@ -318,19 +318,19 @@ public class InAppBillingActivityV2 extends GuideBaseActivity {
             }
 
             private void setOnlySkuPriceText(SkuDetails selectedSkuDetails) {
-                featurePrice.setText(getString(R.string.in_app_yearly_title_text_new, selectedSkuDetails.a()));
+                featurePrice.setText(getString(R.string.in_app_yearly_title_text_new, selectedSkuDetails.getPrice()));
             }
 
-            private void onSkuDetailsResponse(n_2 billingResult, List<SkuDetails> skuDetailsList) {
+            private void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 if (skuDetailsList != null && skuDetailsList.size() > 0) {
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        skuDetailsMap.put(skuDetails.b(), skuDetails);
+                        skuDetailsMap.put(skuDetails.getSku(), skuDetails);
 
-                        if (BillingSkus.MONTHLY_SKU.equals(skuDetails.b())) {
+                        if (BillingSkus.MONTHLY_SKU.equals(skuDetails.getSku())) {
                             if (monthlyPrice != null) {
                                 monthlyPrice.post(() -> setMonthlyPriceText(skuDetails));
                             }
-                        } else if (BillingSkus.YEARLY_SKU.equals(skuDetails.b())) {
+                        } else if (BillingSkus.YEARLY_SKU.equals(skuDetails.getSku())) {
                             if (yearlyPrice != null) {
                                 yearlyPrice.post(() -> setYearlyPriceText(skuDetails));
                             }
@@ -341,28 +341,37 @@ public class InAppBillingActivityV2 extends GuideBaseActivity {
 
             private void setMonthlyPriceText(SkuDetails skuDetails) {
                 monthlyPrice.setText(getString(R.string.in_app_monthly_title_text,
-                        skuDetails.a()));
+                        skuDetails.getPrice()));
             }
 
             private void setYearlyPriceText(SkuDetails skuDetails) {
                 yearlyPrice.setText(getString(R.string.in_app_yearly_title_text,
-                        skuDetails.a()));
+                        skuDetails.getPrice()));
             }
         });
     }
 
-    private void handlePurchases(n_2 billingResult, List<Purchase> purchases) {
+    private void handlePurchases(BillingResult billingResult, List<Purchase> purchases) {
         Logger.debug("handlePurchase - billingResult: " + billingResult);
-        if (billingResult.b() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
-                if (isPurchaseSignatureValid(purchase.b(), purchase.f())) {
+                if (isPurchaseSignatureValid(purchase.getOriginalJson(), purchase.getSignature())) {
                     handlePurchase(purchase);
                 } else {
                     Logger.debug("Got a purchase: " + purchase + "; but signature is bad. Skipping...");
                 }
             }
-        } else if (billingResult.b() == 1) {
-            ToastUtil.show(getApplicationContext(), getString(R.string.billing_error) + " Response Code:" + billingResult.b());
+        } else if (billingResult.getResponseCode() == 1) {
+            ToastUtil.show(getApplicationContext(), getString(R.string.billing_error) + " Response Code:" + billingResult.getResponseCode());
+        }
+    }
+
+    // Without the native library the key stays empty, and every purchase is rejected.
+    private static String loadBillingKey() {
+        try {
+            return LoadProperties.stringIAKFromJNI();
+        } catch (LinkageError e) {
+            return "";
         }
     }
 
@@ -394,30 +403,30 @@ public class InAppBillingActivityV2 extends GuideBaseActivity {
     }
 
     void handlePurchase(Purchase purchase) {
-        Logger.debug("handlePurchase - PurchaseState: " + purchase.c());
-        if (purchase.c() == 1) {
-            Logger.debug("handlePurchase - isAcknowledged: " + purchase.h());
+        Logger.debug("handlePurchase - PurchaseState: " + purchase.getPurchaseState());
+        if (purchase.getPurchaseState() == 1) {
+            Logger.debug("handlePurchase - isAcknowledged: " + purchase.isAcknowledged());
 
-            if (!purchase.h()) {
-                com.android.billingclient.api.a_2 acknowledgePurchaseParams =
-                        com.android.billingclient.api.a_2.b()
-                                .b(purchase.e())
-                                .a();
+            if (!purchase.isAcknowledged()) {
+                com.android.billingclient.api.AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
 
-                billingClient.a(acknowledgePurchaseParams,
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams,
                         billingResult -> onPurchaseAcknowledged(purchase, billingResult)
                 );
             }
         }
     }
 
-    private void onPurchaseAcknowledged(Purchase purchase, n_2 billingResult) {
-        if (billingResult.b() == 0) {
-            String sku = firstSkuOf(purchase.g());
+    private void onPurchaseAcknowledged(Purchase purchase, BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
+            String sku = firstSkuOf(purchase.getSkus());
             Logger.debug("acknowledgePurchase - sku: " + sku + "; feature: " + selectedSku);
             if (selectedSku.equals(sku)) {
-                Logger.debug("acknowledgePurchase - savePurchaseRecipe - getPurchaseToken: " + purchase.e());
-                SessionManager.getInstance().savePurchaseRecipe(currentUser.getId(), purchase.e());
+                Logger.debug("acknowledgePurchase - savePurchaseRecipe - getPurchaseToken: " + purchase.getPurchaseToken());
+                SessionManager.getInstance().saveSinglePurchase(currentUser.getId(), purchase.getPurchaseToken());
 
                 Logger.debug("acknowledgePurchase - show success toast");
 
@@ -429,10 +438,9 @@ public class InAppBillingActivityV2 extends GuideBaseActivity {
                 Logger.debug("acknowledgePurchase - finishActivity");
             } else if (BillingSkus.MONTHLY_SKU.equals(sku)) {
                 SessionManager.getInstance().saveSubscription(sku,
-                        purchase.e(),
-                        purchase.d(),
+                        purchase.getPurchaseToken(),
+                        purchase.getPurchaseTime(),
                         0);
-                SessionManager.getInstance().setActiveSubscription(BillingSkus.MONTHLY_SKU);
 
                 Logger.debug("no monthlyPurchase");
 
@@ -442,10 +450,9 @@ public class InAppBillingActivityV2 extends GuideBaseActivity {
                 finishWithTransition();
             } else if (BillingSkus.YEARLY_SKU.equals(sku)) {
                 SessionManager.getInstance().saveSubscription(sku,
-                        purchase.e(),
-                        purchase.d(),
+                        purchase.getPurchaseToken(),
+                        purchase.getPurchaseTime(),
                         0);
-                SessionManager.getInstance().setActiveSubscription(BillingSkus.YEARLY_SKU);
 
                 Logger.debug("no yearlyPurchase");
 
@@ -455,7 +462,7 @@ public class InAppBillingActivityV2 extends GuideBaseActivity {
                 finishWithTransition();
             }
         } else {
-            ToastUtil.show(getApplicationContext(), getString(R.string.billing_error) + " Response Code:" + billingResult.b());
+            ToastUtil.show(getApplicationContext(), getString(R.string.billing_error) + " Response Code:" + billingResult.getResponseCode());
         }
     }
 
@@ -479,12 +486,12 @@ public class InAppBillingActivityV2 extends GuideBaseActivity {
     }
 
     public void connectBillingClient(Runnable runnable) {
-        billingClient.h(new k_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(n_2 billingResult) {
-                Logger.debug("Setup finished. Response code: " + billingResult.b());
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                Logger.debug("Setup finished. Response code: " + billingResult.getResponseCode());
 
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     billingReady = true;
 
                     if (runnable != null) {
@@ -494,7 +501,7 @@ public class InAppBillingActivityV2 extends GuideBaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 billingReady = false;
             }
         });
@@ -510,12 +517,12 @@ public class InAppBillingActivityV2 extends GuideBaseActivity {
 
         billingReady = false;
 
-        if (c_2.c().k(this)) {
-            c_2.c().u(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
-        if (billingClient != null && billingClient.c()) {
-            billingClient.b();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
 

@@ -10,9 +10,9 @@ import events.RemoveRecipeFromCookbookResult;
 import events.RecipeEvent;
 import events.UpdateRecipeNoteRequest;
 
-import model.Recipe;
+import app.recipe.Recipe2;
 import app.recipe.Allergen;
-import model.Category;
+import app.recipe.Category2;
 import app.recipe.DifficultyLevel;
 import app.recipe.SelectableOption;
 
@@ -22,7 +22,7 @@ import app.session.SessionManager;
 import app.api.ApiClient;
 import cache.RecipeCache;
 import app.ui.list.SwipeItemAdapter;
-import listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 import analytics.TrackingManager;
 import ui.GuideBaseActivity;
 
@@ -90,7 +90,7 @@ public class CookbookListActivity extends GuideBaseActivity {
         overridePendingTransition(2130772028, 2130772031);
     }
 
-    private void openLockedRecipe(Recipe recipe) {
+    private void openLockedRecipe(Recipe2 recipe) {
         // The recipe is passed through SessionManager rather than the intent, so it must be set
         // before the activity starts.
         SessionManager.getInstance().setRecipe(recipe);
@@ -115,7 +115,7 @@ public class CookbookListActivity extends GuideBaseActivity {
         }
     }
 
-    private void showRecipes(ArrayList<Recipe> recipes) {
+    private void showRecipes(ArrayList<Recipe2> recipes) {
         ensureAdapter();
         recipeAdapter.setItems(recipes);
         recyclerView.scheduleLayoutAnimation();
@@ -124,9 +124,9 @@ public class CookbookListActivity extends GuideBaseActivity {
     private void updateRecipeList() {
         RecipeCollection guide = SessionManager.getInstance().getSteamingGuide();
         if (guide != null) {
-            ArrayList<Recipe> recipes = new ArrayList<>();
+            ArrayList<Recipe2> recipes = new ArrayList<>();
 
-            for (Recipe recipe : RecipeCache.getInstance().getRecipes()) {
+            for (Recipe2 recipe : RecipeCache.getInstance().getMyRecipes()) {
                 boolean hasMainIngredients = guide.getIngredients().size() != 0;
                 boolean hasAdditional = guide.getSteps().size() != 0;
                 boolean hitCalories = true;
@@ -141,7 +141,7 @@ public class CookbookListActivity extends GuideBaseActivity {
 
 
                 //find categories indide the recipe
-                for (Category ing : guide.getIngredients()) {
+                for (Category2 ing : guide.getIngredients()) {
                     for (String category : recipe.getCategoryIds()) {
                         if (ing.getId().equals(category))
                             matches++;
@@ -167,7 +167,7 @@ public class CookbookListActivity extends GuideBaseActivity {
 
                 //difficulty
                 for (DifficultyLevel level : guide.getTools()) {
-                    if (level.getId().equals(recipe.getEffort())) {
+                    if (level.getKey().equals(recipe.getDifficulty())) {
                         hitEffort = true;
                         break;
                     }
@@ -175,7 +175,7 @@ public class CookbookListActivity extends GuideBaseActivity {
 
                 //prepare time;
                 for (SelectableOption option : guide.getNotes()) {
-                    if (option.getId().equals(recipe.getPrepareTime())) {
+                    if (option.getKey().equals(recipe.getCookingLevel())) {
                         hitPrepareTime = true;
                         break;
                     }
@@ -183,7 +183,7 @@ public class CookbookListActivity extends GuideBaseActivity {
 
                 //calories
                 try {
-                    int calMax = guide.getMaxCalories();
+                    int calMax = guide.getCount();
                     int recipeCal = Integer.valueOf(recipe.getCalories());
                     hitCalories = recipeCal <= calMax;
                 } catch (NumberFormatException ex) {
@@ -210,7 +210,7 @@ public class CookbookListActivity extends GuideBaseActivity {
             showRecipes(recipes);
             updateFilterIcon(true);
         } else {
-            showRecipes(RecipeCache.getInstance().getRecipes());
+            showRecipes(RecipeCache.getInstance().getMyRecipes());
             updateFilterIcon(false);
         }
 
@@ -233,7 +233,7 @@ public class CookbookListActivity extends GuideBaseActivity {
                 public void onItemClick(int position) {
                     // The loading state set here is cleared by the RecipeEvent handler, which
                     // opens the recipe.
-                    Recipe recipe = recipeAdapter.getItem(position);
+                    Recipe2 recipe = recipeAdapter.getItem(position);
                     setLoading(true);
                     ApiClient.getInstance().fetchRecipe(recipe.getId());
                     TrackingManager.getInstance().sendEventWithParams("Recipe_Opened", new String[]{recipe.getName()});
@@ -245,7 +245,7 @@ public class CookbookListActivity extends GuideBaseActivity {
                 public void onItemClick(int idx) {
                     // The swipe removes the recipe on the server. The cache changes only when the
                     // success event arrives.
-                    final Recipe recipe = recipeAdapter.getItem(idx);
+                    final Recipe2 recipe = recipeAdapter.getItem(idx);
                     setLoading(true);
                     ApiClient.getInstance().removeRecipeFromCookbook(recipe.getId());
 
@@ -374,7 +374,7 @@ public class CookbookListActivity extends GuideBaseActivity {
     }
 
 
-    private void openRecipeDetails(Recipe recipe) {
+    private void openRecipeDetails(Recipe2 recipe) {
         Intent intent = new Intent(getApplicationContext(), RecipeDetailsActivity.class);
 
         // Send recipe to activity
@@ -499,7 +499,7 @@ public class CookbookListActivity extends GuideBaseActivity {
         // triggers a load; otherwise the list is rebuilt from the cache.
         EventBusRegistry.register(this);
 
-        if (RecipeCache.getInstance().getRecipes().isEmpty()) {
+        if (RecipeCache.getInstance().getMyRecipes().isEmpty()) {
             setLoading(true);
             ApiClient.getInstance().fetchShoppingList();
         } else {

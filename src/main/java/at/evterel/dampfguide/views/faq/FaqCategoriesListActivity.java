@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import analytics.TrackingManager;
@@ -62,7 +62,7 @@ public class FaqCategoriesListActivity extends GuideBaseActivity {
     @Override
     protected void setupListeners() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        ((m_2) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // Safe to call repeatedly: the adapter is created once and attached only while the list
         // has none.
         setupAdapter();

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.recipe.Faq;
@@ -19,7 +19,7 @@ import cache.RecipeCache;
 
 import java.util.ArrayList;
 
-import media.MediaViewer;
+import preview.MediaViewer;
 
 import ui.GuideBaseActivity;
 
@@ -66,7 +66,7 @@ public class FaqsListActivity extends GuideBaseActivity {
         }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        ((m_2) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // Only runs once the layout manager is set, so the list can lay out.
         setupAdapter();
 

@@ -228,11 +228,11 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
 
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
                 .load(feature.getImage())
-                .W(IndicatorHelper.getInstance().createDefaultIndicator()))
-                .j(2131624142))
-                .i(2131624142))
-                .g())
-                .f(h2.j_2.e))
+                .placeholder(IndicatorHelper.getInstance().createDefaultIndicator()))
+                .fallback(2131624142))
+                .error(2131624142))
+                .dontAnimate())
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
                 .into(featureImage);
 
         textView2.setText(feature.getStyledName());

@@ -20,7 +20,7 @@ import app.session.SessionManager;
 
 import at.evterel.dampfguide.R;
 
-import bus.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -128,7 +128,7 @@ public class ContactActivity extends GuideBaseActivity {
      * Status "0" means success. Only the message is cleared, so name and email stay filled for
      * another message.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ContactResultEvent event) {
         setLoading(false);
         if (event.status.equals("0")) {

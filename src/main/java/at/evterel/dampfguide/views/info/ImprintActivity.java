@@ -21,7 +21,7 @@ import app.ui2.AnimationStarter;
 
 import at.evterel.dampfguide.R;
 
-import bus.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -177,7 +177,7 @@ public class ImprintActivity extends GuideBaseActivity {
     }
 
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ImprintResultEvent event) {
         setLoading(false);
         // On success the server text replaces the disclaimer. On failure the previous text stays

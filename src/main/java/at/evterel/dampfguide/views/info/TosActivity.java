@@ -12,7 +12,7 @@ import app.api.ApiClient;
 
 import at.evterel.dampfguide.R;
 
-import bus.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -48,7 +48,7 @@ public class TosActivity extends GuideBaseActivity {
     }
 
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TosResultEvent event) {
         setLoading(false);
         // On failure the previous text stays and the server's error message is shown.

@@ -28,7 +28,7 @@ import app.ui.list.CardAdapter;
 import at.evterel.dampfguide.R;
 import at.evterel.dampfguide.views.faq.FaqCategoriesListActivity;
 
-import bus.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 
@@ -135,7 +135,7 @@ public class KnowledgeCategoryListActivity extends GuideBaseActivity {
         recyclerView.scheduleLayoutAnimation();
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CategoriesResultEvent event) {
         setLoading(false);
         stopRefreshing();
@@ -146,7 +146,7 @@ public class KnowledgeCategoryListActivity extends GuideBaseActivity {
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CategoriesUpdatedEvent event) {
         // Cache changes made elsewhere redraw the list without touching the loading or refresh
         // state.

@@ -6,7 +6,7 @@ import fragments.DetailFragmentFactory;
 
 import cache.RecipeCache;
 
-import animation.KnowledgePageTransformer;
+import app.ui2.PageTransformer;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -57,7 +57,7 @@ public class KnowledgeDetailsActivity extends GuideBaseActivity {
         // Instantiate the PagerAdapter
         pagerAdapter = new KnowledgePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setPageTransformer(true, new KnowledgePageTransformer());
+        viewPager.setPageTransformer(true, new PageTransformer());
         // The starting page is set after the adapter is attached, so the pager opens on the
         // requested step.
         viewPager.setCurrentItem(itemIndex);
@@ -78,7 +78,7 @@ public class KnowledgeDetailsActivity extends GuideBaseActivity {
         viewPager = (ViewPager) findViewById(R.id.viewpager_knowledgeDetails);
     }
 
-    public class KnowledgePagerAdapter extends z_2 {
+    public class KnowledgePagerAdapter extends FragmentStatePagerAdapter {
 
         public KnowledgePagerAdapter(FragmentManager fm) {
             super(fm);

@@ -123,14 +123,14 @@ public class KnowledgeDetailsActivityV2 extends GuideBaseActivity {
             viewPager.setAdapter(adapter);
 
             // The indicator dots use the circle_radius_white drawable.
-            me.relex.circleindicator.a_2 config = new me.relex.circleindicator.a_2.a_3()
-                    .b(R.drawable.circle_radius_white)
-                    .a();
-            pageIndicator.i(config);
+            me.relex.circleindicator.Config config = new me.relex.circleindicator.Config.Builder()
+                    .drawable(R.drawable.circle_radius_white)
+                    .build();
+            pageIndicator.initialize(config);
             // The indicator is bound to the pager before the items are set.
             pageIndicator.setViewPager(viewPager);
             //To attach adapter observer to the indicator.
-            adapter.y(pageIndicator.getAdapterDataObserver());
+            adapter.registerAdapterDataObserver(pageIndicator.getAdapterDataObserver());
 
             // Items are set after the observer is attached, so the dot count reflects this change.
             adapter.setItems(currentItem.getMedia());

@@ -38,8 +38,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -174,18 +179,18 @@ public class LoginFragment extends GuideBaseFragment {
         });
 
         // Facebook
-        com.facebook.login.x_2.m().s();
+        LoginManager.getInstance().logOut();
         // required permissions for the FB button
         facebookLoginButton.setPermissions(Arrays.asList("public_profile", "email"));
         // The host must be LoginRegisterActivity, or this cast fails. The callback manager is
         // shared with the activity, which passes it every onActivityResult.
-        facebookLoginButton.C(((LoginRegisterActivity)requireActivity()).getCallbackManager(), new com.facebook.o_2() {
-            public void onLoginSuccess(com.facebook.login.y_2 loginResult) {
+        facebookLoginButton.registerCallback(((LoginRegisterActivity)requireActivity()).getCallbackManager(), new FacebookCallback() {
+            public void onLoginSuccess(LoginResult loginResult) {
                 // A null result is ignored and loading is not turned on.
                 if (loginResult != null) {
 
-                    final String userID = loginResult.a().O();
-                    String token = loginResult.a().N();
+                    final String userID = loginResult.getAccessToken().getUserId();
+                    String token = loginResult.getAccessToken().getToken();
                     Logger.d("userID:" + userID);
                     setLoading(true);
                     ApiClient.getInstance().rateRecipe("facebook", token);
@@ -194,17 +199,17 @@ public class LoginFragment extends GuideBaseFragment {
 
             @Override
             public void onSuccess(Object result) {
-                onLoginSuccess((com.facebook.login.y_2)result);
+                onLoginSuccess((LoginResult)result);
             }
 
             @Override
-            public void b(com.facebook.r_2 error) {
+            public void onError(FacebookException error) {
                 // Errors are only logged; the loading state is left unchanged.
                 Logger.d("error:" + error.toString());
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
             }
         });
     }
@@ -270,21 +275,21 @@ public class LoginFragment extends GuideBaseFragment {
             emailText.setText(email);
         }
 
-        final androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2.a_2(getActivity())
-                .q(getString(R.string.acc_form_title))
-                .r(forgotPasswordDialog)
-                .m(R.string.acc_form_ok, new DialogInterface.OnClickListener() {
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(getString(R.string.acc_form_title))
+                .setView(forgotPasswordDialog)
+                .setPositiveButton(R.string.acc_form_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // nichts... alles wird beim DialogInterface.OnShowListener{} gemacht
                     }
                 })
-                .j(R.string.form_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.form_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
-                }).f(R.style.DeclineButton).a();
+                }).setIcon(R.style.DeclineButton).create();
         // Taps outside do not close the dialog, so typed input is not lost by accident.
         dialog.setCanceledOnTouchOutside(false);
 
@@ -308,7 +313,7 @@ public class LoginFragment extends GuideBaseFragment {
             public void onShow(DialogInterface dialogInterface) {
                 // The button's listener is replaced once the dialog is shown. A failed check then
                 // leaves the dialog open, and it is dismissed only after the address passes.
-                Button b = dialog.m(DialogInterface.BUTTON_POSITIVE);
+                Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -366,26 +371,26 @@ public class LoginFragment extends GuideBaseFragment {
             emailView.setText(email);
         }
 
-        final androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2.a_2(getActivity())
-                .q(getString(R.string.acc_form_title))
-                .r(registerDialog)
-                .m(R.string.acc_form_ok, new DialogInterface.OnClickListener() {
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(getString(R.string.acc_form_title))
+                .setView(registerDialog)
+                .setPositiveButton(R.string.acc_form_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // nichts... alles wird beim DialogInterface.OnShowListener{} gemacht
                     }
                 })
-                .j(R.string.form_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.form_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
-                }).f(R.style.DeclineButton).a();
+                }).setIcon(R.style.DeclineButton).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button b = dialog.m(DialogInterface.BUTTON_POSITIVE);
+                Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

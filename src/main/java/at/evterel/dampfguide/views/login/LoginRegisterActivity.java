@@ -13,6 +13,7 @@ import callbacks.ImagePickCallback;
 
 import ui.GuideBaseActivity;
 
+import com.facebook.CallbackManager;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -30,7 +31,7 @@ public class LoginRegisterActivity extends GuideBaseActivity {
     private LoginFragment    loginFragment = null;
     private RegisterFragment registerFragment    = null;
 
-    protected com.facebook.k_2 callbackManager   = null;
+    protected CallbackManager callbackManager   = null;
     private FrameLayout container             = null;
 
 
@@ -55,7 +56,7 @@ public class LoginRegisterActivity extends GuideBaseActivity {
 
         // getCallbackManager also creates it lazily, so either call order yields a single
         // instance.
-        callbackManager = com.facebook.k_2.b_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         permissionHelper = new ImagePickerHelper(this, bottomSheet);
         permissionHelper.setListener(new ImagePickCallback() {
@@ -78,10 +79,10 @@ public class LoginRegisterActivity extends GuideBaseActivity {
 
         // No transaction is committed once the activity is finishing.
         if (!isFinishing()) {
-            getSupportFragmentManager().p()
-                    .r(R.anim.no_anim, R.anim.no_anim)
-                    .p(R.id.container, loginFragment)
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.no_anim, R.anim.no_anim)
+                    .replace(R.id.container, loginFragment)
+                    .commit();
         }
     }
 
@@ -105,10 +106,10 @@ public class LoginRegisterActivity extends GuideBaseActivity {
                 exitAnim = R.anim.slide_out_to_left;
             }
 
-            getSupportFragmentManager().p()
-                    .r(enterAnim, exitAnim)
-                    .p(R.id.container, registerFragment)
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(enterAnim, exitAnim)
+                    .replace(R.id.container, registerFragment)
+                    .commit();
         }
     }
 
@@ -116,9 +117,13 @@ public class LoginRegisterActivity extends GuideBaseActivity {
         closeScreen();
     }
 
-    protected com.facebook.k_2 getCallbackManager() {
+    public void closeScreen() {
+        finishWithTransition();
+    }
+
+    protected CallbackManager getCallbackManager() {
         if (callbackManager == null) {
-            callbackManager = com.facebook.k_2.b_2.a();
+            callbackManager = CallbackManager.Factory.create();
         }
         return callbackManager;
     }
@@ -138,7 +143,7 @@ public class LoginRegisterActivity extends GuideBaseActivity {
         }
 
         if (callbackManager != null) {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -170,10 +175,10 @@ public class LoginRegisterActivity extends GuideBaseActivity {
         }
 
         if (!isFinishing()) {
-            getSupportFragmentManager().p()
-                    .r(R.anim.from_left, R.anim.slide_out_from_right)
-                    .p(R.id.container, loginFragment)
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.from_left, R.anim.slide_out_from_right)
+                    .replace(R.id.container, loginFragment)
+                    .commit();
         }
     }
 

@@ -1,7 +1,7 @@
 package at.evterel.dampfguide.views.main;
 
 import util.ClickGuard;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import util.DensityUtils;
 import util.EventBusRegistry;
 import util.Logger;
@@ -20,7 +20,7 @@ import cache.RecipeCache;
 
 import billing.BillingSkus;
 
-import listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 
 import ui.GuideBaseActivity;
 
@@ -44,15 +44,19 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.TrackingManager;
 
 import app.media.ShareHelper;
-import model.MenuEntry;
+import app.recipe2.ProgramSettings;
 import app.recipe2.Subscription;
 import app.session.SessionManager;
 import app.ui.list.SettingsAdapter2;
@@ -81,13 +85,16 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.navigation.NavigationView;
 import com.zhy.android.percent.support.PercentLinearLayout;
 import com.zhy.android.percent.support.PercentRelativeLayout;
 
-import f6.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.supercharge.shimmerlayout.ShimmerLayout;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +156,7 @@ public class MainActivity extends GuideBaseActivity
     private RecyclerView menuRecyclerView;
     private TextView versionText;
 
-    private f.d_2 burgerDrawable = null;
+    private DrawerArrowDrawable burgerDrawable = null;
     private SettingsAdapter2 menuAdapter = null;
 
 
@@ -242,7 +249,7 @@ public class MainActivity extends GuideBaseActivity
 
 
         if (shimmerLayout != null) {
-            shimmerLayout.n();
+            shimmerLayout.startShimmerAnimation();
         }
         // The timer's finish stops the shimmer and unlocks the drawer, so the shimmer has to be
         // started first.
@@ -251,7 +258,7 @@ public class MainActivity extends GuideBaseActivity
         versionText.setText("V 1.2.2");
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BadgeEvent event)
     {
         // Requires a non-null userId. Only events whose userId is exactly "0" update the badges;
@@ -261,7 +268,7 @@ public class MainActivity extends GuideBaseActivity
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProfileUpdateEvent event) {
         // Loading is cleared for every profile event, before the userId check.
         setLoading(false);
@@ -276,21 +283,21 @@ public class MainActivity extends GuideBaseActivity
 
     private void setupDrawer()
     {
-        burgerDrawable = new f.d_2(MainActivity.this);
-        burgerDrawable.d(1);
-        burgerDrawable.c(ContextCompat.getColor(getApplicationContext(), R.color.dampfguide_icon));
+        burgerDrawable = new DrawerArrowDrawable(MainActivity.this);
+        burgerDrawable.setDirection(1);
+        burgerDrawable.setColor(ContextCompat.getColor(getApplicationContext(), R.color.dampfguide_icon));
         menuButton2.setImageDrawable(burgerDrawable);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.menu, R.string.dialog_cancel)
         {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
@@ -298,7 +305,7 @@ public class MainActivity extends GuideBaseActivity
             {
                 super.onDrawerSlide(drawerView, slideOffset);
                 if (burgerDrawable != null) {
-                    burgerDrawable.f(slideOffset);
+                    burgerDrawable.setProgress(slideOffset);
                 }
             }
         };
@@ -307,19 +314,19 @@ public class MainActivity extends GuideBaseActivity
             public void onClick(View view) {
                 Logger.d("mainMenuBtn onclick");
                 if (drawerLayout != null) {
-                    if(drawerLayout.C(Gravity.END)) {
-                        drawerLayout.h();
+                    if(drawerLayout.isDrawerOpen(Gravity.END)) {
+                        drawerLayout.closeDrawers();
                         Logger.d("mainMenuBtn close");
                     } else {
-                        drawerLayout.K(Gravity.END);
+                        drawerLayout.openDrawer(Gravity.END);
                         Logger.d("mainMenuBtn open");
                     }
                 }
             }
         });
 
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
     }
 
     /**
@@ -331,36 +338,36 @@ public class MainActivity extends GuideBaseActivity
         Logger.d("start queryCachedPurchases");
 
         // query sale data
-        BillingClient billingClient = BillingClient.newBuilder(this).b().setListener(new PurchasesUpdatedListener() {
+        BillingClient billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(@NonNull BillingResult result, @Nullable List<Purchase> purchases) {
                 Logger.d("onPurchasesUpdated");
             }
-        }).a();
+        }).build();
 
 
         // connect to billing servers
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-                String responseCode = String.valueOf(billingResult.b());
+                String responseCode = String.valueOf(billingResult.getResponseCode());
                 Logger.d("onBillingSetupFinished: " + responseCode);
                 // Queries run only when the value logged as the response code is 0. Otherwise the
                 // stored session purchases are left unchanged.
-                if(billingResult.b() == 0) {
+                if(billingResult.getResponseCode() == 0) {
                     Logger.d("start query single Purchases");
-                    billingClient.f("inapp", (billingResult1, PurchaseHistoryResponselist) -> {
+                    billingClient.queryPurchasesAsync("inapp", (billingResult1, PurchaseHistoryResponselist) -> {
                         for (final Purchase purchase : PurchaseHistoryResponselist) {
                                 // Only the first SKU of a purchase counts. A purchase with an
                                 // empty SKU list yields "", so it is stored under an empty key.
-                                String sku = getFirstString(purchase.g()).replace(BillingSkus.SKU_PREFIX, "");
-                                SessionManager.getInstance().addSinglePurchase(sku, purchase.e());
-                                Logger.d("singlePurchase oderID:" + purchase.a() + "; sku:" + purchase.g() + "; PurchaseToken:" + purchase.e());
+                                String sku = getFirstString(purchase.getSkus()).replace(BillingSkus.SKU_PREFIX, "");
+                                SessionManager.getInstance().saveSinglePurchase(sku, purchase.getPurchaseToken());
+                                Logger.d("singlePurchase oderID:" + purchase.getOrderId() + "; sku:" + purchase.getSkus() + "; PurchaseToken:" + purchase.getPurchaseToken());
 
                         }
                     });
 
-                    billingClient.f("subs", (billingResult1, subsPurchasesList) -> {
+                    billingClient.queryPurchasesAsync("subs", (billingResult1, subsPurchasesList) -> {
                         Logger.d("subsPurchasesList: " + subsPurchasesList.size());
                         // Both flags start false for every result. A subscription SKU missing from
                         // the list is removed from the session, so an ended subscription is
@@ -370,14 +377,14 @@ public class MainActivity extends GuideBaseActivity
                         for (final Purchase purchase : subsPurchasesList) {
                             // The purchase state is only logged. A match on the first SKU is
                             // enough to save the subscription.
-                            Logger.d("subs getPurchaseState: " + purchase.c());
-                            if(BillingSkus.SKU_MONTHLY.equals(getFirstString(purchase.g()))) {
-                                SessionManager.getInstance().saveSubscription(BillingSkus.SKU_MONTHLY, purchase.e(), purchase.d(), 0L);
-                                Logger.d("monthly oderID:" + purchase.a() + "; sku:" + purchase.g() + "; PurchaseToken:" + purchase.e());
+                            Logger.d("subs getPurchaseState: " + purchase.getPurchaseState());
+                            if(BillingSkus.SKU_MONTHLY.equals(getFirstString(purchase.getSkus()))) {
+                                SessionManager.getInstance().saveSubscription(BillingSkus.SKU_MONTHLY, purchase.getPurchaseToken(), purchase.getPurchaseTime(), 0L);
+                                Logger.d("monthly oderID:" + purchase.getOrderId() + "; sku:" + purchase.getSkus() + "; PurchaseToken:" + purchase.getPurchaseToken());
                                 monthlyPurchase = true;
-                            } else if (BillingSkus.SKU_YEARLY.equals(getFirstString(purchase.g()))) {
-                                SessionManager.getInstance().saveSubscription(BillingSkus.SKU_YEARLY, purchase.e(), purchase.d(), 0L);
-                                Logger.d("yearly oderID:" + purchase.a() + "; sku:" + purchase.g() + "; PurchaseToken:" + purchase.e());
+                            } else if (BillingSkus.SKU_YEARLY.equals(getFirstString(purchase.getSkus()))) {
+                                SessionManager.getInstance().saveSubscription(BillingSkus.SKU_YEARLY, purchase.getPurchaseToken(), purchase.getPurchaseTime(), 0L);
+                                Logger.d("yearly oderID:" + purchase.getOrderId() + "; sku:" + purchase.getSkus() + "; PurchaseToken:" + purchase.getPurchaseToken());
                                 yearlyPurchase = true;
                             }
                         }
@@ -407,41 +414,41 @@ public class MainActivity extends GuideBaseActivity
         // px.
         final float position = DensityUtils.getScreenHeight(getApplicationContext()) * 0.56f;
 
-        final L.e_2 spring = new L.e_2(position)
-                .d(0.5f)
-                .f(50.0f);
-        final L.d_2 anim = new L.d_2(bannerLayout, L.b_2.n).q(spring);
-        anim.i(0);
+        final SpringForce spring = new SpringForce(position)
+                .setDampingRatio(0.5f)
+                .setStiffness(50.0f);
+        final SpringAnimation anim = new SpringAnimation(bannerLayout, DynamicAnimation.TRANSLATION_Y).setSpring(spring);
+        anim.setStartValue(0);
         // The banner is hidden again when this listener fires, whether or not canceled is set.
-        anim.b(new L.b_2.p_2() {
+        anim.addEndListener(new DynamicAnimation.OnAnimationEndListener() {
             @Override
-            public void a(L.b_2 animation, boolean canceled, float value, float velocity) {
+            public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
                 bannerLayout.setVisibility(View.GONE);
             }
         });
-        anim.j();
+        anim.start();
         // The banner is made visible only after the animation has been started.
         bannerLayout.setVisibility(View.VISIBLE);
     }
 
     private void animateMenuButtonIn() {
-        final L.e_2 spring = new L.e_2(0f)
-                .d(0.5f)
-                .f(50.0f);
-        final L.d_2 anim = new L.d_2(menuButton2, L.b_2.n).q(spring);
+        final SpringForce spring = new SpringForce(0f)
+                .setDampingRatio(0.5f)
+                .setStiffness(50.0f);
+        final SpringAnimation anim = new SpringAnimation(menuButton2, DynamicAnimation.TRANSLATION_Y).setSpring(spring);
         // The button starts 60 dp above its place and springs to 0. At a density of 3 that is -180
         // px.
-        anim.i(-DensityUtils.dpToPx(getApplicationContext(), 60f));
+        anim.setStartValue(-DensityUtils.dpToPx(getApplicationContext(), 60f));
         // The welcome dialog follows the menu button animation. It keeps appearing on later
         // launches until the user confirms it with the box ticked.
-        anim.b(new L.b_2.p_2() {
+        anim.addEndListener(new DynamicAnimation.OnAnimationEndListener() {
             @Override
-            public void a(L.b_2 animation, boolean canceled, float value, float velocity) {
+            public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
                 if (!SessionManager.getInstance().isWelcomeMessageShown())
                     showConsentDialog();
             }
         });
-        anim.j();
+        anim.start();
         menuButton2.setVisibility(View.VISIBLE);
     }
 
@@ -535,11 +542,11 @@ public class MainActivity extends GuideBaseActivity
     private void updateProfileHeader() {
         if(SessionManager.getInstance().isLoggedIn()) {
             RequestBuilder<Drawable> builder = Glide.with(getApplicationContext())
-                    .r(SessionManager.getInstance().getImage())
-                    .V(R.drawable.profile_placeholder)
-                    .j(R.drawable.profile_placeholder)
-                    .i(R.drawable.profile_placeholder);
-            builder.g().f(h2.j_2.e).into(profileImage);
+                    .load(SessionManager.getInstance().getImage())
+                    .placeholder(R.drawable.profile_placeholder)
+                    .fallback(R.drawable.profile_placeholder)
+                    .error(R.drawable.profile_placeholder);
+            builder.dontAnimate().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(profileImage);
             profileName.setText(SessionManager.getInstance().getName());
             loginButton.setVisibility(View.GONE);
             profileContainer.setVisibility(View.VISIBLE);
@@ -553,8 +560,8 @@ public class MainActivity extends GuideBaseActivity
             });
         } else {
             RequestBuilder<Drawable> builder = Glide.with(getApplicationContext())
-                    .q(R.drawable.profile_placeholder);
-            builder.g().f(h2.j_2.e).into(profileImage);
+                    .load(R.drawable.profile_placeholder);
+            builder.dontAnimate().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(profileImage);
             // The previous user's name is cleared so it does not linger after logout.
             profileName.setText("");
             profileContainer.setVisibility(View.GONE);
@@ -582,7 +589,7 @@ public class MainActivity extends GuideBaseActivity
             public void onItemClick(final int itemPosition)
             {
                 // Every item must be a MenuEntry. Mode 8 and any unlisted mode do nothing.
-                final int itemType = ((MenuEntry) menuAdapter.getItems().get(itemPosition)).getMode();
+                final int itemType = ((ProgramSettings) menuAdapter.getItems().get(itemPosition)).getMode();
 
                 switch(itemType) {
                     case 0: openRecipeListScreen(); break;
@@ -636,15 +643,15 @@ public class MainActivity extends GuideBaseActivity
                 instructionLinkText.setText("https://youtu.be/s4woRb3Ux7U");
 
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this)
-                        .q(getString(R.string.premium_title))
-                        .r(dialogContent)
-                        .m(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+                        .setTitle(getString(R.string.premium_title))
+                        .setView(dialogContent)
+                        .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         });
-                androidx.appcompat.app.AlertDialog dialog = builder.a();
+                androidx.appcompat.app.AlertDialog dialog = builder.create();
                 // Not cancelable, so the OK button is the only way to close the dialog.
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
@@ -840,7 +847,7 @@ public class MainActivity extends GuideBaseActivity
 
             @Override
             public void onFinish() {
-                if (shimmerLayout != null) shimmerLayout.o();
+                if (shimmerLayout != null) shimmerLayout.stopShimmerAnimation();
                 unlockDrawer();
             }
         }.start();
@@ -872,8 +879,8 @@ public class MainActivity extends GuideBaseActivity
     public void onBackPressed()
     {
         // close the drawer if it is open
-        if(drawerLayout != null && drawerLayout.C(Gravity.END)) {
-            drawerLayout.h();
+        if(drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
             Logger.d("mainMenuBtn close");
             return;
         }
@@ -898,8 +905,8 @@ public class MainActivity extends GuideBaseActivity
     {
         super.onStart();
 
-        if(c6.c_2.d(getApplicationContext())) {
-            c6.c_2.a(getApplicationContext(), 0);
+        if(ShortcutBadger.isBadgeCounterSupported(getApplicationContext())) {
+            ShortcutBadger.applyCount(getApplicationContext(), 0);
         }
 
         // Registered here and unregistered in onStop, so badge and profile events arrive only

@@ -1,11 +1,11 @@
 package at.evterel.dampfguide.views.news;
 
 import app.recipe.Article2;
-import app.recipe.RecipeCache;
+import cache.RecipeCache;
 import app.ui2.PageTransformer;
 import analytics.TrackingManager;
-import app.util.ClickGuard;
-import app.ui.news.NewsDetailFragmentFactory;
+import util.ClickGuard;
+import fragments.DetailFragmentFactory;
 import at.evterel.dampfguide.R;
 import ui.GuideBaseActivity;
 
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -75,7 +75,7 @@ public class NewsDetailsActivity extends GuideBaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Uses the parameter, which shadows the field.
-                TrackingManager.getInstance().logEvent("News_Details_Opened", "id : "+ ((Article2) RecipeCache.getInstance().getNewsList().get(position)).getHeadline());
+                TrackingManager.getInstance().sendEventWithParams("News_Details_Opened", "id : "+ ((Article2) RecipeCache.getInstance().getNewsList().get(position)).getHeadline());
             }
 
             @Override
@@ -102,7 +102,7 @@ public class NewsDetailsActivity extends GuideBaseActivity {
     }
 
 
-    public class DetailsPagerAdapter extends z_2 {
+    public class DetailsPagerAdapter extends FragmentStatePagerAdapter {
 
         public DetailsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -117,7 +117,7 @@ public class NewsDetailsActivity extends GuideBaseActivity {
         public Fragment getItem(int position) {
             // Stores the last page built, which can be a neighbour rather than the page shown.
             NewsDetailsActivity.this.position = position;
-            return NewsDetailFragmentFactory.newInstance(NewsDetailsActivity.this.position);
+            return DetailFragmentFactory.newInstance(NewsDetailsActivity.this.position);
         }
     }
 }

@@ -1,17 +1,17 @@
 package at.evterel.dampfguide.views.news;
 
-import app.util.EventBusRegistry;
-import app.util.ToastUtil;
+import util.EventBusRegistry;
+import util.ToastUtil;
 
-import app.events.NewsUpdateEvent;
+import app.event.NewsUpdateEvent;
 
 import app.recipe.Article2;
-import app.recipe.RecipeCache;
+import cache.RecipeCache;
 import analytics.TrackingManager;
 import app.api.ApiClient;
 import app.session.SessionManager;
 import app.ui.list.BadgeListAdapter;
-import app.ui.list.OnItemClickListener;
+import listeners.OnItemClickListener;
 import at.evterel.dampfguide.R;
 import ui.GuideBaseActivity;
 
@@ -45,7 +45,7 @@ public class NewsListActivity extends GuideBaseActivity {
 
                 @Override
                 public void onItemClick(int position) {
-                    TrackingManager.getInstance().logEvent("News_Details_Opened", ((Article2) RecipeCache.getInstance().getNewsList().get(position)).getHeadline());
+                    TrackingManager.getInstance().sendEventWithParams("News_Details_Opened", ((Article2) RecipeCache.getInstance().getNewsList().get(position)).getHeadline());
                     startDetailsActivity(position);
                 }
             });

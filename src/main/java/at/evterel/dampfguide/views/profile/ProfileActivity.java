@@ -1,20 +1,20 @@
 package at.evterel.dampfguide.views.profile;
 
 import util.ClickGuard;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import util.EventBusRegistry;
 import util.Logger;
 import util.ToastUtil;
 import util.ViewStyler;
 
-import event.AccountDeleteEvent;
-import event.EmailChangeEvent;
+import events.AccountDeleteEvent;
+import events.EmailChangeEvent;
 import event.ErrorEvent;
-import event.ProfileUpdateEvent;
-import event.SyncEvent;
+import events.ProfileUpdateEvent;
+import events.SyncEvent;
 
 import billing.BillingSkus;
-import callback.ImagePickCallback;
+import callbacks.ImagePickCallback;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,9 +45,10 @@ import at.evterel.dampfguide.views.cookbook.CookbookListActivity;
 import at.evterel.dampfguide.views.shoppinglist.ShoppingListActivity;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 
-import eventbus.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 
@@ -119,11 +120,11 @@ public class ProfileActivity extends GuideBaseActivity {
                     // Shows the picked file right away from its local path, before the upload is
                     // sent, so the avatar updates without waiting for the server.
                     Glide.with(getApplicationContext()).load(uri.getPath())
-                            .j(R.drawable.image_start)
-                            .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                            .i(R.drawable.image_start)
-                            .g()
-                            .f(h2.j_2.e)
+                            .fallback(R.drawable.image_start)
+                            .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                            .error(R.drawable.image_start)
+                            .dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .into(avatarView);
                     setLoading(true);
                     // The loading state set just above stays on until one of the bus handlers
@@ -250,13 +251,13 @@ public class ProfileActivity extends GuideBaseActivity {
                                                 String t = getString(R.string.profile_type_free);
                                                 // Any SKU other than PREMIUM_SKU is labelled with
                                                 // the free type string.
-                                                if (p.getSku().equals(BillingSkus.PREMIUM_SKU)) {
+                                                if (p.getId().equals(BillingSkus.PREMIUM_SKU)) {
                                                     t = getString(R.string.profile_type_premium);
                                                 }
                                                 // Day-first date with seconds, such as "dd.MM.yyyy
                                                 // HH:mm:ss" gives day.month.year hour:minute:second.
                                                 String d = DateFormatter
-                                                        .format(p.getDate(), "dd.MM.yyyy HH:mm:ss");
+                                                        .format(p.getPurchasedDate(), "dd.MM.yyyy HH:mm:ss");
                                                 showErrorDialog(
                                                         0,
                                                         getString(R.string.subscription),
@@ -292,11 +293,11 @@ public class ProfileActivity extends GuideBaseActivity {
     private void refreshProfile() {
         nameView.setText(SessionManager.getInstance().getName());
         Glide.with(getApplicationContext()).load(SessionManager.getInstance().getImage())
-                .j(R.drawable.image_start)
-                .V(R.drawable.image_start)
-                .i(R.drawable.image_start)
-                .g()
-                .f(h2.j_2.e)
+                .fallback(R.drawable.image_start)
+                .placeholder(R.drawable.image_start)
+                .error(R.drawable.image_start)
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(avatarView);
         Logger.d("is online:" + SessionManager.getInstance().isSocialLogin());
         // Non-social logins get the offline icon and visible e-mail and password rows. Social
@@ -343,19 +344,19 @@ public class ProfileActivity extends GuideBaseActivity {
         nameText.setText(SessionManager.getInstance().getName());
         nameText.setSelection(nameText.getText().length());
         final AlertDialog dialog = new AlertDialog.Builder(ProfileActivity.this)
-                .q(getString(
+                .setTitle(getString(
                         R.string.change_name))
-                .r(reportView)
-                .m(R.string.save, new DialogInterface.OnClickListener() {
+                .setView(reportView)
+                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // handled below (override)
                     }
                 })
-                .j(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 })
-                .a();
+                .create();
         // The dialog can only be closed through its buttons, not by back or by tapping outside.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -441,19 +442,19 @@ public class ProfileActivity extends GuideBaseActivity {
                 .getEmail());
         final AlertDialog dialog = new AlertDialog.Builder(
                 ProfileActivity.this)
-                .q(getString(
+                .setTitle(getString(
                         R.string.change_email))
-                .r(reportView)
-                .m(R.string.save, new DialogInterface.OnClickListener() {
+                .setView(reportView)
+                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // handled below (override)
                     }
                 })
-                .j(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 })
-                .a();
+                .create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         // As in the name dialog, the positive button is replaced after show so its click runs this
@@ -527,19 +528,19 @@ public class ProfileActivity extends GuideBaseActivity {
         final EditText codeText = (EditText) reportView.findViewById(R.id.code);
         final AlertDialog dialog = new AlertDialog.Builder(
                 ProfileActivity.this)
-                .q(getString(
+                .setTitle(getString(
                         R.string.change_email))
-                .r(reportView)
-                .m(R.string.change, new DialogInterface.OnClickListener() {
+                .setView(reportView)
+                .setPositiveButton(R.string.change, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // handled below (override)
                     }
                 })
-                .j(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 })
-                .a();
+                .create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -628,19 +629,19 @@ public class ProfileActivity extends GuideBaseActivity {
         final EditText confirmPasswordText = (EditText) reportView
                 .findViewById(R.id.confirm_password);
         final AlertDialog dialog = new AlertDialog.Builder(ProfileActivity.this)
-                .q(getString(
+                .setTitle(getString(
                         R.string.menu_change_password))
-                .r(reportView)
-                .m(R.string.change, new DialogInterface.OnClickListener() {
+                .setView(reportView)
+                .setPositiveButton(R.string.change, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // handled below (override)
                     }
                 })
-                .j(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 })
-                .a();
+                .create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -801,14 +802,14 @@ public class ProfileActivity extends GuideBaseActivity {
     }
 
     // EventBus Subscriptions
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ErrorEvent event) {
         setLoading(false);
         // Always ends in a NullPointerException
         throw null;
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProfileUpdateEvent event) {
         setLoading(false);
         // Code "0" means success: the views are rebuilt from the session. Any other code shows the
@@ -820,7 +821,7 @@ public class ProfileActivity extends GuideBaseActivity {
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EmailChangeEvent event) {
         setLoading(false);
         if (event.code.equals("0")) {
@@ -832,7 +833,7 @@ public class ProfileActivity extends GuideBaseActivity {
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AccountDeleteEvent event) {
         setLoading(false);
         if (event.code.equals("0")) {
@@ -845,7 +846,7 @@ public class ProfileActivity extends GuideBaseActivity {
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SyncEvent event) {
         // On success the loading state stays on, because another refresh is started and its result
         // clears it. Only a failure clears it here.

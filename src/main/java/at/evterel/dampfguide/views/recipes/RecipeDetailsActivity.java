@@ -34,7 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import at.evterel.dampfguide.atlibrary.NoSwipeViewPager;
 import at.evterel.dampfguide.views.shoppinglist.ShoppingListActivity;
@@ -539,7 +539,7 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
      * Keeps each page fragment in an activity field, so the tab listener, note dialog and image
      * routing reach the same instances the pager shows.
      */
-    private class RecipePagerAdapter extends x_2 {
+    private class RecipePagerAdapter extends FragmentPagerAdapter {
         private FragmentManager fragmentManager;
 
         public RecipePagerAdapter(final FragmentManager fm) {

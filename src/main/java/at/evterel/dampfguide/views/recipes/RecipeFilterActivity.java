@@ -16,45 +16,45 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import at.evterel.dampfguide.R;
 
-import b2.BaseActivity;
+import ui.GuideBaseActivity;
 
 import java.util.ArrayList;
 
-import l1.ConnectionUtils;
-import l1.FontUtils;
-import l1.Logger;
-import l1.EventBusUtils;
-import l1.MessageUtils;
+import util.ClickGuard;
+import util.ViewStyler;
+import util.Logger;
+import util.EventBusRegistry;
+import util.ToastUtil;
 
-import m1.MessageEvent;
+import event.ResultEvent;
 
-import o1.FilterManager;
+import app.session.SessionManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import p1.SyncManager;
+import app.api.ApiClient;
 
-import r1.AppDataStore;
+import cache.RecipeCache;
 
-import s1.AdditionalItem;
-import s1.CategoryItem;
-import s1.EffortItem;
-import s1.PrepareTimeItem;
+import app.recipe.Allergen;
+import app.recipe.Category2;
+import app.recipe.DifficultyLevel;
+import app.recipe.SelectableOption;
 
-import t1.RecipeFilter;
+import app.recipe2.RecipeCollection;
 
-import z0.AdditionalAdapter;
-import z0.CategoryAdapter;
-import z0.EffortAdapter;
-import z0.PrepareTimeAdapter;
+import app.ui.list.ChoiceAdapter;
+import app.ui.list.IconToggleAdapter;
+import app.ui.list.SingleChoiceAdapter;
+import app.ui.list.ThumbToggleAdapter;
 
 /**
  * Screen for choosing recipe filters by category, additional items, calories, effort and
- * preparation time. The result is stored in FilterManager for either all recipes or the user's own
+ * preparation time. The result is stored in SessionManager for either all recipes or the user's own
  * recipes.
  */
-public class RecipeFilterActivity extends BaseActivity {
+public class RecipeFilterActivity extends GuideBaseActivity {
 
     private TextView toolbarTextButton;
     private RelativeLayout categoryTitleView;
@@ -83,21 +83,21 @@ public class RecipeFilterActivity extends BaseActivity {
     private RecyclerView prepareTimeListView;
     private TextView resetButton;
 
-    private CategoryAdapter categoryAdapter;
-    private AdditionalAdapter additionalAdapter;
-    private EffortAdapter effortAdapter;
-    private PrepareTimeAdapter prepareTimeAdapter;
+    private ThumbToggleAdapter categoryAdapter;
+    private IconToggleAdapter additionalAdapter;
+    private SingleChoiceAdapter effortAdapter;
+    private ChoiceAdapter prepareTimeAdapter;
 
     private boolean isMyRecipes = false;
 
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.recipe_filter_view;
     }
 
     @Override
-    protected void findViews() {
+    protected void initData() {
         toolbarTextButton = findViewById(R.id.view_actionbar_tool_text_btn);
         categoryTitleView = findViewById(R.id.recipe_filter_view_category_title_view);
         categoryTitleText = findViewById(R.id.recipe_filter_view_category_title_text);
@@ -126,25 +126,25 @@ public class RecipeFilterActivity extends BaseActivity {
         resetButton = findViewById(R.id.recipe_filter_view_reset_btn);
 
         // set fonts
-        FontUtils.applyFont(getApplicationContext(), FontUtils.TITLE_FONT,
+        ViewStyler.applyFont(getApplicationContext(), ViewStyler.TITLE_FONT,
                 categoryTitleText, additionalTitleText, caloriesTitleText, effortTitleText, prepareTimeTitleText);
 
         // Toolbar button, slider labels, reset button and calorie readout use the default font;
         // section titles use the title font.
-        FontUtils.applyDefaultFont(getApplicationContext(), toolbarTextButton,
+        ViewStyler.applyDefaultFont(getApplicationContext(), toolbarTextButton,
                 caloriesMinText, caloriesMaxText, resetButton, caloriesInfoText);
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getHeaderTitle() {
         return getString(R.string.str_filter);
     }
 
     @Override
-    protected void setupScreen() {
+    protected void setupListeners() {
         Intent intent = getIntent();
         if(intent!=null) {
-            // The isMy extra chooses which filter slot in FilterManager this screen reads and
+            // The isMy extra chooses which filter slot in SessionManager this screen reads and
             // writes. Without it the general recipes filter is used.
             isMyRecipes = intent.getBooleanExtra("isMy", false);
         }
@@ -161,7 +161,7 @@ public class RecipeFilterActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(MessageEvent event) {
+    public void onMessageEvent(ResultEvent event) {
         // Any reply ends the loading state, whether it is a success or an error.
         showLoading(false);
 
@@ -171,22 +171,22 @@ public class RecipeFilterActivity extends BaseActivity {
         }
         // es ist ein fehler aufgetreten
         else {
-            MessageUtils.showMessage(getApplicationContext(), event.message);
+            ToastUtil.showMessage(getApplicationContext(), event.message);
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        // Registration comes before loadData so the completion event posted by SyncManager reaches
+        // Registration comes before loadData so the completion event of the meta load reaches
         // onMessageEvent.
-        EventBusUtils.register(this);
+        EventBusRegistry.register(this);
 
         // wurden die daten bereits geladen?
-        if(TextUtils.isEmpty(AppDataStore.getInstance().getFilterData())) {
+        if(TextUtils.isEmpty(RecipeCache.getInstance().getSearchText())) {
             showLoading(true);
             // hol dir frische daten
-            SyncManager.getInstance().loadData();
+            ApiClient.getInstance().logout();
         }
         else {
             refreshUi();
@@ -197,7 +197,7 @@ public class RecipeFilterActivity extends BaseActivity {
     protected void onStop() {
         // Events are only received between onStart and onStop. A load finishing while stopped is
         // picked up through the stored filter data on the next onStart.
-        EventBusUtils.unregister(this);
+        EventBusRegistry.unregister(this);
         super.onStop();
     }
 
@@ -209,24 +209,24 @@ public class RecipeFilterActivity extends BaseActivity {
         toolbarTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Applying does nothing while offline; the screen stays open and no filter
+                // A second tap within the click interval does nothing; the screen stays open and no filter
                 // changes.
-                if(ConnectionUtils.isOffline()) return;
+                if(ClickGuard.isBlocked()) return;
 
                 // create filter recipe condition
-                RecipeFilter condition = new RecipeFilter();
+                RecipeCollection condition = new RecipeCollection();
 
                 // hol dir alle category-items die vom benutzer aktiviert wurden
-                ArrayList<CategoryItem> categoryItems = new ArrayList<>();
-                for(CategoryItem item : AppDataStore.getInstance().getCategoryItems()) {
+                ArrayList<Category2> categoryItems = new ArrayList<>();
+                for(Category2 item : RecipeCache.getInstance().getCategories()) {
                     if(item.isSelected()) {
                         categoryItems.add(item);
                     }
                 }
 
                 // hol dir alle additional-items die vom benutzer aktiviert wurden
-                ArrayList<AdditionalItem> additionalItems = new ArrayList<>();
-                for(AdditionalItem item : AppDataStore.getInstance().getAdditionalItems()) {
+                ArrayList<Allergen> additionalItems = new ArrayList<>();
+                for(Allergen item : RecipeCache.getInstance().getAllergens()) {
                     if(item.isSelected()) {
                         additionalItems.add(item);
                     }
@@ -236,16 +236,16 @@ public class RecipeFilterActivity extends BaseActivity {
                 final int calories = caloriesSeekBar.getProgress();
 
                 // hol dir alle effort-items die vom benutzer aktiviert wurden
-                ArrayList<EffortItem> effortItems = new ArrayList<>();
-                for(EffortItem item : AppDataStore.getInstance().getEffortItems()) {
+                ArrayList<DifficultyLevel> effortItems = new ArrayList<>();
+                for(DifficultyLevel item : RecipeCache.getInstance().getDifficultyLevels()) {
                     if(item.isSelected()) {
                         effortItems.add(item);
                     }
                 }
 
                 // hol dir alle preparetime-items die vom benutzer aktiviert wurden
-                ArrayList<PrepareTimeItem> prepareTimeItems = new ArrayList<>();
-                for(PrepareTimeItem item : AppDataStore.getInstance().getPrepareTimeItems()) {
+                ArrayList<SelectableOption> prepareTimeItems = new ArrayList<>();
+                for(SelectableOption item : RecipeCache.getInstance().getSelectableOptions()) {
                     if(item.isSelected()) {
                         prepareTimeItems.add(item);
                     }
@@ -258,29 +258,29 @@ public class RecipeFilterActivity extends BaseActivity {
                         effortItems.size() > 0 ||
                         prepareTimeItems.size() > 0) {
 
-                    condition.setCategories(categoryItems);
-                    condition.setAdditionals(additionalItems);
+                    condition.setIngredients(categoryItems);
+                    condition.setSteps(additionalItems);
                     // This stores the slider offset, not absolute calories. refreshUi feeds it
                     // straight back into setProgress, so both sides must keep the same meaning.
-                    condition.setCalories(calories);
-                    condition.setEfforts(effortItems);
-                    condition.setPrepareTimes(prepareTimeItems);
+                    condition.setCount(calories);
+                    condition.setTools(effortItems);
+                    condition.setNotes(prepareTimeItems);
 
                     // ist isMy gesetzt?
                     if (isMyRecipes) {
-                        FilterManager.getInstance().setMyRecipesFilter(condition);
+                        SessionManager.getInstance().setSteamingGuide(condition);
                     } else {
-                        FilterManager.getInstance().setRecipesFilter(condition);
+                        SessionManager.getInstance().setRecipeGuide(condition);
                     }
                 }
                 else {
                     // reset all filter items
                     // ist isMy gesetzt?
                     if (isMyRecipes) {
-                        FilterManager.getInstance().setMyRecipesFilter(null);
+                        SessionManager.getInstance().setSteamingGuide(null);
                     }
                     else {
-                        FilterManager.getInstance().setRecipesFilter(null);
+                        SessionManager.getInstance().setRecipeGuide(null);
                     }
                 }
 
@@ -303,7 +303,7 @@ public class RecipeFilterActivity extends BaseActivity {
         // create recycler adapter
         categoryListView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         ((SimpleItemAnimator) categoryListView.getItemAnimator()).setSupportsChangeAnimations(false);
-        categoryAdapter = new CategoryAdapter();
+        categoryAdapter = new ThumbToggleAdapter();
         categoryListView.setAdapter(categoryAdapter);
     }
 
@@ -319,7 +319,7 @@ public class RecipeFilterActivity extends BaseActivity {
         // create recycler adapter
         additionalListView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         ((SimpleItemAnimator) additionalListView.getItemAnimator()).setSupportsChangeAnimations(false);
-        additionalAdapter = new AdditionalAdapter();
+        additionalAdapter = new IconToggleAdapter();
         additionalListView.setAdapter(additionalAdapter);
     }
 
@@ -337,14 +337,14 @@ public class RecipeFilterActivity extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // calculate new calorie count
-                int caloriesMin = AppDataStore.getInstance().getCalorieRange().getMinCalories();
+                int caloriesMin = RecipeCache.getInstance().getSliderRange().getMinCalories();
                 // Shows the absolute value, min plus offset; progress 0 shows exactly the minimum.
                 caloriesInfoText.setText(progress == 0 ?
                         getString(R.string.str_num_calories, String.valueOf(caloriesMin)) :
                         getString(R.string.str_num_calories, String.valueOf(caloriesMin + progress)));
 
                 // store in value
-                AppDataStore.getInstance().getCalorieRange().setSelectedCalories(progress);
+                RecipeCache.getInstance().getSliderRange().setSelectedCalories(progress);
             }
 
             @Override
@@ -369,7 +369,7 @@ public class RecipeFilterActivity extends BaseActivity {
         // create recycler adapter
         effortListView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         ((SimpleItemAnimator) effortListView.getItemAnimator()).setSupportsChangeAnimations(false);
-        effortAdapter = new EffortAdapter();
+        effortAdapter = new SingleChoiceAdapter();
         effortListView.setAdapter(effortAdapter);
     }
 
@@ -385,7 +385,7 @@ public class RecipeFilterActivity extends BaseActivity {
         // create recycler adapter
         prepareTimeListView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         ((SimpleItemAnimator) prepareTimeListView.getItemAnimator()).setSupportsChangeAnimations(false);
-        prepareTimeAdapter = new PrepareTimeAdapter();
+        prepareTimeAdapter = new ChoiceAdapter();
         prepareTimeListView.setAdapter(prepareTimeAdapter);
     }
 
@@ -394,8 +394,8 @@ public class RecipeFilterActivity extends BaseActivity {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reset is also ignored while offline.
-                if(ConnectionUtils.isOffline()) return;
+                // A second tap within the click interval is ignored.
+                if(ClickGuard.isBlocked()) return;
                 resetFilters();
             }
         });
@@ -403,27 +403,27 @@ public class RecipeFilterActivity extends BaseActivity {
 
     private void clearSelections() {
         //set the check in the lists
-        ArrayList<CategoryItem> categoryItems = AppDataStore.getInstance().getCategoryItems();
-        for(CategoryItem item : categoryItems) {
+        ArrayList<Category2> categoryItems = RecipeCache.getInstance().getCategories();
+        for(Category2 item : categoryItems) {
             item.setSelected(false); // deselect all items
         }
 
-        ArrayList<AdditionalItem> additionalItems = AppDataStore.getInstance().getAdditionalItems();
-        for(AdditionalItem item : additionalItems) {
+        ArrayList<Allergen> additionalItems = RecipeCache.getInstance().getAllergens();
+        for(Allergen item : additionalItems) {
             item.setSelected(false); // deselect all items
         }
 
         // move the calorie slider to the maximum calorie value
-        int progressValue = AppDataStore.getInstance().getCalorieRange().getMaxCalories();
+        int progressValue = RecipeCache.getInstance().getSliderRange().getMaxCalories();
         caloriesSeekBar.setProgress(progressValue);
 
-        ArrayList<EffortItem> effortItems = AppDataStore.getInstance().getEffortItems();
-        for(EffortItem item : effortItems) {
+        ArrayList<DifficultyLevel> effortItems = RecipeCache.getInstance().getDifficultyLevels();
+        for(DifficultyLevel item : effortItems) {
             item.setSelected(false); // deselect all items
         }
 
-        ArrayList<PrepareTimeItem> prepareTimeItems = AppDataStore.getInstance().getPrepareTimeItems();
-        for(PrepareTimeItem item : prepareTimeItems) {
+        ArrayList<SelectableOption> prepareTimeItems = RecipeCache.getInstance().getSelectableOptions();
+        for(SelectableOption item : prepareTimeItems) {
             item.setSelected(false); // deselect all items
         }
     }
@@ -438,9 +438,9 @@ public class RecipeFilterActivity extends BaseActivity {
 
         // reset filter object in the manager
         if (isMyRecipes) {
-            FilterManager.getInstance().setMyRecipesFilter(null);
+            SessionManager.getInstance().setSteamingGuide(null);
         } else {
-            FilterManager.getInstance().setRecipesFilter(null);
+            SessionManager.getInstance().setRecipeGuide(null);
         }
 
         refreshUi();
@@ -462,13 +462,13 @@ public class RecipeFilterActivity extends BaseActivity {
     }
 
     private void refreshUi() {
-        // Selection flags live on the shared item objects in AppDataStore. They are cleared first,
+        // Selection flags live on the shared item objects in RecipeCache. They are cleared first,
         // and only items in the stored filter are re-checked. Because onStart calls this every
         // time, choices that were never applied are dropped when the screen comes back.
         clearSelections();
 
-        int caloriesMax = AppDataStore.getInstance().getCalorieRange().getMaxCalories();
-        int caloriesMin = AppDataStore.getInstance().getCalorieRange().getMinCalories();
+        int caloriesMax = RecipeCache.getInstance().getSliderRange().getMaxCalories();
+        int caloriesMin = RecipeCache.getInstance().getSliderRange().getMinCalories();
 
         // show the calorie range
         caloriesMaxText.setText(getString(R.string.str_num_calories, String.valueOf(caloriesMax)));
@@ -479,17 +479,17 @@ public class RecipeFilterActivity extends BaseActivity {
         caloriesSeekBar.setProgress(caloriesMax - caloriesMin);
 
         // set the check in the lists
-        RecipeFilter condition = FilterManager.getInstance().getRecipesFilter();
+        RecipeCollection condition = SessionManager.getInstance().getRecipeGuide();
         if (isMyRecipes){
-            condition = FilterManager.getInstance().getMyRecipesFilter();
+            condition = SessionManager.getInstance().getSteamingGuide();
         }
 
         if(condition != null) {
 
-            Logger.d("condition.getCategory():" + condition.getCategories().size());
+            Logger.d("condition.getCategory():" + condition.getIngredients().size());
             try {
                 // restore the stored calorie value
-                int progressValue = condition.getCalories();
+                int progressValue = condition.getCount();
                 // The stored offset replaces the far-end default set just above. It only matches
                 // the same calorie point while min and max are unchanged since the filter was
                 // saved.
@@ -502,12 +502,12 @@ public class RecipeFilterActivity extends BaseActivity {
 
         // A list is skipped while its adapter has not been created yet.
         if(categoryAdapter != null) {
-            ArrayList<CategoryItem> categoryItems = AppDataStore.getInstance().getCategoryItems();
+            ArrayList<Category2> categoryItems = RecipeCache.getInstance().getCategories();
             if(condition != null) {
-                for (CategoryItem item : categoryItems) {
-                    for (CategoryItem categoryItem : condition.getCategories()) {
+                for (Category2 item : categoryItems) {
+                    for (Category2 categoryItem : condition.getIngredients()) {
                         // Items are matched by id rather than by reference, because the filter's
-                        // items may be different instances from those in AppDataStore. Each list
+                        // items may be different instances from those in RecipeCache. Each list
                         // is compared against each filter list, so the cost is the product of both
                         // sizes.
                         if (item.getId().equals(categoryItem.getId())) {
@@ -521,10 +521,10 @@ public class RecipeFilterActivity extends BaseActivity {
 
         if(additionalAdapter != null) {
             // init additional list
-            ArrayList<AdditionalItem> additionalItems = AppDataStore.getInstance().getAdditionalItems();
+            ArrayList<Allergen> additionalItems = RecipeCache.getInstance().getAllergens();
             if(condition != null) {
-                for (AdditionalItem item : additionalItems) {
-                    for (AdditionalItem additionalItem : condition.getAdditionals()) {
+                for (Allergen item : additionalItems) {
+                    for (Allergen additionalItem : condition.getSteps()) {
                         if (item.getId().equals(additionalItem.getId())) {
                             item.setSelected(true); // select item
                         }
@@ -536,10 +536,10 @@ public class RecipeFilterActivity extends BaseActivity {
 
         if(effortAdapter != null) {
             // init effort list
-            ArrayList<EffortItem> effortItems = AppDataStore.getInstance().getEffortItems();
+            ArrayList<DifficultyLevel> effortItems = RecipeCache.getInstance().getDifficultyLevels();
             if(condition != null) {
-                for (EffortItem item : effortItems) {
-                    for (EffortItem additionalItem : condition.getEfforts()) {
+                for (DifficultyLevel item : effortItems) {
+                    for (DifficultyLevel additionalItem : condition.getTools()) {
                         if (item.getId().equals(additionalItem.getId())) {
                             item.setSelected(true); // select item
                         }
@@ -551,10 +551,10 @@ public class RecipeFilterActivity extends BaseActivity {
 
         if(prepareTimeAdapter != null) {
             // init prepare time list
-            ArrayList<PrepareTimeItem> prepareTimeItems = AppDataStore.getInstance().getPrepareTimeItems();
+            ArrayList<SelectableOption> prepareTimeItems = RecipeCache.getInstance().getSelectableOptions();
             if(condition != null) {
-                for (PrepareTimeItem item : prepareTimeItems) {
-                    for (PrepareTimeItem additionalItem : condition.getPrepareTimes()) {
+                for (SelectableOption item : prepareTimeItems) {
+                    for (SelectableOption additionalItem : condition.getNotes()) {
                         if (item.getId().equals(additionalItem.getId())) {
                             item.setSelected(true); // select item
                         }

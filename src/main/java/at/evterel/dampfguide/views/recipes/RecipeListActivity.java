@@ -10,8 +10,8 @@ import events.RecipeActionEvent;
 import events.RecipeEvent;
 
 import app.api.ApiClient;
-import model.Recipe;
-import model.RecipeListItem;
+import app.recipe.Recipe2;
+import app.recipe.Recipe3;
 import app.recipe.SelectableOption;
 import app.recipe2.RecipeCollection;
 import app.session.SessionManager;
@@ -47,7 +47,7 @@ import cache.RecipeCache;
 
 import listeners.OnItemClickListener;
 
-import bus.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 
@@ -95,14 +95,14 @@ public class RecipeListActivity extends GuideBaseActivity {
         overridePendingTransition(R.anim.enter, R.anim.leave);
     }
 
-    private void openDetails(Recipe recipe) {
+    private void openDetails(Recipe2 recipe) {
         SessionManager.getInstance().setRecipe(recipe);
         Intent intent = new Intent(getApplicationContext(), RecipeDetailsActivity.class);
         startActivityForResult(intent, 22632);
         overridePendingTransition(R.anim.enter, R.anim.leave);
     }
 
-    private void openLockDetails(Recipe recipe) {
+    private void openLockDetails(Recipe2 recipe) {
         SessionManager.getInstance().setRecipe(recipe);
         Intent intent = new Intent(getApplicationContext(), RecipeLockDetailsActivity.class);
         startActivity(intent);
@@ -116,12 +116,12 @@ public class RecipeListActivity extends GuideBaseActivity {
     }
 
     private void stopRefreshing() {
-        if (refreshLayout != null && refreshLayout.h()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
 
-    private void showRecipes(ArrayList<RecipeListItem> recipes) {
+    private void showRecipes(ArrayList<Recipe3> recipes) {
         initAdapter();
         recipeAdapter.setItems(recipes);
         recyclerView.scheduleLayoutAnimation();
@@ -141,8 +141,8 @@ public class RecipeListActivity extends GuideBaseActivity {
             showRecipes(RecipeCache.getInstance().getRecipes());
 
         } else {
-            ArrayList<RecipeListItem> recipes = new ArrayList<>();
-            for (RecipeListItem recipe : RecipeCache.getInstance().getRecipes()) {
+            ArrayList<Recipe3> recipes = new ArrayList<>();
+            for (Recipe3 recipe : RecipeCache.getInstance().getRecipes()) {
                 // an empty selection keeps every recipe, otherwise one matching option is enough
                 boolean allow = collection.getNotes().isEmpty();
                 for (SelectableOption note : collection.getNotes()) {
@@ -186,7 +186,7 @@ public class RecipeListActivity extends GuideBaseActivity {
                 public void onItemClick(int position) {
                     // A tap does not open details directly. It shows loading and fetches the full
                     // recipe by id; the RecipeEvent handler opens the screen and clears loading.
-                    RecipeListItem recipe = recipeAdapter.getItem(position);
+                    Recipe3 recipe = recipeAdapter.getItem(position);
                     setLoading(true);
                     ApiClient.getInstance().fetchRecipe(recipe.getId());
                     TrackingManager.getInstance().sendEventWithParams("Recipe_Opened", new String[]{recipe.getName()});
@@ -332,7 +332,7 @@ public class RecipeListActivity extends GuideBaseActivity {
      * recipes open the full details, which report back with code 22632. Other recipes open the
      * locked details, which report nothing back.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RecipeEvent event) {
         if (event.status.equals("0")) {
             if (event.recipe.isFavorite()) {
@@ -346,7 +346,7 @@ public class RecipeListActivity extends GuideBaseActivity {
         setLoading(false);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RecipeActionEvent event) {
         if (event.status.equals("0")) {
             loadRecipes();
@@ -480,9 +480,9 @@ public class RecipeListActivity extends GuideBaseActivity {
 
 
         final AlertDialog dialog = new AlertDialog.Builder(this)
-                .p(R.string.dialog_tips_recipe_choose_title)
-                .r(customView)
-                .m(R.string.button_ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.dialog_tips_recipe_choose_title)
+                .setView(customView)
+                .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         boolean isChecked = (boolean) checkbox.getTag();
@@ -491,7 +491,7 @@ public class RecipeListActivity extends GuideBaseActivity {
                             SessionManager.getInstance().markChooseRecipeTipsShown();
                         }
                     }
-                }).a();
+                }).create();
 
         // Back and outside touches cannot dismiss the dialog, so OK is the only way out. Only a
         // ticked box marks the tip as shown; otherwise it returns next time.

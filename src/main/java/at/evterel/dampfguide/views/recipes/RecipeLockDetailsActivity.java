@@ -1,17 +1,17 @@
 package at.evterel.dampfguide.views.recipes;
 
 import event.ActivityEvent;
-import event.CookbookAddedEvent;
-import event.MessageEvent;
-import event.RecipeEvent;
+import events.CookbookAddedEvent;
+import app.event.MessageEvent;
+import events.RecipeEvent;
 
 import app.api.ApiClient;
 
 import app.recipe.Allergen;
-import model.Recipe;
-import model.RecipeItem;
+import app.recipe.Recipe2;
+import app.recipe.Recipe3;
 
-import data.RecipeCache;
+import cache.RecipeCache;
 
 import app.session.IndicatorHelper;
 import app.session.SessionManager;
@@ -33,7 +33,7 @@ import analytics.TrackingManager;
 
 import ui.GuideBaseActivity;
 
-import bus.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 import cache.CacheStrategy;
 
 import android.app.Activity;
@@ -111,10 +111,10 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
 
     private int amount = 1;
 
-    private Recipe recipe = null;
+    private Recipe2 recipe = null;
 
     // Bind all UI sections for the given recipe.
-    private void bindRecipe(Recipe recipe) {
+    private void bindRecipe(Recipe2 recipe) {
         if (recipe == null) {
             return;
         }
@@ -132,7 +132,7 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
 
     // Show the cached list in a dialog, or load the cookbook first if nothing is cached.
     private void showRecipesDialog() {
-        if (RecipeCache.getInstance().getRecipes() != null && RecipeCache.getInstance().getRecipes().size() != 0) {
+        if (RecipeCache.getInstance().getGroups() != null && RecipeCache.getInstance().getGroups().size() != 0) {
             View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_recyclerview_item, null, false);
 
             // get the recycler item and set the layout manager
@@ -141,18 +141,18 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
 
             DetailListAdapter adapter = new DetailListAdapter();
             recyclerView.setAdapter(adapter);
-            adapter.setItems(RecipeCache.getInstance().getRecipes());
+            adapter.setItems(RecipeCache.getInstance().getGroups());
 
             final AlertDialog dialog = new AlertDialog.Builder(this)
-                    .q(getString(R.string.dialog_favorite_headerTitle))
-                    .r(view)
-                    .m(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.dialog_favorite_headerTitle))
+                    .setView(view)
+                    .setPositiveButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int which) {
                         }
                     })
-                    .f(R.drawable.dialog_icon)
-                    .a();
+                    .setIcon(R.drawable.dialog_icon)
+                    .create();
 
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
@@ -191,7 +191,7 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
     }
 
     // Open recipe details screen.
-    private void openRecipeDetails(Recipe recipe) {
+    private void openRecipeDetails(Recipe2 recipe) {
         SessionManager.getInstance().setRecipe(recipe);
         startActivity(new Intent(getApplicationContext(), RecipeDetailsActivity.class));
         finish();
@@ -235,11 +235,11 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
         } else {
             RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext())
                     .load(url)
-                    .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                    .j(R.drawable.allergen_placeholder)
-                    .i(R.drawable.allergen_placeholder)
-                    .g()
-                    .f(CacheStrategy.ALL);
+                    .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                    .fallback(R.drawable.allergen_placeholder)
+                    .error(R.drawable.allergen_placeholder)
+                    .dontAnimate()
+                    .diskCacheStrategy(CacheStrategy.ALL);
             requestBuilder.into(imageView);
         }
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -265,7 +265,7 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
 
                 if (SessionManager.getInstance().isLoggedIn()) {
                     boolean isAvailableForFree = false;
-                    for (RecipeItem item : RecipeCache.getInstance().getPurchasableRecipes()) {
+                    for (Recipe3 item : RecipeCache.getInstance().getPurchasableRecipes()) {
                         if (item.isFree()) {
                             isAvailableForFree = true;
                             break;
@@ -294,7 +294,7 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
     }
 
     // Bind products list and click listeners.
-    private void bindProducts(Recipe recipe) {
+    private void bindProducts(Recipe2 recipe) {
         if (recipe.getProducts().size() == 0) {
             productsContainer.setVisibility(View.GONE);
             return;
@@ -313,7 +313,7 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
     }
 
     // Bind allergen icons.
-    private void bindAllergens(Recipe recipe) {
+    private void bindAllergens(Recipe2 recipe) {
         if (allergensLayout != null) {
             allergensLayout.removeAllViews();
         }
@@ -347,7 +347,7 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
         });
     }
 
-    private void bindDifficulty(Recipe recipe) {
+    private void bindDifficulty(Recipe2 recipe) {
         switch (recipe.getDifficulty()) {
             case "1":
                 difficultyText.setText(getString(R.string.difficulty_easy));
@@ -368,18 +368,18 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
         steamCookingTimeView.setText(recipe.getDisplaySteamCookingTime());
     }
 
-    private void bindEmptySection(Recipe recipe) {
+    private void bindEmptySection(Recipe2 recipe) {
     }
 
     // Bind nutrients list.
-    private void bindNutrients(Recipe recipe) {
+    private void bindNutrients(Recipe2 recipe) {
         TwoLineAdapter adapter = new TwoLineAdapter();
         nutrientsRecycler.setAdapter(adapter);
         adapter.setItems(recipe.getNutrients());
     }
 
     // Bind tips section.
-    private void bindTips(Recipe recipe) {
+    private void bindTips(Recipe2 recipe) {
         if (TextUtils.isEmpty(recipe.getTips())) {
             tipsContainer.setVisibility(View.GONE);
         } else {
@@ -389,14 +389,14 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
     }
 
     // Bind header image and title block.
-    private void bindHeader(Recipe recipe) {
+    private void bindHeader(Recipe2 recipe) {
         RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext())
                 .load(recipe.getImage())
-                .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                .j(R.drawable.placeholder_thumbnail)
-                .i(R.drawable.placeholder_thumbnail)
-                .g()
-                .f(CacheStrategy.ALL);
+                .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                .fallback(R.drawable.placeholder_thumbnail)
+                .error(R.drawable.placeholder_thumbnail)
+                .dontAnimate()
+                .diskCacheStrategy(CacheStrategy.ALL);
         requestBuilder.into(imageView);
 
         titleView.setText(recipe.getName());
@@ -416,18 +416,18 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
     }
 
     // Bind video thumbnail and tap behavior.
-    private void bindVideo(Recipe recipe) {
+    private void bindVideo(Recipe2 recipe) {
         if (TextUtils.isEmpty(recipe.getVideoUrl())) {
             videoContainer.setVisibility(View.GONE);
         } else {
             videoContainer.setVisibility(View.VISIBLE);
             RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext())
                     .load(recipe.getThumbnail())
-                    .W(IndicatorHelper.getInstance().createDefaultIndicator())
-                    .j(R.drawable.placeholder_thumbnail)
-                    .i(R.drawable.placeholder_thumbnail)
-                    .g()
-                    .f(CacheStrategy.ALL);
+                    .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                    .fallback(R.drawable.placeholder_thumbnail)
+                    .error(R.drawable.placeholder_thumbnail)
+                    .dontAnimate()
+                    .diskCacheStrategy(CacheStrategy.ALL);
             requestBuilder.into(videoThumbnail);
 
             videoThumbnail.setOnClickListener(new View.OnClickListener() {
@@ -510,7 +510,7 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
         bindRecipe(recipe);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (event.code.equals("0")) {
             showRecipesDialog();
@@ -521,7 +521,7 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
         setLoading(false);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RecipeEvent event) {
         if (event.code.equals("0")) {
             if (event.recipe.isFavorite()) {
@@ -535,12 +535,12 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
         setLoading(false);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ActivityEvent event) {
         throw null;
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CookbookAddedEvent event) {
         Logger.debug("EventUserCookbookAdded");
         if (event.code.equals("0")) {

@@ -540,7 +540,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
 
         // render main function image
         Glide.with(getApplicationContext()).asBitmap().load(stepList.get(0).getSteamingFunctionImage())
-                .i(R.mipmap.ic_function_placeholder).g().f(h2.j_2.e)
+                .error(R.mipmap.ic_function_placeholder).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                 .into(new CustomTarget<Bitmap>()
         {
             @Override
@@ -715,7 +715,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
         stepWeight.setText(getString(R.string.rdetails_weight, step.getTemperature()));
 
         Glide.with(getApplicationContext()).asBitmap().load(step.getSteamingFunctionImage())
-                .i(R.mipmap.ic_function_placeholder).g().f(h2.j_2.e)
+                .error(R.mipmap.ic_function_placeholder).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                 .into(new CustomTarget<Bitmap>()
         {
             @Override
@@ -896,7 +896,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
         if (session == null) return;
 
         // hand session to scheduler
-        SteamGuideScheduler.getInstance().startTask(session);
+        SteamGuideScheduler.getInstance().start(session);
         showRunningState();
     }
 
@@ -909,7 +909,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
         if (session == null) return;
 
         // hand session with shifted start time to scheduler
-        SteamGuideScheduler.getInstance().startTaskAt(session, startMillis);
+        SteamGuideScheduler.getInstance().startAt(session, startMillis);
         showRunningState();
     }
 

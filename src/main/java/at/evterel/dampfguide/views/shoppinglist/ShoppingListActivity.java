@@ -7,7 +7,7 @@ import app.recipe.IngredientGroup;
 import app.media.ShareHelper;
 import app.session.SessionManager;
 import app.ui.list.ExpandableItemAdapter;
-import listeners.ItemClickListener;
+import listener.OnChildActionListener;
 
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -117,7 +117,7 @@ public class ShoppingListActivity extends GuideBaseActivity {
     private void ensureAdapter() {
         if (L == null) {
             L = new ExpandableItemAdapter(new ArrayList<>());
-            L.setListener(new ItemClickListener() {
+            L.setListener(new OnChildActionListener() {
 
                 @Override
                 public void onItemClick(int groupIndex, int childIndex) {
@@ -134,25 +134,25 @@ public class ShoppingListActivity extends GuideBaseActivity {
 
     private void setupTabs(int start) {
         v.setSelectedTabIndicatorColor(ContextCompat.getColor(getApplicationContext(), 2131034132));
-        v.Q(ContextCompat.getColor(getApplicationContext(), 2131034173), ContextCompat.getColor(getApplicationContext(), 2131034133));
+        v.setTabTextColors(ContextCompat.getColor(getApplicationContext(), 2131034173), ContextCompat.getColor(getApplicationContext(), 2131034133));
 
-        v.h(new TabLayout.d_2() {
+        v.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
-                if (tab.f() != null) {
-                    tab.f().setColorFilter(ContextCompat.getColor(getApplicationContext(), 2131034133), PorterDuff.Mode.SRC_IN);
+            public void onTabReselected(TabLayout.Tab tab) {
+                if (tab.getIcon() != null) {
+                    tab.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), 2131034133), PorterDuff.Mode.SRC_IN);
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                if (tab.f() != null) {
-                    tab.f().setColorFilter(ContextCompat.getColor(getApplicationContext(), 2131034133), PorterDuff.Mode.SRC_IN);
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getIcon() != null) {
+                    tab.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), 2131034133), PorterDuff.Mode.SRC_IN);
                 }
 
                 // Values 0–2 pick the panel; any other value leaves the panels as they are.
-                M = tab.g();
+                M = tab.getPosition();
 
                 switch (M) {
                     case 0:
@@ -168,9 +168,9 @@ public class ShoppingListActivity extends GuideBaseActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                if (tab.f() != null) {
-                    tab.f().setColorFilter(null);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getIcon() != null) {
+                    tab.getIcon().setColorFilter(null);
                 }
             }
 
@@ -182,15 +182,15 @@ public class ShoppingListActivity extends GuideBaseActivity {
             @Override
             public void run() {
                 for (int i = 0; i < v.getTabCount(); i++) {
-                    var selected = v.B(i);
+                    var selected = v.getTabAt(i);
                     if (selected != null) {
                         if (start == i) {
-                            if (selected.f() != null) {
-                                selected.f().setColorFilter(ContextCompat.getColor(getApplicationContext(), 2131034133), PorterDuff.Mode.SRC_IN);
+                            if (selected.getIcon() != null) {
+                                selected.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), 2131034133), PorterDuff.Mode.SRC_IN);
                             }
                         } else {
-                            if (selected.f() != null) {
-                                selected.f().setColorFilter(null);
+                            if (selected.getIcon() != null) {
+                                selected.getIcon().setColorFilter(null);
                             }
                         }
                     }
@@ -309,7 +309,7 @@ public class ShoppingListActivity extends GuideBaseActivity {
 
     private void setupRecyclerView() {
         z.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        z.n(new RecyclerView.OnScrollListener() {
+        z.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(@NonNull RecyclerView v, int h, int v2) {
@@ -377,11 +377,11 @@ public class ShoppingListActivity extends GuideBaseActivity {
         // events in one direction call each at most once per change.
         if (visible) {
             if (H.getVisibility() != View.VISIBLE) {
-                H.t();
+                H.show();
             }
         } else {
             if (H.getVisibility() == View.VISIBLE) {
-                H.m();
+                H.hide();
             }
         }
     }

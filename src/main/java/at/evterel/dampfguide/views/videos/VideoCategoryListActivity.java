@@ -1,7 +1,7 @@
 package at.evterel.dampfguide.views.videos;
 
-import app.util.EventBusRegistry;
-import app.util.ToastUtil;
+import util.EventBusRegistry;
+import util.ToastUtil;
 
 import app.events.ApiResultEvent;
 
@@ -19,9 +19,9 @@ import at.evterel.dampfguide.R;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import app.cache.RecipeCache;
+import cache.RecipeCache;
 
-import app.ui.listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package at.evterel.dampfguide.views.videos;
 
-import app.util.Logger;
+import util.Logger;
 
 import android.content.Intent;
 
@@ -14,9 +14,9 @@ import app.ui.list.ImageTextAdapter;
 
 import at.evterel.dampfguide.R;
 
-import app.cache.RecipeCache;
+import cache.RecipeCache;
 
-import app.ui.listener.OnItemClickListener;
+import listeners.OnItemClickListener;
 
 import java.util.ArrayList;
 

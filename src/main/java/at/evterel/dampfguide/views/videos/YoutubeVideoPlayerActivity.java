@@ -1,6 +1,6 @@
 package at.evterel.dampfguide.views.videos;
 
-import app.util.Logger;
+import util.Logger;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;

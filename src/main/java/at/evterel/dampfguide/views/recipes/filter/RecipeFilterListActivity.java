@@ -1,10 +1,10 @@
 package at.evterel.dampfguide.views.recipes.filter;
 
-import utils.ClickGuard;
-import utils.EventBusRegistry;
-import utils.Logger;
-import utils.ToastUtil;
-import utils.ViewStyler;
+import util.ClickGuard;
+import util.EventBusRegistry;
+import util.Logger;
+import util.ToastUtil;
+import util.ViewStyler;
 
 import events.RecipeActionEvent;
 import events.RecipeEvent;
@@ -51,14 +51,14 @@ import at.evterel.dampfguide.views.recipes.RecipeLockDetailsActivity;
 import com.reddit.indicatorfastscroll.FastScrollerThumbView;
 import com.reddit.indicatorfastscroll.FastScrollerView;
 
-import annotations.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 import app.ui.list.SearchAdapter;
 
-import indicators.ScrollIndicator;
+import com.reddit.indicatorfastscroll.FastScrollItemIndicator;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -221,7 +221,7 @@ public class RecipeFilterListActivity extends GuideBaseActivity {
         // attached only once.
         if (recipeList.getAdapter() == null) {
             recipeList.setAdapter(adapter);
-            fastScroller.m(recipeList, index -> getSectionLabel(index));
+            fastScroller.setupWithRecyclerView(recipeList, index -> getSectionLabel(index));
             fastScrollerThumb.setupWithFastScroller(fastScroller);
         }
     }
@@ -230,18 +230,18 @@ public class RecipeFilterListActivity extends GuideBaseActivity {
      * The fast-scroll label is the upper-cased first letter of the name, so "banana" gives "B". A
      * null item gives an empty label, and an empty name makes substring(0, 1) throw.
      */
-    private ScrollIndicator getSectionLabel(Integer index) {
+    private FastScrollItemIndicator getSectionLabel(Integer index) {
         Recipe3 recipe3 = adapter.getItem(index);
         if (recipe3 != null) {
-            return new ScrollIndicator.TextIndicator(recipe3.getName().substring(0, 1).toUpperCase());
+            return new FastScrollItemIndicator.Text(recipe3.getName().substring(0, 1).toUpperCase());
         }
-        return new ScrollIndicator.TextIndicator("");
+        return new FastScrollItemIndicator.Text("");
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////
     // EVENTS
     //////////////////////////////////////////////////////////////////////////////////////////
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RecipeEvent event) {
         // Status "0" means success; any other status shows the event's message.
         if (event.status.equals("0")) {
@@ -257,7 +257,7 @@ public class RecipeFilterListActivity extends GuideBaseActivity {
         setLoading(false);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RecipeActionEvent event) {
         // applyFilter has to read the cache before clear() runs, because the filtered list is
         // built from RecipeCache.getInstance().getRecipes().
@@ -455,9 +455,9 @@ public class RecipeFilterListActivity extends GuideBaseActivity {
         });
 
         AlertDialog alertDialog = new AlertDialog.Builder(this)
-                .p(R.string.tips)
-                .r(confirmDialog)
-                .m(R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.tips)
+                .setView(confirmDialog)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The tips stay suppressed only if the box was ticked; otherwise they show
                         // again on the next visit.
@@ -467,7 +467,7 @@ public class RecipeFilterListActivity extends GuideBaseActivity {
                         }
                     }
                 })
-                .a();
+                .create();
 
         // The dialog cannot be cancelled, so only OK closes it.
         alertDialog.setCancelable(false);

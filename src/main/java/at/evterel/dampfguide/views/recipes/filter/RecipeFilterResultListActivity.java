@@ -1,9 +1,9 @@
 package at.evterel.dampfguide.views.recipes.filter;
 
-import utils.EventBusRegistry;
-import utils.Logger;
-import utils.ToastUtil;
-import utils.ViewStyler;
+import util.EventBusRegistry;
+import util.Logger;
+import util.ToastUtil;
+import util.ViewStyler;
 
 import events.RecipeActionEvent;
 import events.RecipeEvent;
@@ -44,14 +44,14 @@ import at.evterel.dampfguide.views.recipes.RecipeLockDetailsActivity;
 
 import com.reddit.indicatorfastscroll.FastScrollerView;
 
-import annotations.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 import app.ui.list.SearchAdapter;
 
-import indicators.ScrollIndicator;
+import com.reddit.indicatorfastscroll.FastScrollItemIndicator;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -212,27 +212,27 @@ public class RecipeFilterResultListActivity extends GuideBaseActivity {
         if (recipeList.getAdapter() == null) {
             recipeList.setAdapter(adapter);
             // The fast scroller is attached without a thumb view.
-            fastScroller.m(recipeList, index -> getSectionLabel(index));
+            fastScroller.setupWithRecyclerView(recipeList, index -> getSectionLabel(index));
         }
 
 
     }
 
-    private ScrollIndicator getSectionLabel(Integer index) {
+    private FastScrollItemIndicator getSectionLabel(Integer index) {
         Recipe3 recipe3 = adapter.getItem(index);
         if (recipe3 != null) {
             // The label is the upper-cased first letter, so "banana" gives "B". A null item gives
             // an empty label, and an empty name makes substring(0, 1) throw.
-            return new ScrollIndicator.TextIndicator(recipe3.getName().substring(0, 1).toUpperCase());
+            return new FastScrollItemIndicator.Text(recipe3.getName().substring(0, 1).toUpperCase());
         }
-        return new ScrollIndicator.TextIndicator("");
+        return new FastScrollItemIndicator.Text("");
     }
 
 
     //////////////////////////////////////////////////////////////////////////////////////////
     // EVENTS
     //////////////////////////////////////////////////////////////////////////////////////////
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RecipeEvent event) {
         // Status "0" means success. Favorites open the full details and other recipes the lock
         // details; any other status shows the message.
@@ -248,7 +248,7 @@ public class RecipeFilterResultListActivity extends GuideBaseActivity {
         setLoading(false);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RecipeActionEvent event) {
         // loadRecipes has to read the cache before clear() runs, because it builds the list from
         // the cache.
@@ -266,7 +266,7 @@ public class RecipeFilterResultListActivity extends GuideBaseActivity {
      * A note update rebuilds the list from the current cache without fetching again. The loading
      * state is cleared first, on either outcome.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UpdateRecipeNoteRequest event) {
         setLoading(false);
         if (event.status.equals("0")) {
@@ -391,9 +391,9 @@ public class RecipeFilterResultListActivity extends GuideBaseActivity {
         });
 
         AlertDialog alertDialog = new AlertDialog.Builder(this)
-                .p(R.string.tips)
-                .r(confirmDialog)
-                .m(R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.tips)
+                .setView(confirmDialog)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The tips stay suppressed only if the box was ticked.
                         boolean isChecked = (boolean) toggle.getTag();
@@ -402,7 +402,7 @@ public class RecipeFilterResultListActivity extends GuideBaseActivity {
                         }
                     }
                 })
-                .a();
+                .create();
 
         // The dialog cannot be cancelled, so only OK closes it.
         alertDialog.setCancelable(false);

@@ -1,0 +1,12 @@
+package event;
+
+/** Subscribed to by a screen; nothing in the app posts it. */
+public class ActivityEvent {
+    public final String status;
+    public final String message;
+
+    public ActivityEvent(String status, String message) {
+        this.status = status;
+        this.message = message;
+    }
+}

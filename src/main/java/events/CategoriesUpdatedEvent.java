@@ -1,0 +1,5 @@
+package events;
+
+/** Posted when the cached knowledge categories changed. */
+public class CategoriesUpdatedEvent {
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** Posted when the theme colour setting changes. */
+public class ThemeChangedEvent {
+}

@@ -1,0 +1,6 @@
+package listeners;
+
+/** Tap on a step's text line (SettingsAdapter). */
+public interface TextClickListener {
+    void onTextClick(String text);
+}
