@@ -35,7 +35,7 @@ public abstract class GuideBaseFragment extends Fragment
 
     private LoadingDialog loadingHelper = null;
 
-    protected View findChildView(int id)
+    protected <T extends View> T findChildView(int id)
     {
         // Null until onCreateView has run.
         if (rootView == null) {

@@ -55,7 +55,7 @@ public class ImageTextAdapter extends RecyclerView.Adapter {
     /**
      * Returns the stored list itself. Changes made through it need a notify call before they show.
      */
-    public ArrayList getItems() {
+    public ArrayList<Video> getItems() {
         return items;
     }
 

@@ -107,7 +107,7 @@ public class ListItemAdapter extends RecyclerView.Adapter {
             });
         }
     }
-    public ArrayList getItems() {
+    public ArrayList<Faq> getItems() {
         return items;
     }
     private ArrayList items = new ArrayList();

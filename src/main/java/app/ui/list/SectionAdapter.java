@@ -26,7 +26,7 @@ import cache.CacheStrategy;
 import expandable.EntryViewHolder;
 import expandable.ExpandableViewHolder;
 import expandable.SectionedAdapter;
-import groups.ItemGroup;
+import app.list.ParentItem;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -207,7 +207,7 @@ public class SectionAdapter extends SectionedAdapter {
     }
 
     @Override
-    public void onBindExpandableViewHolder(ExpandableViewHolder vhh, int group, final ItemGroup item) {
+    public void onBindExpandableViewHolder(ExpandableViewHolder vhh, int group, final ParentItem item) {
         // Every group must be a RecipeItem, or this cast throws ClassCastException.
         bindChildHolder((ChildViewHolder) vhh, group, (RecipeItem) item);
     }

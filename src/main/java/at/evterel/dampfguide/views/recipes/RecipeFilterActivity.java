@@ -260,9 +260,9 @@ public class RecipeFilterActivity extends GuideBaseActivity {
 
                     condition.setIngredients(categoryItems);
                     condition.setSteps(additionalItems);
-                    // This stores the slider offset, not absolute calories. refreshUi feeds it
-                    // straight back into setProgress, so both sides must keep the same meaning.
-                    condition.setCount(calories);
+                    // This stores absolute calories, minimum plus the slider offset; refreshUi
+                    // takes the minimum off again for setProgress.
+                    condition.setCount(RecipeCache.getInstance().getSliderRange().getMinCalories() + calories);
                     condition.setTools(effortItems);
                     condition.setNotes(prepareTimeItems);
 
@@ -490,10 +490,9 @@ public class RecipeFilterActivity extends GuideBaseActivity {
             try {
                 // restore the stored calorie value
                 int progressValue = condition.getCount();
-                // The stored offset replaces the far-end default set just above. It only matches
-                // the same calorie point while min and max are unchanged since the filter was
-                // saved.
-                caloriesSeekBar.setProgress(progressValue);
+                // The stored calories, as an offset above the minimum, replace the far-end default
+                // set just above.
+                caloriesSeekBar.setProgress(progressValue - caloriesMin);
 
             } catch(NumberFormatException e) {
                 e.printStackTrace();
@@ -540,7 +539,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
             if(condition != null) {
                 for (DifficultyLevel item : effortItems) {
                     for (DifficultyLevel additionalItem : condition.getTools()) {
-                        if (item.getId().equals(additionalItem.getId())) {
+                        if (item.getKey().equals(additionalItem.getKey())) {
                             item.setSelected(true); // select item
                         }
                     }
@@ -555,7 +554,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
             if(condition != null) {
                 for (SelectableOption item : prepareTimeItems) {
                     for (SelectableOption additionalItem : condition.getNotes()) {
-                        if (item.getId().equals(additionalItem.getId())) {
+                        if (item.getKey().equals(additionalItem.getKey())) {
                             item.setSelected(true); // select item
                         }
                     }

@@ -1722,10 +1722,8 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
     @Override
     protected void onStart()
     {
+        // super.onStart registers this screen on the event bus
         super.onStart();
-
-        // register event bus
-        EventBusRegistry.register(this);
 
         // show first time info dialog
         if (!SessionManager.getInstance().isSteamingGuideFirstShown()) {

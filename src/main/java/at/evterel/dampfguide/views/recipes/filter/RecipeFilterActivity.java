@@ -119,8 +119,8 @@ public class RecipeFilterActivity extends GuideBaseActivity {
                                 ? getString(R.string.person_s, String.valueOf(minValue))
                                 : getString(R.string.person_s, String.valueOf(minValue + progress))
                 );
-                // The cache receives the raw offset, the same number apply stores as the count,
-                // not minimum plus progress.
+                // The cache receives the raw offset; apply stores minimum plus offset as the
+                // count, the upper limit the list screens send and compare.
                 RecipeCache.getInstance().getSliderRange().setValue(progress);
             }
 
@@ -267,9 +267,8 @@ public class RecipeFilterActivity extends GuideBaseActivity {
             Logger.debug("condition.getCategory():" + condition.getIngredients().size());
             try {
                 int count = condition.getCount();
-                // The stored count is a bar offset saved by apply, so it goes straight back into
-                // setProgress.
-                valueSeekBar.setProgress(count);
+                // The stored count is the minimum plus the bar offset saved by apply.
+                valueSeekBar.setProgress(count - minimum);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -360,7 +359,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
                     if (my.isSelected()) selectedAllergens.add(my);
                 }
 
-                // This reads the offset, not the person count. See onProgressChanged.
+                // This reads the offset; the count stored below adds the minimum.
                 int count = valueSeekBar.getProgress();
 
                 ArrayList<DifficultyLevel> difficultyLevels = new ArrayList<>();
@@ -390,7 +389,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
                     // saved filter comes back in the wrong list.
                     condition.setIngredients(selectedOptions);
                     condition.setSteps(selectedAllergens);
-                    condition.setCount(count);
+                    condition.setCount(RecipeCache.getInstance().getSliderRange().getMinimum() + count);
                     condition.setTools(difficultyLevels);
                     condition.setNotes(selectableOptions);
 
