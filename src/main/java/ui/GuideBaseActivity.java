@@ -413,7 +413,7 @@ public abstract class GuideBaseActivity extends AppCompatActivity
         }
 
         long now = System.currentTimeMillis();
-        long pauseDiff = now - session.getPausedTimestamp();
+        long pauseDiff = (session.getPausedTimestamp() != 0) ? now - session.getPausedTimestamp() : 0;
 
         long duration = now - session.getStartTimestamp();
         // Elapsed minus the current pause minus past pauses. E.g. started 30 min ago, paused 5 min

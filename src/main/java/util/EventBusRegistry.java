@@ -9,7 +9,10 @@ import org.greenrobot.eventbus.EventBus;
 public class EventBusRegistry {
 
     public static void register(Object subscriber) {
-        EventBus.getDefault().register(subscriber);
+        // GuideBaseActivity registers in onStart and so do its screens: once is enough
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
+        }
     }
 
     public static void unregister(Object subscriber) {

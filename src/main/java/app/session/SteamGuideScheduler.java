@@ -162,7 +162,7 @@ public class SteamGuideScheduler {
                 delayMs = (nextStepTask.getTime() * 60000L) - elapsedMs;
                 timestamps.add(Long.valueOf(delayMs));
                 for (int j = foundIndex + 1; j < steps.size(); j++) {
-                    timestamps.add(Long.valueOf(((CookingStep) steps.get(j)).getTime() * 60000L));
+                    timestamps.add(Long.valueOf((((CookingStep) steps.get(j)).getTime() * 60000L) - elapsedMs));
                 }
             }
             AlarmScheduler.getInstance().scheduleTimestamps(timestamps);

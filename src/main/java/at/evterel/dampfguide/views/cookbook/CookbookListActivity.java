@@ -128,7 +128,8 @@ public class CookbookListActivity extends GuideBaseActivity {
 
             for (Recipe2 recipe : RecipeCache.getInstance().getMyRecipes()) {
                 boolean hasMainIngredients = guide.getIngredients().size() != 0;
-                boolean hasAdditional = guide.getSteps().size() != 0;
+                // set when the recipe contains one of the chosen allergens, which drops it
+                boolean hasAdditional = false;
                 boolean hitCalories = true;
                 // An empty tools list sets no effort limit, so the check starts as passed.
                 // Otherwise the recipe's effort must equal one of the listed ids.

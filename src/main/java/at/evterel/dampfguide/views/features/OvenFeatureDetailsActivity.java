@@ -119,7 +119,6 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
                 // note.
                 if (ClickGuard.isRapidClick()) return;
 
-                setLoading(true);
                 // the last entry takes a custom text from the input field
                 if (adapter.getSelectedPosition() == adapter.getItemCount() - 1) {
                     String msg = textView6.getText().toString();
@@ -129,6 +128,7 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
                     }
                     // A custom note carries an empty alias id, unlike a predefined entry, which
                     // passes its own id.
+                    setLoading(true);
                     ApiClient.getInstance().updateRecipeNote(feature.getId(), msg, "");
                 }
             }
