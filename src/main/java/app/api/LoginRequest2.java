@@ -24,8 +24,8 @@ import org.json.JSONObject;
  */
 class LoginRequest2 extends ApiLoader {
 
-    private ApiClient client = null;
-    private String requestTag = MiscUtils.generateUuid();
+    protected ApiClient client = null;
+    protected String requestTag = MiscUtils.generateUuid();
 
 
     public LoginRequest2(AppApplication app) {

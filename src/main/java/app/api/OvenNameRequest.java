@@ -1,51 +1,22 @@
 package app.api;
 
-import android.text.TextUtils;
-
 import at.evterel.dampfguide.AppApplication;
 
 import app.net.HttpHeaders;
 import app.net.RequestParams;
 import app.session.ErrorMessages;
 import app.session.SessionManager;
-import app.ui2.MiscUtils;
 import events.FetchRecipeListRequest;
 import util.EventBusRegistry;
-import util.Logger;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Gives a steaming function the user's own name (typed, or an alias by id) and reports every
  * outcome as a FetchRecipeListRequest.
  */
-class OvenNameRequest extends ApiLoader {
-  private ApiClient client = null;
-  private String tag = MiscUtils.generateUuid();
-
+class OvenNameRequest extends MutationRequest {
   public OvenNameRequest(AppApplication app) {
     super(app);
     endpoint = "v1/steaming-function/";
-
-    client = ApiClient.getInstance(app);
-    client.addListener(tag, this);
-  }
-
-  @Override
-  public void onError(String status, String message) {
-    postResult(status, message);
-  }
-
-  @Override
-  public void onResponse(final String response) {
-    Thread t = new Thread() {
-      @Override
-      public void run() {
-        parseResponse(response);
-      }
-    };
-    t.start();
   }
 
   public void updateOvenName(String functionId, String name, String aliasId) {
@@ -67,45 +38,7 @@ class OvenNameRequest extends ApiLoader {
     client.post(endpoint, functionId + "/name", headers, params, tag);
   }
 
-  protected void parseResponse(String response) {
-    try {
-      Logger.debug("parse steaming function name response: " + response);
-
-      // An empty JSON array or object counts as a failed read, not as success.
-      if (response == null || response.equals("[]") || response.equals("{}")) {
-        postResult("ERROR_CACHE_FILE_WRITE_READ_FAILED",
-            errorMessage(ErrorMessages.getErrorResId("ERROR_CACHE_FILE_WRITE_READ_FAILED")));
-        return;
-      }
-
-      JSONObject obj = new JSONObject(response);
-      String errorCode = obj.optString("error", "");
-      // A non-empty error other than "0" is passed on with an empty message; "0" succeeds without
-      // checking data.
-      if (!TextUtils.isEmpty(errorCode)) {
-        if (!"0".equals(errorCode)) {
-          postResult(errorCode, "");
-          return;
-        }
-      } else {
-        // With no error field, success needs a "data" key; opt gives null only when the key is
-        // absent.
-        Object data = obj.opt("data");
-        if (data == null) {
-          postResult("ERROR_SERVER", errorMessage(ErrorMessages.getErrorResId("ERROR_SERVER")));
-          return;
-        }
-      }
-
-      postResult("0", "");
-
-    } catch (JSONException e) {
-      e.printStackTrace();
-      postResult("ERROR_CACHE_FILE_WRITE_READ_FAILED",
-          errorMessage(ErrorMessages.getErrorResId("ERROR_CACHE_FILE_WRITE_READ_FAILED")));
-    }
-  }
-
+  @Override
   protected void postResult(String status, String message) {
     EventBusRegistry.post(new FetchRecipeListRequest(status, message));
   }

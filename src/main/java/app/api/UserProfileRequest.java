@@ -24,8 +24,8 @@ import org.json.JSONObject;
  */
 class UserProfileRequest extends ApiLoader {
 
-    private ApiClient client = null;
-    private String requestTag = MiscUtils.generateUuid();
+    protected ApiClient client = null;
+    protected String requestTag = MiscUtils.generateUuid();
 
     public UserProfileRequest(AppApplication app) {
         super(app);
