@@ -39,6 +39,7 @@ import androidx.core.content.ContextCompat;
 
 import at.evterel.dampfguide.R;
 import at.evterel.dampfguide.service.RecipeSteamGuideTaskService;
+import at.evterel.dampfguide.views.recipes.RecipeSteamGuideActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -468,7 +469,7 @@ public abstract class GuideBaseActivity extends AppCompatActivity
 
     private void startGuideActivity()
     {
-        Intent intent = new Intent().setClassName(getApplicationContext(), "at.evterel.dampfguide.views.recipes.RecipeSteamGuideActivity");
+        Intent intent = new Intent(getApplicationContext(), RecipeSteamGuideActivity.class);
         startActivity(intent);
 
         overridePendingTransition(R.anim.none, R.anim.slide_from_bottom);

@@ -289,7 +289,7 @@ public class LoginFragment extends GuideBaseFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
-                }).setIcon(R.style.DeclineButton).create();
+                }).create();
         // Taps outside do not close the dialog, so typed input is not lost by accident.
         dialog.setCanceledOnTouchOutside(false);
 
@@ -385,7 +385,7 @@ public class LoginFragment extends GuideBaseFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
-                }).setIcon(R.style.DeclineButton).create();
+                }).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

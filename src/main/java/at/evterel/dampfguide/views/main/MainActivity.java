@@ -588,7 +588,7 @@ public class MainActivity extends GuideBaseActivity
             @Override
             public void onItemClick(final int itemPosition)
             {
-                // Every item must be a MenuEntry. Mode 8 and any unlisted mode do nothing.
+                // Every item must be a ProgramSettings. Mode 8 and any unlisted mode do nothing.
                 final int itemType = ((ProgramSettings) menuAdapter.getItems().get(itemPosition)).getMode();
 
                 switch(itemType) {
