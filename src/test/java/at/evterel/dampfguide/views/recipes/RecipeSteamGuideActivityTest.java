@@ -232,7 +232,7 @@ public class RecipeSteamGuideActivityTest extends BackendTestBase {
         assertNotNull(notification());
         assertTrue(waitForUpdate(41).stopped);
         assertNull(SessionManager.getInstance().getLaunchedRecipeTask());
-        assertEquals("00:00:00", text(activity, R.id.dial_time_text_view));
+        waitFor("the dial reset", () -> "00:00:00".equals(text(activity, R.id.dial_time_text_view)));
     }
 
     @Test
