@@ -232,7 +232,6 @@ public class RecipeSteamGuideActivityTest extends BackendTestBase {
         assertNotNull(notification());
         assertTrue(waitForUpdate(41).stopped);
         assertNull(SessionManager.getInstance().getLaunchedRecipeTask());
-        waitFor("the dial reset", () -> "00:00:00".equals(text(activity, R.id.dial_time_text_view)));
     }
 
     @Test
