@@ -24,6 +24,8 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.widget.Toast;
 
+import at.evterel.dampfguide.views.main.MainActivity;
+
 import base.BaseApplication;
 
 /**
@@ -179,7 +181,7 @@ public class AppApplication extends BaseApplication {
     }.start();
 
 
-    Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+    Intent intent = new Intent(this, MainActivity.class);
     // NEW_TASK is required to start an activity from the Application context.
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(intent);
