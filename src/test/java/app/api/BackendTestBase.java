@@ -77,7 +77,12 @@ public abstract class BackendTestBase {
     }
 
     @Before
-    public void registerCollector() {
+    public void registerCollector() throws Exception {
+        // a new default bus for each test: screens an earlier test left open stay subscribed to
+        // the old one and can't act on this test's events
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         EventBus.getDefault().register(collector);
     }
 
