@@ -77,7 +77,7 @@ public class SettingsActivity extends GuideBaseActivity {
         // The status is stored before the event is posted, so subscribers that read the preference
         // get the new status 0–3.
         PrefUtils.putInt(getApplicationContext(), ThemeConstants.SELECTED_TEXT_COLOR_STATUS_KEY, E);
-        EventBusRegistry.post(new ThemeChangedEvent());
+        EventBusRegistry.postSticky(new ThemeChangedEvent());
     }
 
     private void selectLightTheme(@NonNull View view) {
@@ -87,7 +87,7 @@ public class SettingsActivity extends GuideBaseActivity {
         C.setBackgroundResource(2131165494);
         E = 1;
         PrefUtils.putInt(getApplicationContext(), ThemeConstants.SELECTED_TEXT_COLOR_STATUS_KEY, E);
-        EventBusRegistry.post(new ThemeChangedEvent());
+        EventBusRegistry.postSticky(new ThemeChangedEvent());
     }
 
     private void selectDarkTheme(@NonNull View view) {
@@ -97,7 +97,7 @@ public class SettingsActivity extends GuideBaseActivity {
         C.setBackgroundResource(2131165494);
         E = 2;
         PrefUtils.putInt(getApplicationContext(), ThemeConstants.SELECTED_TEXT_COLOR_STATUS_KEY, E);
-        EventBusRegistry.post(new ThemeChangedEvent());
+        EventBusRegistry.postSticky(new ThemeChangedEvent());
     }
 
     private void selectBatteryTheme(@NonNull View view) {
@@ -107,7 +107,7 @@ public class SettingsActivity extends GuideBaseActivity {
         C.setBackgroundResource(2131165495);
         E = 3;
         PrefUtils.putInt(getApplicationContext(), ThemeConstants.SELECTED_TEXT_COLOR_STATUS_KEY, E);
-        EventBusRegistry.post(new ThemeChangedEvent());
+        EventBusRegistry.postSticky(new ThemeChangedEvent());
     }
 
     /**
