@@ -179,10 +179,6 @@ public class NotificationBuilder {
         return this.iconTextRes;
     }
 
-    public String getTag() {
-        return this.tag;
-    }
-
     public String getFooter() {
         return this.footer;
     }
