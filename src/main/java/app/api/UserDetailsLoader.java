@@ -19,8 +19,8 @@ import org.json.JSONObject;
  */
 class UserDetailsLoader extends ApiLoader {
 
-    private ApiClient client = null;
-    private String requestTag = MiscUtils.generateUuid();
+    protected ApiClient client = null;
+    protected String requestTag = MiscUtils.generateUuid();
 
     public UserDetailsLoader(AppApplication app) {
         super(app);

@@ -4,12 +4,8 @@ import android.text.TextUtils;
 
 import app.net.HttpHeaders;
 import app.net.RequestParams;
-import events.ProfileUpdateEvent;
 import app.session.ErrorMessages;
 import app.session.SessionManager;
-import app.ui2.MiscUtils;
-import util.EventBusRegistry;
-import util.Logger;
 
 import at.evterel.dampfguide.AppApplication;
 
@@ -19,37 +15,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Changes the logged-in user's display name; the returned profile is copied into SessionManager
- * and the outcome goes out as a ProfileUpdateEvent.
+ * Changes the logged-in user's display name. The answer is the user details', so the returned
+ * profile is copied into SessionManager as UserDetailsLoader does and the outcome goes out as a
+ * ProfileUpdateEvent.
  */
-class UserProfileRequest extends ApiLoader {
-
-    protected ApiClient client = null;
-    protected String requestTag = MiscUtils.generateUuid();
+class UserProfileRequest extends UserDetailsLoader {
 
     public UserProfileRequest(AppApplication app) {
         super(app);
-
-        path = "v1/users/details";
-
-        client = ApiClient.getInstance(app);
-        client.register(requestTag, this);
-    }
-
-    @Override
-    public void onError(String errorCode, String errorMessage) {
-        postResult(errorCode, errorMessage);
-    }
-
-    @Override
-    public void onSuccess(String apiResponse) {
-
-        new Thread() {
-            @Override
-            public void run() {
-                parseResponse(apiResponse);
-            }
-        }.start();
     }
 
     public void updateProfile(String name, File image)
@@ -72,60 +45,22 @@ class UserProfileRequest extends ApiLoader {
         client.post(path, "", headers, params, requestTag);
     }
 
+    @Override
     protected void parseResponse(String response)
     {
-        try {
-            Logger.debug("response:"+response);
-
-            // An empty array or object is reported with the same code as unparseable JSON.
-            if( (response == null) || response.equals("[]") || response.equals("{}") ) {
-                postResult("ERROR_CACHE_FILE_WRITE_READ_FAILED", resolveErrorMessage(ErrorMessages.getErrorResId("ERROR_CACHE_FILE_WRITE_READ_FAILED")));
-                return;
+        // A mutation error comes as {"error":"<code>"}; its text is the local one. Anything else is
+        // read as the user details, which also reports what is no JSON.
+        if( response != null ) {
+            try {
+                String errorCode = new JSONObject(response).optString("error", "");
+                if( !TextUtils.isEmpty(errorCode) && !"0".equals(errorCode) ) {
+                    postResult(errorCode, resolveErrorMessage(ErrorMessages.getErrorResId(errorCode)));
+                    return;
+                }
+            } catch(JSONException ex) {
+                // left to the user-details parsing below
             }
-
-            JSONObject root = new JSONObject(response);
-            // A mutation error comes as {"error":"<code>"}; its text is the local one.
-            String errorCode = root.optString("error", "");
-            if( !TextUtils.isEmpty(errorCode) && !"0".equals(errorCode) ) {
-                postResult(errorCode, resolveErrorMessage(ErrorMessages.getErrorResId(errorCode)));
-                return;
-            }
-
-            JSONObject data = root.optJSONObject("data");
-
-            // A missing or non-object "data" is ERROR_SERVER and leaves the session values
-            // untouched.
-            if( data != null ) {
-
-                // Absent fields default to empty strings, and these overwrite whatever the session
-                // held before.
-                String id = data.optString("id", "");
-                String name = data.optString("name", "");
-                String email = data.optString("email", "");
-                String image = data.optString("image", "");
-                String provider = data.optString("provider", "");
-
-                SessionManager.getInstance().setUserId(id);
-                SessionManager.getInstance().setName(name);
-                SessionManager.getInstance().setEmail(email);
-                SessionManager.getInstance().setImage(image);
-                // The "provider" value is stored as the session type.
-                SessionManager.getInstance().setType(provider);
-
-                // ok take what we got and dispatch the event
-                postResult("0", "");
-
-            } else {
-                postResult("ERROR_SERVER", resolveErrorMessage(ErrorMessages.getErrorResId("ERROR_SERVER")));
-            }
-
-        } catch(JSONException ex) {
-            ex.printStackTrace();
-            postResult("ERROR_CACHE_FILE_WRITE_READ_FAILED", resolveErrorMessage(ErrorMessages.getErrorResId("ERROR_CACHE_FILE_WRITE_READ_FAILED")));
         }
-    }
-
-    protected void postResult(String errCode, String errMessage) {
-        EventBusRegistry.post(new ProfileUpdateEvent(errCode, errMessage));
+        super.parseResponse(response);
     }
 }
