@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -78,6 +79,7 @@ public abstract class BackendTestBase {
 
     @Before
     public void registerCollector() throws Exception {
+        closeWindows();
         // a new default bus for each test: screens an earlier test left open stay subscribed to
         // the old one and can't act on this test's events
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
@@ -89,6 +91,15 @@ public abstract class BackendTestBase {
     @After
     public void unregisterCollector() {
         EventBus.getDefault().unregister(collector);
+        closeWindows();
+    }
+
+    /** A window left open would be laid out again in a later test's frames, over that test's data. */
+    private static void closeWindows() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
     }
 
     /** The first collected event of this type (removed from the collection), within 10 s. */
