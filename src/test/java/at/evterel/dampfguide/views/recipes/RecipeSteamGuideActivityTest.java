@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -85,7 +86,8 @@ public class RecipeSteamGuideActivityTest extends BackendTestBase {
     private ActivityController<RecipeSteamGuideActivity> controller;
     private ServiceController<RecipeSteamGuideTaskService> service;
 
-    @Subscribe
+    /** On the main thread after the screen's handler, so the screen shows the update once it is here. */
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = -1)
     public void onUpdate(SessionUpdateEvent event) {
         updates.add(event);
     }
