@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -223,7 +224,8 @@ public class RecipeSteamGuideActivityTest extends BackendTestBase {
         advance(Duration.ofMinutes(30));
         SessionUpdateEvent next = waitForUpdate(30);
         assertEquals(2, next.stepIndex);
-        waitFor("the step notification", () -> notification() != null);
+        // and its 3 s wake lock released, before the clock jumps past that lock's timeout
+        waitFor("the step notification", () -> notification() != null && !ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals("Dampfgar-Guide", notification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Fertig", text(activity, R.id.rdetails_note_tv));
         assertTrue(text(activity, R.id.dial_time_text_view).startsWith("00:30:"));
