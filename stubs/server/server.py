@@ -1,11 +1,11 @@
 #!/usr/bin/env python3
 # Local stand-in backend: a small replacement of the app's backend for local runs and tests on this
-# machine only -- NOT the real service. Standard library only. Real state in memory (optionally kept
-# in a JSON file, --state); sample content from data.json next to this file. Images are solid-colour
-# PNGs generated here; uploads are kept in memory and served back. Codes for e-mail change and
-# password reset are printed to stderr instead of being mailed.
+# machine only -- NOT the real service. Standard library only. Real state in memory; sample content
+# from data.json next to this file. Images are solid-colour PNGs generated here; uploads are kept in
+# memory and served back. Codes for e-mail change and password reset are printed to stderr instead of
+# being mailed. The demo user is demo@mail.example with the password secret1.
 #
-#   python3 stubs/server/server.py --port 18080 [--state FILE] [--demo-password secret1]
+#   python3 stubs/server/server.py --port 18080
 #
 # Prints "listening on PORT" (also for --port 0, with the port chosen). GET / and /health answer "ok".
 # POST /__reset puts the state back to the seed. Envelopes: {"data":...} on success; errors answer
@@ -57,7 +57,7 @@ def fresh_state():
     st = {'next_id': 1000, 'users': {}, 'tokens': {}, 'cookbook': {}, 'ratings': [], 'notes': {},
           'names': {}, 'email_codes': {}, 'reset_codes': {}, 'feedback': [], 'push_tokens': [], 'uploads': {}}
     st['users']['1'] = {'id': '1', 'name': 'Demo', 'email': 'demo@mail.example', 'provider': 'email',
-                        'password': hash_pw(OPTS.demo_password), 'image': '', 'social_key': ''}
+                        'password': hash_pw('secret1'), 'image': '', 'social_key': ''}
     for i, r in enumerate(DATA['ratings']):
         st['ratings'].append(dict(r, id='s%d' % i, user_id=None, images=[]))
     return st
@@ -66,14 +66,6 @@ def fresh_state():
 def new_id():
     S['next_id'] += 1
     return str(S['next_id'])
-
-
-def save():
-    if OPTS.state:
-        tmp = OPTS.state + '.tmp'
-        with open(tmp, 'w', encoding='utf-8') as f:
-            json.dump(S, f)
-        os.replace(tmp, OPTS.state)
 
 
 def new_code():
@@ -293,6 +285,12 @@ def parse_time(value):
         return 0  # no usable date: everything counts as new
 
 
+def created_seconds(item):
+    # as the app reads created_at: ten digits are seconds, otherwise milliseconds
+    value = to_int(item['created_at'], 0)
+    return value if len(str(value)) == 10 else value / 1000
+
+
 def find_email(email, exclude=None):
     email = email.lower()
     return next((u for u in S['users'].values() if u['email'].lower() == email and u['id'] != exclude), None)
@@ -367,9 +365,9 @@ def video_categories(req):
 def badges(req):
     since = parse_time(req.get('last_check'))
     articles = [a for c in DATA['steam_cooking_categories'] for a in c['steam_cookings']]
-    return {'news': sum(1 for n in DATA['news'] if n['created_at'] > since),
-            'recipes': sum(1 for r in DATA['recipes'] if r['created_at'] > since),
-            'steam-cooking': sum(1 for a in articles if a['created_at'] > since)}
+    return {'news': sum(1 for n in DATA['news'] if created_seconds(n) > since),
+            'recipes': sum(1 for r in DATA['recipes'] if created_seconds(r) > since),
+            'steam-cooking': sum(1 for a in articles if created_seconds(a) > since)}
 
 
 @route('GET', 'v1/recipes/meta')
@@ -638,35 +636,21 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header('Content-Type', ctype)
         self.send_header('Content-Length', str(len(body)))
         self.end_headers()
-        if self.command != 'HEAD':
-            self.wfile.write(body)
-
-    def read_body(self):
-        if self.headers.get('Transfer-Encoding', '').lower() == 'chunked':
-            data = b''
-            while True:
-                size = int(self.rfile.readline().split(b';')[0].strip() or b'0', 16)
-                if not size:
-                    self.rfile.readline()
-                    return data
-                data += self.rfile.read(size)
-                self.rfile.readline()
-        return self.rfile.read(int(self.headers.get('Content-Length') or 0))
+        self.wfile.write(body)
 
     def handle_any(self):
         global S
         url = urlsplit(self.path)
         path = url.path.rstrip('/') or '/'
-        body = self.read_body()
+        body = self.rfile.read(int(self.headers.get('Content-Length') or 0))
         if path in ('/', '/health'):
             return self.reply(200, 'ok', 'text/plain; charset=utf-8')
         if path == '/__reset' and self.command == 'POST':
             with LOCK:
                 S = fresh_state()
-                save()
             return self.reply(200, {'data': {}})
         m = re.match(r'^/img/(?:up(\d+)\.\w+|([\w.-]+)\.png)$', path)
-        if m and self.command in ('GET', 'HEAD'):
+        if m and self.command == 'GET':
             with LOCK:
                 up = S['uploads'].get(m.group(1)) if m.group(1) else None
             if up:
@@ -702,8 +686,6 @@ class Handler(BaseHTTPRequestHandler):
                     result = {'data': fn(req, *m.groups())}
                 except ApiError as e:
                     result = error_body(style, e)
-                if method != 'GET' or 'token' in api_path:
-                    save()
                 result = absolutize(result, req.base)
             return self.reply(200, result)
         if allowed:
@@ -720,7 +702,7 @@ class Handler(BaseHTTPRequestHandler):
             except OSError:
                 pass
 
-    do_GET = do_POST = do_DELETE = do_PUT = do_HEAD = dispatch
+    do_GET = do_POST = do_DELETE = dispatch
 
     def log_message(self, fmt, *args):
         if not OPTS.quiet:
@@ -731,15 +713,9 @@ def main():
     global OPTS, S
     ap = argparse.ArgumentParser(description='Local stand-in of the app backend (not the real service).')
     ap.add_argument('--port', type=int, default=18080, help='port on 127.0.0.1; 0 picks a free one')
-    ap.add_argument('--state', help='JSON file to load the state from and keep it in')
-    ap.add_argument('--demo-password', default='secret1', help='password of demo@mail.example')
     ap.add_argument('--quiet', action='store_true', help='no request log on stderr')
     OPTS = ap.parse_args()
-    if OPTS.state and os.path.exists(OPTS.state):
-        with open(OPTS.state, encoding='utf-8') as f:
-            S = json.load(f)
-    else:
-        S = fresh_state()
+    S = fresh_state()
     httpd = ThreadingHTTPServer(('127.0.0.1', OPTS.port), Handler)
     httpd.daemon_threads = True
     print('listening on %d' % httpd.server_address[1], flush=True)

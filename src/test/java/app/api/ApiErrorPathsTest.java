@@ -2,7 +2,7 @@ package app.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assume.assumeTrue;
+import static org.junit.Assert.assertTrue;
 
 import app.session.SessionManager;
 import com.sun.net.httpserver.HttpServer;
@@ -47,7 +47,7 @@ public class ApiErrorPathsTest extends BackendTestBase {
 
     @Test
     public void emptyBodyServerErrorAndNoServer() throws Exception {
-        assumeTrue("needs port 18080 to itself", ownsServer());
+        assertTrue("needs port 18080 to itself", ownsServer());
         stopServer();
         HttpServer fake = null;
         try {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -52,7 +51,7 @@ public class PasswordResetTest extends BackendTestBase {
     // hides the base's server start: this one keeps the server's stderr
     @BeforeClass
     public static void startServer() throws Exception {
-        assumeFalse("needs port 18080 to itself", portTaken());
+        assertFalse("needs port 18080 to itself", portTaken());
         log = File.createTempFile("server", ".log");
         server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "18080", "--quiet")
                 .directory(new File(System.getProperty("user.dir")))

@@ -2,7 +2,6 @@ package at.evterel.dampfguide.views.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -121,7 +120,7 @@ public class NewsScreensTest extends BackendTestBase {
 
     @Test
     public void failedLoadShowsTheMessageAndAnEmptyList() throws Exception {
-        assumeTrue("needs port 18080 to itself", ownsServer());
+        assertTrue("needs port 18080 to itself", ownsServer());
         stopServer();
         try {
             NewsListActivity activity = Robolectric.buildActivity(NewsListActivity.class).setup().get();
