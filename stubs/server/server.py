@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 # Local stand-in backend: a small replacement of the app's backend for local runs and tests on this
 # machine only -- NOT the real service. Standard library only. Real state in memory; sample content
-# from data.json next to this file. Images are solid-colour PNGs generated here; uploads are kept in
+# from data.json next to this file. Images are solid-colour PNGs generated here (the steaming-function
+# icons are function.png, the word "Funktion" on a transparent ground); uploads are kept in
 # memory and served back. Codes for e-mail change and password reset are printed to stderr instead of
 # being mailed. The demo user is demo@mail.example with the password secret1.
 #
@@ -75,6 +76,8 @@ def new_code():
 # ---- images -------------------------------------------------------------------------------------
 
 PNG_CACHE = {}
+with open(os.path.join(HERE, 'function.png'), 'rb') as f:
+    FUNCTION_PNG = f.read()
 
 
 def png(w, h, rgb):
@@ -656,6 +659,8 @@ class Handler(BaseHTTPRequestHandler):
             if up:
                 return self.reply(200, base64.b64decode(up['b64']), up['type'])
             if m.group(2):
+                if m.group(2).startswith('function-'):  # steaming-function icons: a word on a transparent
+                    return self.reply(200, FUNCTION_PNG, 'image/png')  # ground, as the app tints them
                 return self.reply(200, generated_png(m.group(2)), 'image/png')
         i = path.find('/v1/')
         if i < 0:
