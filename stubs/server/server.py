@@ -659,8 +659,8 @@ class Handler(BaseHTTPRequestHandler):
             if up:
                 return self.reply(200, base64.b64decode(up['b64']), up['type'])
             if m.group(2):
-                if m.group(2).startswith('function-'):  # steaming-function icons: a word on a transparent
-                    return self.reply(200, FUNCTION_PNG, 'image/png')  # ground, as the app tints them
+                if m.group(2).startswith('function-'):  # the app tints these icons white
+                    return self.reply(200, FUNCTION_PNG, 'image/png')
                 return self.reply(200, generated_png(m.group(2)), 'image/png')
         i = path.find('/v1/')
         if i < 0:
