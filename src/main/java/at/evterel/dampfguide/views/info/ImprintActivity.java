@@ -16,6 +16,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import app.api.ApiClient;
 import app.ui2.AnimationStarter;
 
@@ -90,6 +92,8 @@ public class ImprintActivity extends GuideBaseActivity {
                         }
                         runOnUiThread(new Runnable() {
                             public void run() {
+                                // A pause during the wait leaves the restart to onResume.
+                                if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
                                 // This uses the same lazy creation as onResume, so whichever path
                                 // runs first creates the single shared instance.
                                 if(slideshowAnimator == null){

@@ -781,7 +781,6 @@ public class ProfileActivity extends GuideBaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         if (imagePicker != null) {
             imagePicker.onActivityResult(requestCode, resultCode, data);
         }
@@ -805,8 +804,7 @@ public class ProfileActivity extends GuideBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ErrorEvent event) {
         setLoading(false);
-        // Always ends in a NullPointerException
-        throw null;
+        ToastUtil.showErrorToast(getApplicationContext(), event.message);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
