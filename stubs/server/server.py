@@ -592,7 +592,8 @@ def password_change(req):
         raise ApiError(E_PASSWORD, 'Das bisherige Passwort ist falsch')
     if not req.p.get('new_password'):
         raise ApiError(E_PARAM, 'Bitte ein neues Passwort angeben')
-    # password_confirmation is not compared: the client sends the old password there
+    if req.p.get('password_confirmation') != req.p['new_password']:
+        raise ApiError(E_PARAM, 'Die Passwörter stimmen nicht überein')
     user['password'] = hash_pw(req.p['new_password'])
     return {}
 

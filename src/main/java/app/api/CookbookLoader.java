@@ -79,14 +79,14 @@ class CookbookLoader extends ApiLoader {
 
     protected void parseResponse(String response)
     {
-        // The list is emptied and set in the cache before parsing, so any failure below leaves the
-        // cookbook cache empty rather than holding older recipes.
+        // An empty list is set in the cache before parsing, so any failure below leaves the
+        // cookbook cache empty rather than holding older recipes; this one is set once filled.
         if( cookbook == null )
             cookbook = new ArrayList<Recipe2>();
         else
             cookbook.clear();
 
-        RecipeCache.getInstance().setCookbookRecipes(cookbook);
+        RecipeCache.getInstance().setCookbookRecipes(new ArrayList<Recipe2>());
 
         try {
             // The full response body is written to the debug log.

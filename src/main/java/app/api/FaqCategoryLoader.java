@@ -73,9 +73,9 @@ class FaqCategoryLoader extends ApiLoader{
             faqCategories.clear();
         }
 
-        // The cleared list is published first. A null, "[]" or "{}" response, a missing "data"
-        // array or unparsable JSON therefore leaves the cache empty.
-        RecipeCache.getInstance().setFaqCategories(faqCategories);
+        // An empty list is published first, and this one only once filled. A null, "[]" or "{}"
+        // response, a missing "data" array or unparsable JSON therefore leaves the cache empty.
+        RecipeCache.getInstance().setFaqCategories(new ArrayList<FaqCategory>());
 
         try {
 

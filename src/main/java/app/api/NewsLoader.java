@@ -69,8 +69,9 @@ class NewsLoader extends ApiLoader{
             news.clear();
         }
 
-        // Reset first, so a null, "[]" or "{}" response or invalid JSON leaves the cache empty.
-        RecipeCache.getInstance().setNews(this.news);
+        // Reset first, so a null, "[]" or "{}" response or invalid JSON leaves the cache empty. The
+        // cache gets an empty list of its own, since readers must not see this one being filled.
+        RecipeCache.getInstance().setNews(new ArrayList<Article2>());
 
         try {
 

@@ -76,9 +76,9 @@ class RecipeCommentLoader extends ApiLoader{
             comments.clear();
         }
 
-        // One list is shared by all recipes. The cache is reset to it before parsing, so a failed
-        // load leaves no comments rather than those of the previous recipe.
-        RecipeCache.getInstance().setComments(comments);
+        // The cache is reset to an empty list before parsing, so a failed load leaves no comments
+        // rather than those of the previous recipe; this list is handed over only once filled.
+        RecipeCache.getInstance().setComments(new ArrayList<Review>());
 
         try {
             Logger.d("parse recipe comment:"+response);

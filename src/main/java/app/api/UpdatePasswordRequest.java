@@ -53,7 +53,7 @@ class UpdatePasswordRequest extends ApiLoader {
     RequestParams params = new RequestParams();
     params.add("password", oldPassword);
     params.add("new_password", newPassword);
-    params.add("password_confirmation", oldPassword);
+    params.add("password_confirmation", newPasswordRepeat);
 
     client.post(endpoint, "", headers, params, tag);
   }

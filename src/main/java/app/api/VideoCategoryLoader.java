@@ -70,14 +70,14 @@ class VideoCategoryLoader extends ApiLoader {
 
     protected void parseResponse(String response)
     {
-        // The list is emptied and set in the cache before parsing, so any failure below leaves the
-        // categories cache empty.
+        // An empty list is set in the cache before parsing, so any failure below leaves the
+        // categories cache empty; this one is set once filled.
         if( categories == null )
             categories = new ArrayList<VideoCategory>();
         else
             categories.clear();
 
-        RecipeCache.getInstance().setCategories(categories);
+        RecipeCache.getInstance().setCategories(new ArrayList<VideoCategory>());
 
         try {
 

@@ -294,10 +294,7 @@ public class SessionManager {
         if (shoppingList == null)
             shoppingList = new ArrayList();
 
-        if (shoppingList.size() == 0)
-            loadShoppingList();
-        else
-            shoppingList.clear();
+        shoppingList.clear();
 
         saveShoppingList();
     }

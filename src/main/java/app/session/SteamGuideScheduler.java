@@ -62,15 +62,19 @@ public class SteamGuideScheduler {
     }
 
     /**
-     * Called from init: a persisted session is restarted with the current time as its start.
-     * Because it is already the current task, startAt takes the same-recipe path.
+     * Called from init: a persisted session keeps its start and pauses; a paused one stays paused,
+     * a running one gets the alarms of the steps still ahead.
      */
     private void restoreTask() {
         if (this.currentTask == null) {
             this.currentTask = SessionManager.getInstance().getLaunchedRecipeTask();
         }
         if (this.currentTask != null) {
-            start(this.currentTask);
+            if (this.currentTask.getStatus() == 2) {
+                pauseTask();
+            } else {
+                resumeTask();
+            }
         }
     }
 
@@ -148,15 +152,15 @@ public class SteamGuideScheduler {
             // 20 that is the step at 12, index 1.
             for (int i = 0; i < steps.size(); i++) {
                 CookingStep step = (CookingStep) steps.get(i);
-                nextStepTask = step;
                 if (minutes < step.getTime()) {
+                    nextStepTask = step;
                     foundIndex = i;
                     break;
                 }
             }
             ArrayList timestamps = new ArrayList();
             long delayMs = 0L;
-            // With no steps the list stays empty and no alarm is set.
+            // With no step still ahead the list stays empty and no alarm is set.
             if (nextStepTask != null) {
                 // Continuing the example, 720000 - 480000 gives a first alarm in 240000 ms.
                 delayMs = (nextStepTask.getTime() * 60000L) - elapsedMs;

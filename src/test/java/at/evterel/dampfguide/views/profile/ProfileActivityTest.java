@@ -21,6 +21,7 @@ import app.session.SessionManager;
 import at.evterel.dampfguide.R;
 import events.LoginResultEvent;
 import events.ProfileUpdateEvent;
+import events.SyncEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** The profile screen shows the signed-in user from v1/users/details, changes the name and logs out. */
 public class ProfileActivityTest extends BackendTestBase {
@@ -93,6 +96,30 @@ public class ProfileActivityTest extends BackendTestBase {
         AlertDialog dialog = openNameDialog(activity, " a ");
         assertEquals(activity.getString(R.string.error_blank_name), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void passwordIsChangedWithTheRepeatedNewOne() throws Exception {
+        ApiClient.getInstance().updateProfile("demo@mail.example", "secret1");
+        assertEquals("0", await(LoginResultEvent.class).status);
+        ProfileActivity activity = openProfile();
+
+        tap(activity.findViewById(R.id.password));
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog's show listener sets its button up
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.current_password)).setText("secret1");
+        ((EditText) dialog.findViewById(R.id.new_password)).setText("secret2");
+        ((EditText) dialog.findViewById(R.id.confirm_password)).setText("secret2");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        try {
+            assertEquals("0", await(SyncEvent.class).code);
+            ApiClient.getInstance().updateProfile("demo@mail.example", "secret2");
+            assertEquals("0", await(LoginResultEvent.class).status);
+        } finally {
+            HttpURLConnection reset = (HttpURLConnection) new URL(SERVER + "__reset").openConnection();
+            reset.setRequestMethod("POST");
+            assertEquals(200, reset.getResponseCode());
+        }
     }
 
     @Test
