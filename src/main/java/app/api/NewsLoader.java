@@ -44,7 +44,7 @@ class NewsLoader extends ApiLoader{
     public void parseInBackground(final String response)
     {
 
-        // Each call starts a new thread. Overlapping loads share, clear and fill the same list.
+        // Each call starts a new thread; each load has a loader, and a list, of its own.
         new Thread() {
             @Override
             public void run() {
