@@ -75,9 +75,7 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
             if (activity != null && this.layoutRef != null) {
                 BottomSheetLayout layout = (BottomSheetLayout) this.layoutRef.get();
                 if (layout != null) {
-                    // Camera and gallery tiles appear only when their intents resolve. Building
-                    // the camera intent here already creates an output uri, a MediaStore entry on
-                    // API 29 and up, whether or not the camera is chosen.
+                    // Camera and gallery tiles appear only when their intents resolve.
                     com.flipboard.bottomsheet.commons.ImagePickerSheetView.Builder builder = new com.flipboard.bottomsheet.commons.ImagePickerSheetView.Builder(this.context).setMaxItems(30).setShowCameraOption(buildCameraIntent() != null).setShowPickerOption(buildGalleryIntent() != null)
                             .setImageProvider((tileView, uri, size) -> ImagePickerHelper.this.loadThumbnail(tileView, uri, size))
                             .setOnTileSelectedListener(tile -> ImagePickerHelper.this.onTileSelected(tile))
@@ -158,7 +156,6 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
             return null;
         }
         Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-        takePictureIntent.putExtra("output", createCameraOutputUri());
         // 2 is FLAG_GRANT_WRITE_URI_PERMISSION, which lets the camera app write to the output uri.
         takePictureIntent.addFlags(2);
         // Null when no camera app resolves or context is null, which hides the camera tile.
@@ -177,8 +174,8 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
                     values.put("mime_type", "image/jpg");
                     Activity activity = this.fromFragment ? ((Fragment) this.activityRef.get()).getActivity() : (Activity) this.activityRef.get();
                     this.context = activity.getApplicationContext();
-                    // Replaces the output uri set in buildCameraIntent. onActivityResult reads
-                    // this field for 6733, so it must be set before the camera starts.
+                    // The camera's output uri. onActivityResult reads this field for 6733, so it
+                    // must be set before the camera starts.
                     this.cameraTempUri = this.context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     takePictureIntent.putExtra("output", this.cameraTempUri);
                     if (this.fromFragment) {
@@ -302,12 +299,13 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
         return null;
     }
 
-    private void saveBitmapAsPng(Bitmap bitmap, File file) {
+    private boolean saveBitmapAsPng(Bitmap bitmap, File file) {
         try (FileOutputStream outStream = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 100 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
         } catch (IOException io) {
             io.printStackTrace();
+            return false;
         }
     }
 
@@ -323,11 +321,15 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
             if (requestCode == 6735) {
                 // Copies the image into a local file named after the uri's last path segment. It
                 // is re-encoded as PNG and then passed to processImageFile in place. The listener
-                // receives a file uri to that copy, not the source uri.
+                // receives a file uri to that copy, not the source uri. An image that can't be
+                // decoded or copied shows the general error instead.
                 File tempFile = fileFromUri(this.imageUri);
                 File outputTempFile;
                 Bitmap bitmap = decodeBitmap(this.context, this.imageUri);
-                saveBitmapAsPng(bitmap, tempFile);
+                if (tempFile == null || bitmap == null || !saveBitmapAsPng(bitmap, tempFile)) {
+                    showDefaultError();
+                    return;
+                }
                 BitmapUtils.processImageFile(tempFile.getAbsolutePath(), tempFile);
                 outputTempFile = tempFile;
                 this.imageUri = Uri.fromFile(outputTempFile);
@@ -434,6 +436,9 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
         }
         String fileName = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + ".jpeg";
         File output = createImageFile(fileName);
+        if (output == null) {
+            return null;
+        }
         if (Build.VERSION.SDK_INT >= 24) {
             return FileProvider.getUriForFile(this.context, "at.evterel.dampfguide", output);
         }

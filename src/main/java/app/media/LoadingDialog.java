@@ -89,15 +89,15 @@ public class LoadingDialog {
             Activity activity = (Activity) hostRef.get();
             if (activity != null) {
                 // Posting to the decor view runs the dismiss on the UI thread after queued work.
-                // The activity is checked again inside the runnable because by then it may be gone
-                // or finishing.
+                // The activity is checked again inside the runnable because by then it may be gone;
+                // a finishing activity still has its dialog dismissed.
                 activity.getWindow().getDecorView().post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             if (LoadingDialog.this.hostRef.get() != null) {
                                 Activity activity = (Activity) LoadingDialog.this.hostRef.get();
-                                if (activity != null && !activity.isFinishing()) {
+                                if (activity != null) {
                                     if (((FragmentActivity) LoadingDialog.this.hostRef.get()).getSupportFragmentManager() != null && LoadingDialog.this.progressDialog != null && LoadingDialog.this.isShowing()) {
                                         LoadingDialog.this.progressDialog.dismiss();
                                     }

@@ -68,7 +68,7 @@ public class ShareHelper {
 
                 try {
                     if (!file.getParentFile().exists()) {
-                        file.mkdirs();
+                        file.getParentFile().mkdirs();
                     }
 
                     if (!file.exists()) {
@@ -84,7 +84,17 @@ public class ShareHelper {
                     fOutputStream.flush();
                     fOutputStream.close();
                 } catch (IOException e) {
+                    // a failed write shares no image
                     e.printStackTrace();
+                    return null;
+                } finally {
+                    if (fOutputStream != null) {
+                        try {
+                            fOutputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 Logger.d("file path:" + file.getAbsolutePath());

@@ -59,7 +59,7 @@ public class Article {
         else {
             this.media.add(0, new MediaEntry(this.image));
         }
-        long createdMillis = json.optLong("created_at", 946681200L);
+        long createdMillis = json.optLong("created_at", 946681200000L);
         // A 10-digit timestamp is in seconds
         if(MiscUtils.digitCount(createdMillis) == 10) {
             createdMillis *= 1000L;

@@ -231,10 +231,12 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         setLoading(false);
-        // On success the selection dialog is tried again. The reply has usually filled the cached
-        // groups, so this time it opens instead of fetching.
+        // On success the selection dialog is tried again once the reply has filled the cached
+        // groups, so it opens instead of fetching; an empty list is not fetched again.
         if (event.status.equals("0")) {
-            showSelectionDialog();
+            if (RecipeCache.getInstance().getGroups().size() != 0) {
+                showSelectionDialog();
+            }
         } else {
             ToastUtil.show(getAppContext(), event.message);
         }
@@ -603,12 +605,8 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
         photosAdapter.setItemListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // With no photos, every click returns here, including the add-photo entry at
-                // position 0.
-                if (photosAdapter.getItems().size() == 0) {
-                    return;
-                }
-                // the position right after the last photo is the "add photo" entry
+                // the position right after the last photo is the "add photo" entry (the only
+                // entry, at 0, when there are no photos)
                 if (position == photosAdapter.getItems().size()) {
                     if (getActivity() != null) {
                         ((RecipeDetailsActivity) getActivity()).setImageSource(0);

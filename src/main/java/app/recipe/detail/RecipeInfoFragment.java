@@ -152,11 +152,12 @@ public class RecipeInfoFragment extends GuideBaseFragment {
         tts = new TextToSpeech(getAppContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
-
+                // different accents; the language can only be set once the engine is ready
+                if (status == TextToSpeech.SUCCESS) {
+                    tts.setLanguage(Locale.getDefault());
+                }
             }
         });
-        // different accents
-        tts.setLanguage(Locale.getDefault());
     }
 
 
@@ -252,6 +253,7 @@ public class RecipeInfoFragment extends GuideBaseFragment {
             keepScreenOnIcon.setImageResource(R.drawable.ic_uncheck);
             keepScreenOnLabel.setText(R.string.screen_normal);
         }
+        keepScreenOnToggle.setKeepScreenOn(ThemeConstants.registered);
 
 
 

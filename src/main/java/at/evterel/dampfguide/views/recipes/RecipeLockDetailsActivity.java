@@ -513,7 +513,10 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (event.code.equals("0")) {
-            showRecipesDialog();
+            // an empty list is not fetched again
+            if (RecipeCache.getInstance().getGroups().size() != 0) {
+                showRecipesDialog();
+            }
         } else {
             ToastUtil.showMessage(getApplicationContext(), event.message);
         }

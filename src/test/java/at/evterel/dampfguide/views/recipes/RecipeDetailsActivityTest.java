@@ -43,11 +43,13 @@ import java.util.ArrayList;
 
 import app.api.ApiClient;
 import app.api.BackendTestBase;
+import app.event.MessageEvent;
 import app.recipe.IngredientGroup;
 import app.recipe.MediaItem;
 import app.recipe.Recipe2;
 import app.session.SessionManager;
 import app.ui.list.GalleryAdapter;
+import app.ui2.ThemeConstants;
 import at.evterel.dampfguide.R;
 import at.evterel.dampfguide.views.features.OvenFeatureDetailsActivity;
 import at.evterel.dampfguide.views.shoppinglist.ShoppingListActivity;
@@ -59,6 +61,7 @@ import events.FetchCommentsRequest;
 import events.LoginResultEvent;
 import events.RecipeEvent;
 import events.UpdateRecipeNoteRequest;
+import util.EventBusRegistry;
 
 /**
  * The details of a free recipe (1), opened as the recipe lists open them: the recipe fetched from
@@ -295,5 +298,77 @@ public class RecipeDetailsActivityTest extends BackendTestBase {
         await(FetchCommentsRequest.class);
         idle();
         assertEquals("4.5", text(R.id.averageText));
+    }
+
+    /** A gallery app to pick from. */
+    private void addGallery() {
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+    }
+
+    @Test
+    public void aPickedImageThatCannotBeReadShowsTheErrorAndAddsNoPhoto() throws Exception {
+        login();
+        open("1");
+        addGallery();
+        // the gallery hands back a picture that is gone by the time it is read
+        File gone = new File(activity.getCacheDir(), "gone.png");
+
+        tap(R.id.recipe_header_button_close);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        idle();
+
+        assertEquals(activity.getString(R.string.msg_erro_general), ShadowToast.getTextOfLatestToast());
+        RecyclerView photos = activity.findViewById(R.id.rv_photos);
+        assertEquals(0, ((GalleryAdapter) photos.getAdapter()).getItems().size());
+    }
+
+    @Test
+    public void theAddPhotoTileOfAnEmptyPhotoListOpensThePicker() throws Exception {
+        login();
+        open("1");
+        addGallery();
+
+        idle();
+        row(R.id.rv_photos, 0).performClick();
+
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+    }
+
+    @Test
+    public void anEmptyAllergenListIsNotFetchedAgainAndAgain() throws Exception {
+        open("1");
+        assertEquals(0, RecipeCache.getInstance().getGroups().size());
+
+        // what the allergen fetch posts when the server answers with an empty list
+        EventBusRegistry.post(new MessageEvent("0", ""));
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+
+        // a new fetch would have filled the cache with the server's allergens and opened the list
+        assertEquals(0, RecipeCache.getInstance().getGroups().size());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void theKeepScreenOnChoiceHoldsWhenTheStepsAreShownAgain() throws Exception {
+        ThemeConstants.registered = true;
+        try {
+            open("1");
+            selectTab(2);
+
+            assertTrue(activity.findViewById(R.id.keepScreenOnToggle).getKeepScreenOn());
+        } finally {
+            ThemeConstants.registered = false;
+        }
     }
 }
