@@ -414,11 +414,11 @@ public abstract class GuideBaseActivity extends AppCompatActivity
         }
 
         long now = System.currentTimeMillis();
-        long pauseDiff = (session.getPausedTimestamp() != 0) ? now - session.getPausedTimestamp() : 0;
+        long pauseDiff = (session.getStatus() == 2 && session.getPausedTimestamp() != 0) ? now - session.getPausedTimestamp() : 0;
 
         long duration = now - session.getStartTimestamp();
-        // Elapsed minus the current pause minus past pauses. E.g. started 30 min ago, paused 5 min
-        // ago, earlier pauses 3 min: 22 min.
+        // Elapsed minus the current pause (only while paused) minus past pauses. E.g. started 30
+        // min ago, paused 5 min ago, earlier pauses 3 min: 22 min.
         long diff = duration - pauseDiff - pauseTime;
 
         // Truncated to whole minutes, so 22.9 minutes gives 22.
@@ -476,12 +476,13 @@ public abstract class GuideBaseActivity extends AppCompatActivity
     }
 
     /**
-     * The dialog is created on first use, and repeated calls with the same flag neither show it
-     * twice nor dismiss it twice.
+     * The dialog is created on the first show (creating it shows it; a hide before that does
+     * nothing), and repeated calls with the same flag neither show it twice nor dismiss it twice.
      */
     protected void setLoading(boolean show)
     {
         if (loadingHelper == null) {
+            if (!show) return;
             loadingHelper = new LoadingDialog(this);
         }
 
@@ -553,7 +554,7 @@ public abstract class GuideBaseActivity extends AppCompatActivity
     class CountdownTicker implements Runnable
     {
         private int tick = 0;
-        private boolean running = false;
+        private volatile boolean running = false;
 
         CountdownTicker()
         {

@@ -59,12 +59,8 @@ public class GuideBaseActivityPanelTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void runningSessionShowsOnOtherScreensAndATapOpensTheGuide() throws Exception {
+    /** A session of one preparation at 170 °C, with steps at 0, 30 and 40 minutes. */
+    private static CookingSession lasagne() throws Exception {
         JSONArray steps = new JSONArray();
         for (int time : new int[]{0, 30, 40}) {
             steps.put(new JSONObject().put("id", "s" + time).put("name", "Schritt " + time).put("time", time).put("level", "2"));
@@ -76,7 +72,16 @@ public class GuideBaseActivityPanelTest {
         for (CookingMethod method : preparation.getCookingSteps()) {
             sessionSteps.add(new CookingStep(method, 0, preparation));
         }
-        SteamGuideScheduler.getInstance().start(new CookingSession(recipe, 40, sessionSteps));
+        return new CookingSession(recipe, 40, sessionSteps);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void runningSessionShowsOnOtherScreensAndATapOpensTheGuide() throws Exception {
+        SteamGuideScheduler.getInstance().start(lasagne());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(12));
 
         controller = Robolectric.buildActivity(PanelScreen.class).setup();
@@ -94,6 +99,21 @@ public class GuideBaseActivityPanelTest {
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(RecipeSteamGuideActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("3", SessionManager.getInstance().getRecipe().getId());
+    }
+
+    @Test
+    public void aSessionStartedAgainAfterAPauseCountsOnlyItsNewRun() throws Exception {
+        CookingSession session = lasagne();
+        SteamGuideScheduler.getInstance().start(session);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(12));
+        SteamGuideScheduler.getInstance().pauseTask();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        SteamGuideScheduler.getInstance().start(session);   // runs from now on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+
+        controller = Robolectric.buildActivity(PanelScreen.class).setup();
+        View panel = controller.get().findViewById(R.id.recipe_step_wrapper);
+        assertTrue(text(panel, R.id.recipe_step_subtitle).startsWith("00:05:"));
     }
 
     @Test

@@ -161,7 +161,7 @@ public class RecipeSteamGuideTaskService extends Service {
 
     class TaskRunner implements Runnable {
 
-        private boolean running = false;
+        private volatile boolean running = false;
 
         public boolean isRunning() {
             return this.running;

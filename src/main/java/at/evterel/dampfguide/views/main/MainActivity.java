@@ -953,4 +953,12 @@ public class MainActivity extends GuideBaseActivity
         EventBusRegistry.unregister(this);
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A splash still running would animate and open the welcome dialog on the dead window.
+        if (splashTimer != null) splashTimer.cancel();
+        super.onDestroy();
+    }
 }

@@ -189,6 +189,8 @@ public class RecipeFilterActivity extends GuideBaseActivity {
             ApiClient.getInstance().logout();
         }
         else {
+            // a load that finished while the screen was stopped left the loading state on
+            showLoading(false);
             refreshUi();
         }
     }

@@ -1057,7 +1057,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
         SpringForce stopConfig = new SpringForce(-this.playButton.getPivotX()).setDampingRatio(SpringForce.DAMPING_RATIO_LOW_BOUNCY).setStiffness(SpringForce.STIFFNESS_HIGH);
         SpringAnimation animator2 = new SpringAnimation(stopButton, DynamicAnimation.TRANSLATION_X).setSpring(stopConfig);
         animator2.setStartValue(0);
-        animator.addEndListener(new DynamicAnimation.OnAnimationEndListener()
+        animator2.addEndListener(new DynamicAnimation.OnAnimationEndListener()
         {
             @Override
             public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity)
@@ -1776,7 +1776,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
     class StepTicker implements Runnable
     {
         private int tickCount = 0;
-        private boolean ticking = false;
+        private volatile boolean ticking = false;
 
         public void start5()
         {

@@ -128,7 +128,8 @@ public class VideoCategoryListActivity extends GuideBaseActivity {
     protected void onStart() {
         super.onStart();
         // Registered only between onStart and onStop. A result posted while the screen is stopped
-        // is not delivered here.
+        // is not delivered here; the cached categories are shown on the next start, which also
+        // ends the loading state.
         EventBusRegistry.register(this);
 
         //Load video categories
@@ -136,6 +137,7 @@ public class VideoCategoryListActivity extends GuideBaseActivity {
             setLoading(true);
             ApiClient.getInstance().deleteAccount();
         } else {
+            setLoading(false);
             showCategories(RecipeCache.getInstance().getVideoCategories());
         }
     }

@@ -2,6 +2,7 @@ package at.evterel.dampfguide.views.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,15 @@ public class MainActivityTest extends BackendTestBase {
         click(dialog.findViewById(R.id.welcomeMessageCheckbox));
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(SessionManager.getInstance().isWelcomeMessageShown());
+    }
+
+    @Test
+    public void aHomeClosedDuringTheSplashShowsNoWelcomeDialogAfterwards() {
+        PrefUtils.remove(RuntimeEnvironment.getApplication(), "KEY_WELCOME_MESSAGE_SHOW");
+
+        created().pause().stop().destroy();   // before its first frame
+        splash();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

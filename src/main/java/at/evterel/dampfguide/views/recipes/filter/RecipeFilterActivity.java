@@ -488,7 +488,8 @@ public class RecipeFilterActivity extends GuideBaseActivity {
     protected void onStart() {
         super.onStart();
         // Registering in onStart and unregistering in onStop means events only arrive while the
-        // screen is visible. A reply that comes in while it is stopped is not delivered.
+        // screen is visible. A reply that comes in while it is stopped is not delivered; its data
+        // is shown here on the next start, which also ends the loading state.
         EventBusRegistry.register(this);
         // Empty search text shows the loading state and issues the call. The views are then
         // refreshed in onMessageEvent rather than here.
@@ -496,6 +497,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
             setLoading(true);
             ApiClient.getInstance().logout();
         } else {
+            setLoading(false);
             refreshFilterViews();
         }
     }

@@ -105,11 +105,11 @@ public class RecipeFilterListActivity extends GuideBaseActivity {
         setupLayoutManager();
 
         // The tips dialog is posted 1.5 s later on the list's queue, and only while the session
-        // has not recorded the tips as shown.
+        // has not recorded the tips as shown. A screen left by then shows none.
         if (!SessionManager.getInstance().isChooseRecipeTipsShown() && recipeList != null) {
             recipeList.postDelayed(new Runnable() {
                 public void run() {
-                    showConfirmDialog();
+                    if (!isFinishing() && !isDestroyed()) showConfirmDialog();
                 }
             }, 1500);
         }

@@ -98,11 +98,11 @@ public class RecipeFilterResultListActivity extends GuideBaseActivity {
 
 
         // The tips dialog is posted 1.5 s later, and only while the session has not recorded the
-        // tips as shown.
+        // tips as shown. A screen left by then shows none.
         if (!SessionManager.getInstance().isChooseRecipeTipsShown() && recipeList != null) {
             recipeList.postDelayed(new Runnable() {
                 public void run() {
-                    showConfirmDialog();
+                    if (!isFinishing() && !isDestroyed()) showConfirmDialog();
                 }
             }, 1500);
         }

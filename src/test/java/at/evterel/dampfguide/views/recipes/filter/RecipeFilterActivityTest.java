@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import app.api.ApiClient;
 import app.recipe.Recipe3;
@@ -23,6 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -83,6 +86,19 @@ public class RecipeFilterActivityTest extends ScreenTestBase {
 
         assertNull(SessionManager.getInstance().getRecipeGuide());
         assertFalse(filter.isFinishing());
+    }
+
+    @Test
+    public void loadingEndsWhenTheScreenReturnsAfterTheMetaCameWhileItWasAway() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipeFilterActivity.class);
+        ActivityController<RecipeFilterActivity> controller = startScreen(RecipeFilterActivity.class, intent);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop();    // left while v1/recipes/meta loads
+        assertEquals("0", await(ResultEvent.class).code);
+
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private RecipeFilterActivity open(Intent extras) throws Exception {

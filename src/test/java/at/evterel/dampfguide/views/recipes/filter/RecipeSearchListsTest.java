@@ -1,15 +1,19 @@
 package at.evterel.dampfguide.views.recipes.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.recipe.Recipe3;
@@ -23,8 +27,11 @@ import events.RecipeEvent;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** The A-Z list with its letter index and the search results, both over the quick list. */
@@ -57,6 +64,16 @@ public class RecipeSearchListsTest extends ScreenTestBase {
         assertEquals("1", await(RecipeEvent.class).recipe.getId());
         assertEquals(RecipeDetailsActivity.class.getName(),
                 shadowOf(az).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leftWithinTheTipsDelayTheTipsDialogStaysAway() {
+        // the tips not yet confirmed: they come 1.5 s after the screen opens
+        Robolectric.buildActivity(RecipeFilterListActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof AlertDialog);
+        }
     }
 
     @Test
