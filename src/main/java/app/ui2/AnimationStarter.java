@@ -54,13 +54,19 @@ public class AnimationStarter implements Runnable {
 
         ((Activity) activity.get()).runOnUiThread(new Runnable() {
 
-            // Runs on the UI thread, where view animations have to be started.
+            // Runs on the UI thread, where view animations have to be started. A referent cleared
+            // since the checks above makes this a no-op as well.
             @Override
             public void run() {
-                ((ImageView) firstView.get()).startAnimation((Animation) firstAnimation.get());
-                ((ImageView) secondView.get()).startAnimation(
-                    (Animation) secondAnimation.get()
-                );
+                ImageView first = (ImageView) firstView.get();
+                ImageView second = (ImageView) secondView.get();
+                Animation firstAnim = (Animation) firstAnimation.get();
+                Animation secondAnim = (Animation) secondAnimation.get();
+                if (first == null || second == null || firstAnim == null || secondAnim == null) {
+                    return;
+                }
+                first.startAnimation(firstAnim);
+                second.startAnimation(secondAnim);
             }
         });
     }

@@ -141,7 +141,7 @@ public abstract class MiscUtils {
     /**
      * Takes the text after the last '/' and percent-decodes it, so ".../my%20pic.jpg" gives "my
      * pic.jpg". '+' also becomes a space. With no '/' the whole string is decoded. Null or empty
-     * input gives "img_" plus the current epoch millis.
+     * input, or a name with a bad percent escape, gives "img_" plus the current epoch millis.
      */
     public static String fileNameFromUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
@@ -150,7 +150,7 @@ public abstract class MiscUtils {
                     url.substring(url.lastIndexOf('/') + 1),
                     "UTF-8"
                 );
-            } catch (java.io.UnsupportedEncodingException e) { e.printStackTrace(); }
+            } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) { e.printStackTrace(); }
         }
         return (
             "img_" +

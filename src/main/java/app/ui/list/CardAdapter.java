@@ -80,6 +80,8 @@ public class CardAdapter extends RecyclerView.Adapter {
         }
         else
         {
+            // a load still pending from the program this row showed before would overwrite the icon
+            Glide.with(holder.itemView.getContext()).clear(holder.imageView);
             holder.imageView.setImageResource(program.getIconRes());
         }
 

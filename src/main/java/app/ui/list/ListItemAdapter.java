@@ -75,20 +75,22 @@ public class ListItemAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION)
+                        return;
                     boolean expand = ((Faq) items.get(pos)).isExpanded();
                     //toggle expanded flag
                     ((Faq) items.get(pos)).setExpanded(!expand);
                     ListItemAdapter.this.notifyItemChanged(pos);
                 }
             });
-            // Both action icons are dropped when ClickGuard blocks the click or no action listener
-            // is set.
+            // Both action icons are dropped when ClickGuard blocks the click, no action listener
+            // is set or the row has no adapter position.
             this.firstActionIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ClickGuard.isClickBlocked())
                         return;
-                    if (actionListener != null)
+                    if (actionListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                     {
                         actionListener.onItemAction(getAdapterPosition(), 0);
                     }
@@ -99,7 +101,7 @@ public class ListItemAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     if (ClickGuard.isClickBlocked())
                         return;
-                    if (actionListener != null)
+                    if (actionListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                     {
                         actionListener.onItemAction(getAdapterPosition(), 1);
                     }
@@ -127,6 +129,7 @@ public class ListItemAdapter extends RecyclerView.Adapter {
         if (faq.hasQuestionVideo())
         {
             holder.thumbnailContainer.setVisibility(View.VISIBLE);
+            holder.firstActionIcon.setVisibility(View.VISIBLE);
         }
         else
         {
@@ -142,8 +145,7 @@ public class ListItemAdapter extends RecyclerView.Adapter {
             }
         }
         // loadQuestionImage turns false only when there is neither a question video nor a question
-        // image. With a video, the image load still runs and firstActionIcon's visibility is left
-        // as it was.
+        // image. With a video, the image load still runs into the shown firstActionIcon.
         if (loadQuestionImage)
         {
             Glide.with(holder.itemView.getContext())
@@ -172,6 +174,7 @@ public class ListItemAdapter extends RecyclerView.Adapter {
         if (faq.hasAnswerVideo())
         {
             holder.imageContainer.setVisibility(View.VISIBLE);
+            holder.secondActionIon.setVisibility(View.VISIBLE);
         }
         else
         {

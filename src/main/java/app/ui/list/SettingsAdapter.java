@@ -39,8 +39,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
     private TextClickListener textListener = null;
     private ArrayList<NotificationBuilder> items = new ArrayList();
     /**
-     * Stores adapter positions, not ids. rebuildItems neither clears nor shifts them, so after
-     * sections open or close an entry may point at a different row.
+     * Stores adapter positions, not ids. Opening or closing a section moves the later rows, and
+     * SubTypeHolder shifts the positions after that section with them.
      */
     private ArrayList<Integer> checkedPositions = new ArrayList<>();
     /**
@@ -193,9 +193,14 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                     }
 
                     // Rebuilds the whole list from the same sourceRows so the section's child rows
-                    // are inserted or dropped. This also moves later positions that
-                    // checkedPositions and expandedPositions still refer to.
+                    // are inserted or dropped. The open rows after the section move with them.
+                    int shift = -items.size();
                     setSourceRows(sourceRows);
+                    shift += items.size();
+                    for (int k = 0; k < checkedPositions.size(); k++)
+                        if (checkedPositions.get(k) > i) checkedPositions.set(k, checkedPositions.get(k) + shift);
+                    for (int k = 0; k < expandedPositions.size(); k++)
+                        if (expandedPositions.get(k) > i) expandedPositions.set(k, expandedPositions.get(k) + shift);
                 }
             });
         }

@@ -22,8 +22,8 @@ import util.ClickGuard;
 import util.ViewStyler;
 
 /**
- * Single-choice list of difficulty levels. The check mark follows selectedPosition, not the items'
- * own selected flags.
+ * Single-choice list of difficulty levels. The check mark follows selectedPosition, which setItems
+ * takes from the items' own selected flags.
  */
 public class SingleChoiceAdapter extends RecyclerView.Adapter{
 
@@ -53,7 +53,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter{
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickGuard.isBlocked()) return;
+                    if (ClickGuard.isBlocked() || getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // clear the previous choice before taking the new one
                     if(selectedPosition > -1){
                         items.get(selectedPosition).setSelected(false);
@@ -115,6 +115,10 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter{
     public void setItems(ArrayList<DifficultyLevel> items) {
         // A null list becomes an empty one, so getItemCount never sees null.
         this.items = items == null ? new ArrayList<DifficultyLevel>() : items;
+        // The choice is the new list's selected item, not a position in the old list.
+        selectedPosition = -1;
+        for (int i = 0; i < this.items.size(); i++)
+            if (this.items.get(i).isSelected()) selectedPosition = i;
         this.notifyDataSetChanged();
     }
 }

@@ -295,12 +295,12 @@ public class SwipeItemAdapter extends BaseListAdapter {
                     @Override
                     public boolean onLongClick(View v) {
 
-                        // Acts only when the layout is closed. Returning false leaves the long
-                        // click unconsumed.
+                        // Acts only when the layout is closed. The long click is consumed, so the
+                        // release does not also open the item.
                         if(getSwipeLayout(SwipeViewHolder.this).getOpenStatus() == SwipeLayout.Status.Close)
                             getSwipeLayout(SwipeViewHolder.this).open(true);
 
-                        return false;
+                        return true;
                     }
                 });
 

@@ -52,6 +52,7 @@ public class ThumbToggleAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     if (ClickGuard.isBlocked()) return;
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     // The flag is flipped before k(position) and before the listener runs, so the
                     // listener already sees the new state.
                     items.get(position).setSelected(!items.get(position).isSelected());

@@ -48,7 +48,7 @@ public class DashView extends View {
         this.paint.setColor(color);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(width);
-        this.paint.setPathEffect(new DashPathEffect(new float[] {gap, dash}, 0));
+        this.paint.setPathEffect(new DashPathEffect(new float[] {dash, gap}, 0));
     }
 
     @Override

@@ -146,6 +146,7 @@ public class FloatLabeledEditText extends FrameLayout {
         hintView.setText(this.editText.getHint());
         if (!TextUtils.isEmpty(this.editText.getText())) {
             hintView.setVisibility(VISIBLE);
+            hintView.setAlpha(1f);
         }
     }
 
@@ -215,6 +216,6 @@ public class FloatLabeledEditText extends FrameLayout {
     }
 
     public CharSequence getHint() {
-        return hintView.getHint();
+        return hintView.getText();
     }
 }

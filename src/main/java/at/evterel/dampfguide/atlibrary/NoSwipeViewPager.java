@@ -21,7 +21,7 @@ public class NoSwipeViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // While paging is disabled, the pager neither intercepts nor consumes touches, so swipes
         // never change the page.
-        return this.pagingEnabled && super.onTouchEvent(event);
+        return this.pagingEnabled && super.onInterceptTouchEvent(event);
     }
 
     @Override

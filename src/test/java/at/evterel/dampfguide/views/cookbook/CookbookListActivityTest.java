@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -13,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ApiClient;
+import com.daimajia.swipe.SwipeLayout;
 import at.evterel.dampfguide.views.recipes.ScreenTestBase;
 import app.recipe.Allergen;
 import app.recipe.Recipe2;
@@ -34,9 +39,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** My cookbook: listed from v1/users/recipes/cookbook, opened, searched, filtered and removed from. */
@@ -76,6 +83,26 @@ public class CookbookListActivityTest extends ScreenTestBase {
         assertEquals("0", removed.code);
         assertEquals("0", await(UpdateRecipeNoteRequest.class).code);
         assertEquals("[Lachsfilet auf Zitronengemüse]", names(laidOut(rows)));
+    }
+
+    @Test
+    public void aLongPressOpensTheSwipeMenuWithoutOpeningTheRecipe() throws Exception {
+        loginWithCookbook("1", "3");
+        CookbookListActivity cookbook = startScreen(CookbookListActivity.class, null).get();
+        assertEquals("0", await(UpdateRecipeNoteRequest.class).code);
+        RecyclerView rows = laidOut(cookbook.findViewById(R.id.content_cookbook_list_recycler_view));
+        SwipeLayout row = rows.getChildAt(0).findViewById(R.id.item_layout_root);
+
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(SwipeLayout.Status.Open, row.getOpenStatus());
+        // the recipe is not being opened: no loading dialog over the list
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading == null || !loading.isShowing());
     }
 
     @Test

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.api.ApiClient;
 import app.api.BackendTestBase;
+import app.recipe.Faq;
 import app.recipe.FaqCategory;
+import app.ui.list.ListItemAdapter;
 import at.evterel.dampfguide.R;
 import at.evterel.dampfguide.views.videos.LocalVideoPlayerActivity;
 import at.evterel.dampfguide.views.videos.YoutubeVideoPlayerActivity;
@@ -94,6 +97,49 @@ public class FaqScreensTest extends BackendTestBase {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(YoutubeVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("https://www.youtube.com/watch?v=stuVWX13579", player.getStringExtra("url"));
+    }
+
+    @Test
+    public void aRowScrolledInOverAnotherShowsItsQuestionAndAnswerMedia() throws Exception {
+        ApiClient.getInstance().fetchNotifications();
+        assertEquals("0", await(FetchFaqCategoriesRequest.class).status);
+        // a fourth question with a hosted question video and a YouTube answer video
+        RecipeCache.getInstance().getFaqCategories().get(0).getFaqs().add(new Faq(new JSONObject()
+                .put("question", "Wie entkalke ich?").put("answer", "Siehe Video.")
+                .put("question_video_path", "/media/descale.mp4").put("question_thumbnail", "/img/faq-tank.png")
+                .put("answer_video_url", "https://www.youtube.com/watch?v=stuVWX13579")));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FaqsListActivity.class).putExtra("pos", 0);
+        FaqsListActivity activity = Robolectric.buildActivity(FaqsListActivity.class, start).setup().get();
+        RecyclerView list = laidOut(activity.findViewById(R.id.recycler_view));
+        for (int i = 0; i < 4; i++) {
+            click(row(laidOut(list), i).findViewById(R.id.toggleRow));
+        }
+
+        // a screen one row high: the rows scrolled out are rebound to the rows scrolled in
+        list.setItemViewCacheSize(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100);
+        for (int i = 0; i < 40 && list.findViewHolderForAdapterPosition(3) == null; i++) {
+            list.scrollBy(0, 20);
+        }
+        View descale = row(list, 3);
+        assertEquals(View.VISIBLE, descale.findViewById(R.id.firstActionIcon).getVisibility());
+        assertEquals(View.VISIBLE, descale.findViewById(R.id.secondActionIcon).getVisibility());
+    }
+
+    @Test
+    public void aTapBeforeTheListIsLaidOutAgainIsDropped() throws Exception {
+        FaqsListActivity activity = faqs(1);
+        RecyclerView list = laidOut(activity.findViewById(R.id.recycler_view));
+        View door = row(list, 0);
+        ListItemAdapter adapter = (ListItemAdapter) list.getAdapter();
+
+        // the list set anew: its rows have no position until the next layout
+        adapter.setItems(adapter.getItems());
+        door.findViewById(R.id.toggleRow).performClick();
+
+        assertEquals(View.GONE, row(laidOut(list), 0).findViewById(R.id.expandRow).getVisibility());
     }
 
     private FaqsListActivity faqs(int category) throws Exception {

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -20,8 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +77,39 @@ public class KnowledgeScreensTest extends BackendTestBase {
         Intent category = nextStarted(activity);
         assertEquals(KnowledgeListActivity.class.getName(), category.getComponent().getClassName());
         assertEquals(1, category.getIntExtra("pos", -1));
+    }
+
+    @Test
+    public void theSearchCardKeepsItsIconWhenTheImageOfTheCardItsRowShowedArrives() throws Exception {
+        // cards whose images this run has not loaded yet, and the search card with its own icon
+        ArrayList<CookingProgram> programs = new ArrayList<CookingProgram>();
+        for (String name : new String[]{"rebind-a", "rebind-b", "rebind-c"}) {
+            programs.add(new CookingProgram(new JSONObject().put("name", name).put("image", SERVER + "img/" + name + ".png")));
+        }
+        programs.add(new CookingProgram("Suche", "", R.drawable.im_searchbig));
+        RecipeCache.getInstance().setSteamCookingCategories(programs);
+        // started, not yet shown: the rows are bound only by the layout below
+        KnowledgeCategoryListActivity activity = Robolectric.buildActivity(KnowledgeCategoryListActivity.class).create().start().get();
+        RecyclerView list = activity.findViewById(R.id.recipe_list);
+
+        // a screen one card high, scrolled to the end before any image arrives: the rows scrolled
+        // out are rebound to the rows scrolled in, the last one to the search card
+        list.setItemViewCacheSize(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100);
+        for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(3) == null; i++) {
+            list.scrollBy(0, 20);
+        }
+        ImageView search = row(list, 3).findViewById(R.id.cardImageView);
+        // whatever load the row still holds has ended
+        Request pending = new DrawableImageViewTarget(search).getRequest();
+        for (int i = 0; i < 500 && pending != null && pending.isRunning(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        assertEquals(activity.getDrawable(R.drawable.im_searchbig).getConstantState(), search.getDrawable().getConstantState());
     }
 
     @Test

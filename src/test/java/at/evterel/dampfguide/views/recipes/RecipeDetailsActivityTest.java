@@ -176,6 +176,26 @@ public class RecipeDetailsActivityTest extends BackendTestBase {
     }
 
     @Test
+    public void anOpenedNoteStaysOpenWhenTheStepsAboveItOpen() throws Exception {
+        open("1");
+        selectTab(2);
+        RecyclerView list = activity.findViewById(R.id.stepsRecycler);
+        int note = 0;
+        while (list.getAdapter().getItemViewType(note) != 6) {
+            note++;
+        }
+        row(R.id.stepsRecycler, note).findViewById(R.id.txt_toggle).performClick();
+        idle();
+
+        // the three steps are listed above the note
+        row(R.id.stepsRecycler, 2).performClick();
+        idle();
+        View moved = row(R.id.stepsRecycler, note + 3);
+        assertEquals("Alles wird gemeinsam in einem Garbehälter gedämpft.", ((TextView) moved.findViewById(R.id.txt_toggle_subtitle)).getText().toString());
+        assertEquals(View.VISIBLE, moved.findViewById(R.id.txt_toggle_subtitle).getVisibility());
+    }
+
+    @Test
     public void addToShoppingListStoresTheRecipesIngredientsAndOpensTheList() throws Exception {
         open("1");
 

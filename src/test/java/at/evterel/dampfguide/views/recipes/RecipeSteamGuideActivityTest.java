@@ -14,11 +14,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -60,6 +65,7 @@ import app.recipe2.CookingStep;
 import app.session.SessionManager;
 import app.session.SteamGuideScheduler;
 import at.evterel.dampfguide.R;
+import at.evterel.dampfguide.atlibrary.DashView;
 import at.evterel.dampfguide.service.NotifyUserIntentService;
 import at.evterel.dampfguide.service.RecipeSteamGuideTaskService;
 import at.evterel.dampfguide.views.features.OvenFeatureDetailsActivity;
@@ -412,6 +418,32 @@ public class RecipeSteamGuideActivityTest extends BackendTestBase {
         advance(Duration.ofMillis(300)); // reset 300 ms after the last frame
         assertEquals("00:00:00", text(activity, R.id.dial_time_text_view));
         assertEquals("Form einschieben", text(activity, R.id.rdetails_note_tv));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDividerDrawsItsDashesLongerThanItsGaps() throws Exception {
+        RecipeSteamGuideActivity activity = open(serverRecipe("3"));
+        // the layout's divider: 8dp dashes, 4dp gaps
+        View divider = dashView(activity.getWindow().getDecorView());
+        Bitmap drawn = Bitmap.createBitmap(divider.getWidth(), divider.getHeight(), Bitmap.Config.ARGB_8888);
+        divider.draw(new Canvas(drawn));
+
+        int on = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            on += Color.alpha(drawn.getPixel(x, drawn.getHeight() / 2)) > 0 ? 1 : 0;
+        }
+        assertTrue(on + " of " + drawn.getWidth(), on > drawn.getWidth() / 2);
+    }
+
+    private static View dashView(View view) {
+        if (view instanceof DashView) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = dashView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

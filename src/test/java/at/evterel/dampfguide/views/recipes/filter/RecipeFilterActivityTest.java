@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ApiClient;
 import app.recipe.Recipe3;
@@ -99,6 +104,22 @@ public class RecipeFilterActivityTest extends ScreenTestBase {
         controller.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void resetClearsTheChosenDifficultysCheckMark() throws Exception {
+        RecipeFilterActivity filter = open(new Intent());
+        RecyclerView levels = laidOut(filter.findViewById(R.id.t_list));
+        click(levels.getChildAt(1));
+        assertTrue(checked(laidOut(levels).getChildAt(1)));
+
+        click(filter.findViewById(R.id.reset_round_btn));
+        assertFalse(checked(laidOut(levels).getChildAt(1)));
+    }
+
+    private static boolean checked(View row) {
+        // checked: the check mark image; unchecked: a transparent colour
+        return ((ImageView) row.findViewById(R.id.iv_check_box_in_item_icon_toggle_button)).getDrawable() instanceof BitmapDrawable;
     }
 
     private RecipeFilterActivity open(Intent extras) throws Exception {
