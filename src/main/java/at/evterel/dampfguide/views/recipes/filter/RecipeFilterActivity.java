@@ -275,7 +275,8 @@ public class RecipeFilterActivity extends GuideBaseActivity {
         }
 
         // The adapters are created in the init methods. These checks skip any list that is not set
-        // up yet.
+        // up yet. The stored lists hold only chosen entries, often the very objects that
+        // clearSelections has just cleared, so each match is chosen again.
         if (firstSectionAdapter != null) {
             ArrayList<Category2> cache = RecipeCache.getInstance().getCategories();
             if (condition != null) {
@@ -284,7 +285,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
                     // writes them with setIngredients, so both sides must stay paired.
                     for (Category2 category3 : condition.getIngredients()) {
                         if (category2.getId().equals(category3.getId())) {
-                            category2.setSelected(category3.isSelected());
+                            category2.setSelected(true);
                         }
                     }
                 }
@@ -299,7 +300,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
                     // Allergens are kept in the steps slot, paired with setSteps in apply.
                     for (Allergen compare : condition.getSteps()) {
                         if (options.getId().equals(compare.getId())) {
-                            options.setSelected(compare.isSelected());
+                            options.setSelected(true);
                         }
                     }
                 }
@@ -315,7 +316,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
                     // slot.
                     for (DifficultyLevel compare : condition.getTools()) {
                         if (options.getKey().equals(compare.getKey())) {
-                            options.setSelected(compare.isSelected());
+                            options.setSelected(true);
                         }
                     }
                 }
@@ -330,7 +331,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
                     // Selectable options are matched by key and kept in the notes slot.
                     for (SelectableOption compare : condition.getNotes()) {
                         if (options.getKey().equals(compare.getKey())) {
-                            options.setSelected(compare.isSelected());
+                            options.setSelected(true);
                         }
                     }
                 }

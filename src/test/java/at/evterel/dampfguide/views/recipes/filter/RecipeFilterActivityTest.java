@@ -19,6 +19,7 @@ import app.api.ApiClient;
 import app.recipe.Recipe3;
 import app.recipe2.RecipeCollection;
 import app.session.SessionManager;
+import at.evterel.dampfguide.AppApplication;
 import at.evterel.dampfguide.R;
 import at.evterel.dampfguide.views.recipes.ScreenTestBase;
 import cache.RecipeCache;
@@ -70,6 +71,18 @@ public class RecipeFilterActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void aReopenedFilterKeepsTheStoredChoice() throws Exception {
+        RecipeFilterActivity filter = open(new Intent());
+        click(laidOut(filter.findViewById(R.id.f_list)).getChildAt(0));
+        click(filter.findViewById(R.id.apply_round_btn));
+
+        // the meta is cached now: the second screen shows the stored filter at once
+        filter = startScreen(RecipeFilterActivity.class, new Intent(RuntimeEnvironment.getApplication(), RecipeFilterActivity.class)).get();
+        click(filter.findViewById(R.id.apply_round_btn));
+        assertEquals("1", SessionManager.getInstance().getRecipeGuide().getIngredients().get(0).getId());
+    }
+
+    @Test
     public void nothingChosenStoresNoFilter() throws Exception {
         RecipeCollection stored = new RecipeCollection();
         stored.setCount(1000);
@@ -96,9 +109,13 @@ public class RecipeFilterActivityTest extends ScreenTestBase {
     @Test
     public void loadingEndsWhenTheScreenReturnsAfterTheMetaCameWhileItWasAway() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipeFilterActivity.class);
+        // the screen's own meta request goes nowhere, so it is still loading when it is left
+        ApiClient.getInstance().setApplication(null);
         ActivityController<RecipeFilterActivity> controller = startScreen(RecipeFilterActivity.class, intent);
+        ApiClient.getInstance().setApplication((AppApplication) RuntimeEnvironment.getApplication());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        controller.pause().stop();    // left while v1/recipes/meta loads
+        controller.pause().stop();
+        ApiClient.getInstance().logout();    // v1/recipes/meta arrives while the screen is away
         assertEquals("0", await(ResultEvent.class).code);
 
         controller.restart().resume();

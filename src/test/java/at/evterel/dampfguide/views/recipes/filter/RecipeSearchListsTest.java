@@ -16,9 +16,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.api.ApiClient;
 import app.recipe.Recipe3;
 import at.evterel.dampfguide.views.recipes.ScreenTestBase;
 import app.session.SessionManager;
+import at.evterel.dampfguide.AppApplication;
 import at.evterel.dampfguide.R;
 import at.evterel.dampfguide.views.recipes.RecipeDetailsActivity;
 import cache.RecipeCache;
@@ -68,8 +70,11 @@ public class RecipeSearchListsTest extends ScreenTestBase {
 
     @Test
     public void leftWithinTheTipsDelayTheTipsDialogStaysAway() {
-        // the tips not yet confirmed: they come 1.5 s after the screen opens
+        // the tips not yet confirmed: they come 1.5 s after the screen opens. Its list request goes
+        // nowhere, so no list arrives whose animations would move the clock past that while it is open.
+        ApiClient.getInstance().setApplication(null);
         Robolectric.buildActivity(RecipeFilterListActivity.class).setup().pause().stop().destroy();
+        ApiClient.getInstance().setApplication((AppApplication) RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof AlertDialog);
