@@ -3,6 +3,7 @@ package at.evterel.dampfguide.views.faq;
 import static at.evterel.dampfguide.views.news.NewsScreensTest.click;
 import static at.evterel.dampfguide.views.news.NewsScreensTest.laidOut;
 import static at.evterel.dampfguide.views.news.NewsScreensTest.row;
+import static at.evterel.dampfguide.views.news.NewsScreensTest.rowScrolledInto;
 import static at.evterel.dampfguide.views.news.NewsScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -115,15 +116,8 @@ public class FaqScreensTest extends BackendTestBase {
             click(row(laidOut(list), i).findViewById(R.id.toggleRow));
         }
 
-        // a screen one row high: the rows scrolled out are rebound to the rows scrolled in
-        list.setItemViewCacheSize(0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 100);
-        for (int i = 0; i < 40 && list.findViewHolderForAdapterPosition(3) == null; i++) {
-            list.scrollBy(0, 20);
-        }
-        View descale = row(list, 3);
+        // a screen one row high
+        View descale = rowScrolledInto(list, 3);
         assertEquals(View.VISIBLE, descale.findViewById(R.id.firstActionIcon).getVisibility());
         assertEquals(View.VISIBLE, descale.findViewById(R.id.secondActionIcon).getVisibility());
     }

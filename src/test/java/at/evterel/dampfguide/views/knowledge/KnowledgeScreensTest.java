@@ -4,6 +4,7 @@ import static at.evterel.dampfguide.views.news.NewsScreensTest.click;
 import static at.evterel.dampfguide.views.news.NewsScreensTest.idle;
 import static at.evterel.dampfguide.views.news.NewsScreensTest.laidOut;
 import static at.evterel.dampfguide.views.news.NewsScreensTest.row;
+import static at.evterel.dampfguide.views.news.NewsScreensTest.rowScrolledInto;
 import static at.evterel.dampfguide.views.news.NewsScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,16 +93,9 @@ public class KnowledgeScreensTest extends BackendTestBase {
         KnowledgeCategoryListActivity activity = Robolectric.buildActivity(KnowledgeCategoryListActivity.class).create().start().get();
         RecyclerView list = activity.findViewById(R.id.recipe_list);
 
-        // a screen one card high, scrolled to the end before any image arrives: the rows scrolled
-        // out are rebound to the rows scrolled in, the last one to the search card
-        list.setItemViewCacheSize(0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 100);
-        for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(3) == null; i++) {
-            list.scrollBy(0, 20);
-        }
-        ImageView search = row(list, 3).findViewById(R.id.cardImageView);
+        // a screen one card high, scrolled to the end before any image arrives: the last row
+        // scrolled in is the search card
+        ImageView search = rowScrolledInto(list, 3).findViewById(R.id.cardImageView);
         // whatever load the row still holds has ended
         Request pending = new DrawableImageViewTarget(search).getRequest();
         for (int i = 0; i < 500 && pending != null && pending.isRunning(); i++) {

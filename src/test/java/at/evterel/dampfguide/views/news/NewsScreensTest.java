@@ -149,6 +149,19 @@ public class NewsScreensTest extends BackendTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The list one row high and without spare views, scrolled until that row is bound: the rows
+     *  scrolled out are rebound to the rows scrolled in. */
+    public static View rowScrolledInto(RecyclerView list, int position) {
+        list.setItemViewCacheSize(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100);
+        for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(position) == null; i++) {
+            list.scrollBy(0, 20);
+        }
+        return row(list, position);
+    }
+
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
