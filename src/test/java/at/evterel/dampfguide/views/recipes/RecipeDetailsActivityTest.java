@@ -255,7 +255,7 @@ public class RecipeDetailsActivityTest extends BackendTestBase {
         login();
         open("1");
         // a gallery app to pick from, and the picture it returns
-        addGallery();
+        addGallery(activity);
         File picture = new File(activity.getCacheDir(), "pasta.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -316,7 +316,7 @@ public class RecipeDetailsActivityTest extends BackendTestBase {
     }
 
     /** A gallery app to pick from. */
-    private void addGallery() {
+    public static void addGallery(Activity activity) {
         Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
@@ -329,7 +329,7 @@ public class RecipeDetailsActivityTest extends BackendTestBase {
     public void aPickedImageThatCannotBeReadShowsTheErrorAndAddsNoPhoto() throws Exception {
         login();
         open("1");
-        addGallery();
+        addGallery(activity);
         // the gallery hands back a picture that is gone by the time it is read
         File gone = new File(activity.getCacheDir(), "gone.png");
 
@@ -347,7 +347,7 @@ public class RecipeDetailsActivityTest extends BackendTestBase {
     public void theAddPhotoTileOfAnEmptyPhotoListOpensThePicker() throws Exception {
         login();
         open("1");
-        addGallery();
+        addGallery(activity);
 
         idle();
         row(R.id.rv_photos, 0).performClick();
