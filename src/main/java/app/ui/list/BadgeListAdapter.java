@@ -86,12 +86,11 @@ public class BadgeListAdapter extends RecyclerView.Adapter<BadgeListAdapter.Badg
     }
 
     public void bindItem(@NonNull BadgeViewHolder holder, int position) {
-        // raw resource id of the placeholder image
         Glide.with(holder.itemView.getContext())
                 .load(((Article2) items.get(position)).getImage())
                 .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
-                .fallback(2131624142)
-                .error(2131624142)
+                .fallback(R.mipmap.image_placeholder)
+                .error(R.mipmap.image_placeholder)
                 .dontAnimate()
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                 .into(holder.imageView);

@@ -88,12 +88,11 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.CardVi
      * Uses a different placeholder id from BadgeListAdapter and ImageLabelAdapter.
      */
     public void bindItem(@NonNull CardViewHolder holder, int position) {
-        // raw resource id of the placeholder image
         Glide.with(holder.itemView.getContext())
                 .load(items.get(position).getImage())
                 .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
-                .fallback(2131623939)
-                .error(2131623939)
+                .fallback(R.mipmap.image_placeholder_small)
+                .error(R.mipmap.image_placeholder_small)
                 .dontAnimate()
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                 .into(holder.imageView);

@@ -36,8 +36,8 @@ public class ChoiceAdapter extends RecyclerView.Adapter {
                 .load(items.get(position)
                         .getResId())
                 .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
-                .fallback(2131623939)
-                .error(2131623939)
+                .fallback(R.mipmap.image_placeholder_small)
+                .error(R.mipmap.image_placeholder_small)
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(holder.image);
@@ -46,11 +46,11 @@ public class ChoiceAdapter extends RecyclerView.Adapter {
 
         // The check icon follows selectedPosition, not the item's own isSelected flag.
         if (selectedPosition == position) {
-            holder.checkIcon.setImageResource(2131624119);
-            holder.checkIcon.setBackgroundResource(2131165477);
+            holder.checkIcon.setImageResource(R.mipmap.ic_check);
+            holder.checkIcon.setBackgroundResource(R.drawable.choice_check_bg_selected);
         } else {
-            holder.checkIcon.setImageResource(2131034132);
-            holder.checkIcon.setBackgroundResource(2131165478);
+            holder.checkIcon.setImageResource(R.color.tab_indicator_light);
+            holder.checkIcon.setBackgroundResource(R.drawable.choice_check_bg_normal);
         }
     }
 
@@ -60,7 +60,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter {
     public ChoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ChoiceViewHolder(LayoutInflater
                 .from(parent.getContext())
-                .inflate(2131427509, parent, false));
+                .inflate(R.layout.item_choice, parent, false));
     }
 
 

@@ -75,12 +75,11 @@ public class DetailListAdapter extends RecyclerView.Adapter<DetailListAdapter.De
         if(TextUtils.isEmpty(items.get(position).getImage())) {
             holder.imageView.setImageResource(items.get(position).getImageRes());
         } else {
-            // raw resource id of the placeholder image
             Glide.with(holder.itemView.getContext())
                     .load(items.get(position).getImage())
                     .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
-                    .fallback(2131623939)
-                    .error(2131623939)
+                    .fallback(R.mipmap.image_placeholder_small)
+                    .error(R.mipmap.image_placeholder_small)
                     .dontAnimate()
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                     .into(holder.imageView);

@@ -56,7 +56,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         // Placeholder row for the empty list: a fixed image, the hint shown and the remove button
         // hidden.
         if (items.size() == 0) {
-            holder.photo.setImageResource(2131624094);
+            holder.photo.setImageResource(R.mipmap.gallery_add_photo);
             holder.hint.setVisibility(View.VISIBLE);
             holder.removeButton.setVisibility(View.GONE);
         } else {
@@ -67,8 +67,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                     Glide.with(holder.itemView.getContext()).load(items.get(position).getImage());
 
             builder.placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
-                    .fallback(2131624142)
-                    .error(2131624142)
+                    .fallback(R.mipmap.image_placeholder)
+                    .error(R.mipmap.image_placeholder)
                     .dontAnimate()
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                     .into(holder.photo);
@@ -84,7 +84,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     public GalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new GalleryViewHolder(LayoutInflater
                 .from(parent.getContext())
-                .inflate(2131427518, parent, false));
+                .inflate(R.layout.item_gallery_photo, parent, false));
     }
 
 
@@ -138,7 +138,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
             ViewStyler.applyDefault(itemView.getContext(), hint);
 
-            itemView.setBackgroundResource(2131165498);
+            itemView.setBackgroundResource(R.drawable.gallery_item_bg);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -83,12 +83,11 @@ public class ImageLabelAdapter extends RecyclerView.Adapter<ImageLabelAdapter.Im
      * Uses the same placeholder id as BadgeListAdapter.
      */
     public void bindItem(@NonNull ImageLabelViewHolder holder, int position) {
-        // raw resource id of the placeholder image
         Glide.with(holder.itemView.getContext())
                 .load(items.get(position).getImage())
                 .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
-                .fallback(2131624142)
-                .error(2131624142)
+                .fallback(R.mipmap.image_placeholder)
+                .error(R.mipmap.image_placeholder)
                 .dontAnimate()
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                 .into(holder.imageView);

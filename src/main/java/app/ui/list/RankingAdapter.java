@@ -26,7 +26,7 @@ public class RankingAdapter extends RecyclerView.Adapter {
     public void bindItem(RankViewHolder holder, int position) {
         holder.valueView.setText(items.get(position).getValue());
         // The rank counts down from the top. Position 0 shows 5, and position 4 shows 1.
-        holder.rankView.setText(holder.itemView.getContext().getString(2131820924, String.valueOf(5 - position)));
+        holder.rankView.setText(holder.itemView.getContext().getString(R.string.ranking_stars, String.valueOf(5 - position)));
     }
 
 
@@ -35,7 +35,7 @@ public class RankingAdapter extends RecyclerView.Adapter {
     public RankViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new RankViewHolder(LayoutInflater
                 .from(parent.getContext())
-                .inflate(2131427520, parent, false));
+                .inflate(R.layout.item_ranking, parent, false));
     }
 
 

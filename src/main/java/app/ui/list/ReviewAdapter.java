@@ -201,9 +201,9 @@ public class ReviewAdapter extends RecyclerView.Adapter{
                         .into(holder.image3);
                 // All filled slots take the same background resource id. Empty slots in the
                 // branches below take a transparent background instead.
-                holder.image1.setBackgroundResource(2131165493);
-                holder.image2.setBackgroundResource(2131165493);
-                holder.image3.setBackgroundResource(2131165493);
+                holder.image1.setBackgroundResource(R.drawable.review_image_bg);
+                holder.image2.setBackgroundResource(R.drawable.review_image_bg);
+                holder.image3.setBackgroundResource(R.drawable.review_image_bg);
             }else if(reviews.get(i).getImages().size() == 2){
                 Glide.with(holder.itemView.getContext())
                         .load(reviews.get(i).getImages().get(0).getImage())
@@ -222,8 +222,8 @@ public class ReviewAdapter extends RecyclerView.Adapter{
                         .diskCacheStrategy(CacheStrategy.LIST_IMAGES)
                         .into(holder.image2);
                 holder.image3.setImageResource(R.color.transparent);
-                holder.image1.setBackgroundResource(2131165493);
-                holder.image2.setBackgroundResource(2131165493);
+                holder.image1.setBackgroundResource(R.drawable.review_image_bg);
+                holder.image2.setBackgroundResource(R.drawable.review_image_bg);
                 holder.image3.setBackgroundResource(R.color.transparent);
             }else if(reviews.get(i).getImages().size() == 1){
                 Glide.with(holder.itemView.getContext())
@@ -236,7 +236,7 @@ public class ReviewAdapter extends RecyclerView.Adapter{
                         .into(holder.image1);
                 holder.image2.setImageResource(R.color.transparent);
                 holder.image3.setImageResource(R.color.transparent);
-                holder.image1.setBackgroundResource(2131165493);
+                holder.image1.setBackgroundResource(R.drawable.review_image_bg);
                 holder.image2.setBackgroundResource(R.color.transparent);
                 holder.image3.setBackgroundResource(R.color.transparent);
             }

@@ -63,8 +63,8 @@ public class SearchAdapter extends BaseListAdapter {
                 .load(itemList.getItems().get(position)
                         .getImage())
                 .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
-                .fallback(2131624142)
-                .error(2131624142)
+                .fallback(R.mipmap.image_placeholder)
+                .error(R.mipmap.image_placeholder)
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(holder.image);
@@ -118,7 +118,7 @@ public class SearchAdapter extends BaseListAdapter {
     public SearchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new SearchViewHolder(LayoutInflater
                 .from(parent.getContext())
-                .inflate(2131427510, parent, false));
+                .inflate(R.layout.item_recipe_search, parent, false));
     }
 
     class SearchViewHolder extends RecyclerView.ViewHolder {

@@ -112,11 +112,11 @@ public class SectionedAdapter extends RecyclerView.Adapter {
         if (viewType == 1) {
             return new SectionItemViewHolder(LayoutInflater
                     .from(parent.getContext())
-                    .inflate(2131427515, parent, false));
+                    .inflate(R.layout.item_section_ingredient, parent, false));
         } else {
             return new SectionHeaderViewHolder((LayoutInflater
                     .from(parent.getContext())
-                    .inflate(2131427516, parent, false)));
+                    .inflate(R.layout.item_section_header, parent, false)));
         }
     }
 

@@ -39,7 +39,7 @@ public class TextItemAdapter2 extends RecyclerView.Adapter {
     public TextItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new TextItemViewHolder(LayoutInflater
                 .from(parent.getContext())
-                .inflate(2131427514, parent, false));
+                .inflate(R.layout.item_step_text, parent, false));
     }
 
 

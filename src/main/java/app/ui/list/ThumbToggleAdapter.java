@@ -77,8 +77,8 @@ public class ThumbToggleAdapter extends RecyclerView.Adapter {
         Glide.with(holder.itemView.getContext())
                 .load(items.get(i).getImage())
                 .placeholder(IndicatorHelper.getInstance().getLoadingIndicator())
-                .fallback(2131623939)
-                .error(2131623939)
+                .fallback(R.mipmap.image_placeholder_small)
+                .error(R.mipmap.image_placeholder_small)
                 .dontAnimate()
                 .diskCacheStrategy(CacheStrategy.LIST_IMAGES)
                 .into(holder.iconView);

@@ -40,7 +40,7 @@ public class TwoLineAdapter extends RecyclerView.Adapter {
     public TwoLineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new TwoLineViewHolder(LayoutInflater
                 .from(parent.getContext())
-                .inflate(2131427519, parent, false));
+                .inflate(R.layout.item_two_line, parent, false));
     }
 
 
