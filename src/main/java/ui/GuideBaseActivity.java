@@ -395,9 +395,9 @@ public abstract class GuideBaseActivity extends AppCompatActivity
     public void onMessageEvent(ImageChangedEvent event)
     {
         if (iconView != null) {
-            // colorIndex indexes PRIMARY_COLORS; the ticker sends 0 to 4, so the array needs at
+            // colorIndex indexes STEAM_PANEL_FRAMES; the ticker sends 0 to 4, so the array needs at
             // least five entries.
-            iconView.setImageResource(ThemeConstants.PRIMARY_COLORS[event.colorIndex]);
+            iconView.setImageResource(ThemeConstants.STEAM_PANEL_FRAMES[event.colorIndex]);
         }
     }
 

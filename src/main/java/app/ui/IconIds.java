@@ -1,11 +1,13 @@
 package app.ui;
 
+import at.evterel.dampfguide.R;
+
 public abstract class IconIds {
     public static final int iconPrimary;
     public static final int iconSecondary;
 
     static {
-        iconPrimary=2131231083;
-        iconSecondary=2131231297;
+        iconPrimary=R.id.icon_primary;
+        iconSecondary=R.id.icon_secondary;
     }
 }

@@ -1,24 +1,26 @@
 package app.ui2;
 
+import at.evterel.dampfguide.R;
+
 public abstract class ThemeConstants {
 
     /**
-     * ACCENT_COLORS and PRIMARY_COLORS both hold five entries.
+     * STEAM_GUIDE_FRAMES and STEAM_PANEL_FRAMES both hold five entries.
      */
-    public static final int[] ACCENT_COLORS = new int[] {
-        2131623996,
-        2131623997,
-        2131623998,
-        2131623999,
-        2131624000
+    public static final int[] STEAM_GUIDE_FRAMES = new int[] {
+        R.mipmap.steam_guide_frame_0,
+        R.mipmap.steam_guide_frame_1,
+        R.mipmap.steam_guide_frame_2,
+        R.mipmap.steam_guide_frame_3,
+        R.mipmap.steam_guide_frame_4
     };
 
-    public static final int[] PRIMARY_COLORS = new int[] {
-        2131623989,
-        2131623990,
-        2131623991,
-        2131623992,
-        2131623993
+    public static final int[] STEAM_PANEL_FRAMES = new int[] {
+        R.mipmap.steam_panel_frame_0,
+        R.mipmap.steam_panel_frame_1,
+        R.mipmap.steam_panel_frame_2,
+        R.mipmap.steam_panel_frame_3,
+        R.mipmap.steam_panel_frame_4
     };
 
     /**
@@ -26,33 +28,33 @@ public abstract class ThemeConstants {
      * to 26.
      */
     public static final int[] THEME_COLORS = new int[] {
-        2131034134, // 0
-        2131034119, // 1
-        2131034126, // 2
-        2131034112, // 3
-        2131034115, // 4
-        2131034121, // 5
-        2131034128, // 6
-        2131034127, // 7
-        2131034130, // 8
-        2131034134, // 9
-        2131034119, // 10
-        2131034126, // 11
-        2131034112, // 12
-        2131034115, // 13
-        2131034121, // 14
-        2131034128, // 15
-        2131034127, // 16
-        2131034130, // 17
-        2131034134, // 18
-        2131034119, // 19
-        2131034126, // 20
-        2131034112, // 21
-        2131034115, // 22
-        2131034121, // 23
-        2131034128, // 24
-        2131034127, // 25
-        2131034130, // 26
+        R.color.guide_step_color_0, // 0
+        R.color.guide_step_color_1, // 1
+        R.color.guide_step_color_2, // 2
+        R.color.guide_step_color_3, // 3
+        R.color.guide_step_color_4, // 4
+        R.color.guide_step_color_5, // 5
+        R.color.guide_step_color_6, // 6
+        R.color.guide_step_color_7, // 7
+        R.color.guide_step_color_8, // 8
+        R.color.guide_step_color_0, // 9
+        R.color.guide_step_color_1, // 10
+        R.color.guide_step_color_2, // 11
+        R.color.guide_step_color_3, // 12
+        R.color.guide_step_color_4, // 13
+        R.color.guide_step_color_5, // 14
+        R.color.guide_step_color_6, // 15
+        R.color.guide_step_color_7, // 16
+        R.color.guide_step_color_8, // 17
+        R.color.guide_step_color_0, // 18
+        R.color.guide_step_color_1, // 19
+        R.color.guide_step_color_2, // 20
+        R.color.guide_step_color_3, // 21
+        R.color.guide_step_color_4, // 22
+        R.color.guide_step_color_5, // 23
+        R.color.guide_step_color_6, // 24
+        R.color.guide_step_color_7, // 25
+        R.color.guide_step_color_8, // 26
     };
 
     /**

@@ -1392,9 +1392,9 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
     public void onMessageEvent(ImageChangedEvent event)
     {
         if (statusIcon != null) {
-            // event.index cycles from 0 to 4 in StepTicker, so ACCENT_COLORS needs at least five
+            // event.index cycles from 0 to 4 in StepTicker, so STEAM_GUIDE_FRAMES needs at least five
             // entries.
-            statusIcon.setImageResource(ThemeConstants.ACCENT_COLORS[event.index]);
+            statusIcon.setImageResource(ThemeConstants.STEAM_GUIDE_FRAMES[event.index]);
         }
     }
 
