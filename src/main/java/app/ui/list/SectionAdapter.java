@@ -42,7 +42,7 @@ import java.util.List;
 public class SectionAdapter extends SectionedAdapter {
     /**
      * Starts at 0, so the first group is highlighted until setSelectedIndex is called. It is
-     * compared with the group index in bindChildHolder.
+     * compared with the group index in bindRecipeItemHolder.
      */
     private int selectedIndex = 0;
 
@@ -59,11 +59,11 @@ public class SectionAdapter extends SectionedAdapter {
      * ViewHolder for a cooking step row.
      * Shows cooking step title, time, level, temperature, and method info.
      */
-    class GroupViewHolder extends EntryViewHolder {
+    class StepViewHolder extends EntryViewHolder {
         private View headerView;
         private TextView countView, detailView, titleView, summaryView, dateView, extraView, infoView;
 
-        public GroupViewHolder(View v) {
+        public StepViewHolder(View v) {
             super(v);
             headerView = (View) v.findViewById(R.id.list_group_header);
             titleView = (TextView) v.findViewById(R.id.list_item_step_name);
@@ -81,12 +81,12 @@ public class SectionAdapter extends SectionedAdapter {
      * Expandable ViewHolder for a recipe item.
      * Displays icon, texts and an expand/collapse arrow.
      */
-    class ChildViewHolder extends ExpandableViewHolder {
+    class RecipeItemViewHolder extends ExpandableViewHolder {
         private ImageView iconView, arrowIcon;
         private TextView titleView, subtitleView, detailView;
         private RelativeLayout container;
 
-        public ChildViewHolder(View v) {
+        public RecipeItemViewHolder(View v) {
             super(v);
             container = (RelativeLayout) v.findViewById(R.id.list_item_step_container);
             titleView = (TextView) v.findViewById(R.id.list_item_recipe_item_name);
@@ -111,10 +111,10 @@ public class SectionAdapter extends SectionedAdapter {
     }
 
     @Override
-    public void onBindEntryViewHolder(EntryViewHolder vhh, int group, int clicked, Object item) {
+    public void onBindEntryViewHolder(EntryViewHolder vhh, int group, int childIndex, Object item) {
         // Entries of every group must be CookingStep objects, or this cast throws
         // ClassCastException.
-        bindGroupHolder((GroupViewHolder) vhh, group, clicked, (CookingStep) item);
+        bindStepHolder((StepViewHolder) vhh, group, childIndex, (CookingStep) item);
     }
 
     /**
@@ -123,10 +123,10 @@ public class SectionAdapter extends SectionedAdapter {
      *
      * @param viewHolder step ViewHolder
      * @param group      group index
-     * @param clicked    not used
+     * @param childIndex not used
      * @param ci         CookingStep object
      */
-    public void bindGroupHolder(GroupViewHolder viewHolder, int group, int clicked, CookingStep ci) {
+    public void bindStepHolder(StepViewHolder viewHolder, int group, int childIndex, CookingStep ci) {
         // Every view's text, visibility and color is set on each bind, so a recycled row keeps
         // nothing from the previous step.
         viewHolder.titleView.setText(ci.getName());
@@ -209,7 +209,7 @@ public class SectionAdapter extends SectionedAdapter {
     @Override
     public void onBindExpandableViewHolder(ExpandableViewHolder vhh, int group, final ParentItem item) {
         // Every group must be a RecipeItem, or this cast throws ClassCastException.
-        bindChildHolder((ChildViewHolder) vhh, group, (RecipeItem) item);
+        bindRecipeItemHolder((RecipeItemViewHolder) vhh, group, (RecipeItem) item);
     }
 
     /**
@@ -220,7 +220,7 @@ public class SectionAdapter extends SectionedAdapter {
      * @param group      group index
      * @param ci         RecipeItem object
      */
-    public void bindChildHolder(final ChildViewHolder viewHolder, int group, final RecipeItem ci) {
+    public void bindRecipeItemHolder(final RecipeItemViewHolder viewHolder, int group, final RecipeItem ci) {
         // Load the icon and tint it white
         Glide.with(viewHolder.itemView.getContext())
                 .load(ci.getNote())
@@ -269,11 +269,11 @@ public class SectionAdapter extends SectionedAdapter {
      *
      * @param vg        parent
      * @param viewType  unused type
-     * @return new GroupViewHolder
+     * @return new StepViewHolder
      */
     @Override
-    public GroupViewHolder onCreateEntryViewHolder(ViewGroup vg, int viewType) {
-        return new GroupViewHolder(LayoutInflater.from(vg.getContext()).inflate(R.layout.item_recipe_steps, vg, false));
+    public StepViewHolder onCreateEntryViewHolder(ViewGroup vg, int viewType) {
+        return new StepViewHolder(LayoutInflater.from(vg.getContext()).inflate(R.layout.item_recipe_steps, vg, false));
     }
 
     /**
@@ -281,11 +281,11 @@ public class SectionAdapter extends SectionedAdapter {
      *
      * @param vg        parent
      * @param viewType  unused type
-     * @return new ChildViewHolder
+     * @return new RecipeItemViewHolder
      */
     @Override
-    public ChildViewHolder onCreateExpandableViewHolder(ViewGroup vg, int viewType) {
-        return new ChildViewHolder(LayoutInflater.from(vg.getContext()).inflate(R.layout.item_recipe_step, vg, false));
+    public RecipeItemViewHolder onCreateExpandableViewHolder(ViewGroup vg, int viewType) {
+        return new RecipeItemViewHolder(LayoutInflater.from(vg.getContext()).inflate(R.layout.item_recipe_step, vg, false));
     }
 
     /**
