@@ -49,7 +49,7 @@ public class ListItemAdapter extends RecyclerView.Adapter {
         private PercentRelativeLayout expandRow;
         private ImageView expandIcon;
         private TextView subtitleView;
-        private ImageView secondActionIon;
+        private ImageView secondActionIcon;
         private FrameLayout imageContainer;
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -62,7 +62,7 @@ public class ListItemAdapter extends RecyclerView.Adapter {
             this.expandRow = itemView.findViewById(R.id.expandRow);
             this.expandIcon = itemView.findViewById(R.id.expandIcon);
             this.subtitleView = itemView.findViewById(R.id.subtitleView);
-            this.secondActionIon = itemView.findViewById(R.id.secondActionIcon);
+            this.secondActionIcon = itemView.findViewById(R.id.secondActionIcon);
             this.imageContainer = itemView.findViewById(R.id.imageContainer);
 
             ViewStyler.applyStyle(itemView.getContext(), ViewStyler.styleRes, titleView);
@@ -96,7 +96,7 @@ public class ListItemAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            this.secondActionIon.setOnClickListener(new View.OnClickListener() {
+            this.secondActionIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ClickGuard.isClickBlocked())
@@ -174,7 +174,7 @@ public class ListItemAdapter extends RecyclerView.Adapter {
         if (faq.hasAnswerVideo())
         {
             holder.imageContainer.setVisibility(View.VISIBLE);
-            holder.secondActionIon.setVisibility(View.VISIBLE);
+            holder.secondActionIcon.setVisibility(View.VISIBLE);
         }
         else
         {
@@ -183,11 +183,11 @@ public class ListItemAdapter extends RecyclerView.Adapter {
             holder.imageContainer.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(faq.getAnswerImage()))
             {
-                holder.secondActionIon.setVisibility(View.VISIBLE);
+                holder.secondActionIcon.setVisibility(View.VISIBLE);
             }
             else
             {
-                holder.secondActionIon.setVisibility(View.GONE);
+                holder.secondActionIcon.setVisibility(View.GONE);
                 return;
             }
         }
@@ -200,7 +200,7 @@ public class ListItemAdapter extends RecyclerView.Adapter {
                 .error(R.mipmap.ic_faq_video)
                 .dontAnimate()
                 .diskCacheStrategy(CacheStrategy.ALL)
-                .into(holder.secondActionIon);
+                .into(holder.secondActionIcon);
     }
 
     @Override
