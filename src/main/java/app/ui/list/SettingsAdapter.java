@@ -239,7 +239,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                         checkedPositions.add(position);
                     }
 
-                    // Qualified with SettingsAdapter.this so the outer adapter's k(int) is called
+                    // Qualified with SettingsAdapter.this so the outer adapter's notifyItemChanged(int) is called
                     // from inside the holder.
                     SettingsAdapter.this.notifyItemChanged(position);
                 }

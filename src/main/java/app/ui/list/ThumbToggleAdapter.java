@@ -53,7 +53,7 @@ public class ThumbToggleAdapter extends RecyclerView.Adapter {
                     if (ClickGuard.isBlocked()) return;
                     int position = getAdapterPosition();
                     if (position == RecyclerView.NO_POSITION) return;
-                    // The flag is flipped before k(position) and before the listener runs, so the
+                    // The flag is flipped before notifyItemChanged(position) and before the listener runs, so the
                     // listener already sees the new state.
                     items.get(position).setSelected(!items.get(position).isSelected());
                     ThumbToggleAdapter.this.notifyItemChanged(position);
