@@ -14,7 +14,7 @@ public abstract class MiscUtils {
      * Index n holds the largest number with n + 1 digits. Long.MAX_VALUE ends the table so that
      * digitCount's loop always stops.
      */
-    static final long[] POWERS_OF_TEN = {
+    static final long[] DIGIT_LIMITS = {
         9,
         99,
         999,
@@ -164,16 +164,14 @@ public abstract class MiscUtils {
      * NumberFormatException.
      */
     public static double parseFraction(String fraction) {
-        String[] num = fraction.split("/");
-        int f = Integer.valueOf(num[0]);
-        int t = Integer.valueOf(num[1]);
-
-        int denominator = t;
+        String[] parts = fraction.split("/");
+        int numerator = Integer.valueOf(parts[0]);
+        int denominator = Integer.valueOf(parts[1]);
 
         if (denominator == 0) {
             return (Double.NaN);
         } else {
-            return (f * 1.00) / (t * 1.00);
+            return (numerator * 1.00) / (denominator * 1.00);
         }
     }
 
@@ -183,7 +181,6 @@ public abstract class MiscUtils {
      * decimals, half even. With point false, values of 1 or more return the integer quotient.
      */
     public static String formatDecimal(double amountValue, boolean point) {
-        String newPoint = "0";
         long decimalPart = 0;
         long devider = 0;
         String tempVal = amountValue + "";
@@ -210,7 +207,7 @@ public abstract class MiscUtils {
                 bd = bd.stripTrailingZeros();
                 return bd.toPlainString();
             }
-            return newPoint = String.valueOf(numerator / denominator);
+            return String.valueOf(numerator / denominator);
         }
         if (denominator % 10 == 0) {
             BigDecimal bd = new BigDecimal(amountValue);
@@ -218,8 +215,7 @@ public abstract class MiscUtils {
             bd = bd.stripTrailingZeros();
             return bd.toPlainString();
         }
-        newPoint = numerator + "/" + denominator;
-        return newPoint;
+        return numerator + "/" + denominator;
     }
 
     /**
@@ -246,7 +242,7 @@ public abstract class MiscUtils {
      */
     public static int digitCount(long number) {
         int count = 0;
-        while (number > POWERS_OF_TEN[count++]) {}
+        while (number > DIGIT_LIMITS[count++]) {}
         return count;
     }
 }
