@@ -58,8 +58,6 @@ public class DashView extends View {
         float stopX = 0f;
         float stopY = 0f;
 
-        Paint paint = this.paint;
-
         // Any orientation other than HORIZONTAL draws vertically. The line is centred, e.g. height
         // 20 puts it at y = 10.
         if (orientation == HORIZONTAL) {

@@ -28,10 +28,10 @@ public class OvenProgressbar extends View {
   private Paint paint;
   private float strokeWidth = 10f;
   private float maxProgress = 100;
-  private ArrayList ovenProgresses = new ArrayList();
+  private ArrayList<ProgressSegment> ovenProgresses = new ArrayList<>();
   private ProgressListener progressListener = null;
   float angle = 0;
-  private int radius;
+  private int diameter;
   private int centerX;
   private int centerY;
   private int viewHeight;
@@ -100,7 +100,7 @@ public class OvenProgressbar extends View {
     if (this.ovenProgresses != null && this.ovenProgresses.size() != 0) {
       // Segments share one arc and are drawn in list order, so later ones paint over earlier ones
       // where they overlap.
-      for (ProgressSegment row : (ArrayList<ProgressSegment>) this.ovenProgresses) {
+      for (ProgressSegment row : this.ovenProgresses) {
         paint.setColor(row.getColor());
 
         // The inset is 1.2 stroke widths, e.g. 12px for a 10px stroke, so the stroke is not
@@ -109,10 +109,10 @@ public class OvenProgressbar extends View {
           (strokeWidth * 1.2f), (strokeWidth * 1.2f),
           getWidth() - strokeWidth * 1.2f, getHeight() - strokeWidth * 1.2f);
         float startValue = 180.0F;
-        float ref = ((float) row.getProgress() / (float) maxProgress);
+        float progressRatio = ((float) row.getProgress() / (float) maxProgress);
         // Negative sweep from 180 runs through the bottom, e.g. progress 50 of 100 gives -90,
         // ending straight down.
-        float arcAngle = (ref * -180.0f);
+        float arcAngle = (progressRatio * -180.0f);
         canvas.drawArc(oval, startValue, arcAngle, false, paint);
       }
     }
@@ -128,12 +128,12 @@ public class OvenProgressbar extends View {
 
     float orbitTouchAreaThickness = DensityUtils.dpToPx(getContext(), 5.0f);
 
-    double rrr = (x - centerX) * (x - centerX) + (y - centerY) * (y - centerY);
-    double rr = Math.sqrt(rrr);
-    // radius holds the smaller side, so halving it gives the circle radius, in integer division.
+    double distanceSquared = (x - centerX) * (x - centerX) + (y - centerY) * (y - centerY);
+    double distance = Math.sqrt(distanceSquared);
+    // diameter holds the smaller side, so halving it gives the circle radius, in integer division.
     // The touch ring sits orbitTouchAreaThickness inside that.
-    double r = radius / 2 - orbitTouchAreaThickness;
-    double distFromCenter = Math.abs(r - rr);
+    double ringRadius = diameter / 2 - orbitTouchAreaThickness;
+    double distFromCenter = Math.abs(ringRadius - distance);
 
     float minDistFromRadius = DensityUtils.dpToPx(getContext(), 30.0f);
     // y >= centerY -> only pick on the lower half-circle
@@ -153,7 +153,7 @@ public class OvenProgressbar extends View {
     viewWidth = w;
     viewHeight = h;
     // The smaller side, i.e. the diameter that fits; isNearBy halves it.
-    radius = w > h ? h : w;
+    diameter = w > h ? h : w;
     centerX = w / 2;
     centerY = h / 2;
     super.onSizeChanged(w, h, oldw, oldh);
