@@ -87,7 +87,7 @@ public class BadgeListAdapter extends RecyclerView.Adapter<BadgeListAdapter.Badg
 
     public void bindItem(@NonNull BadgeViewHolder holder, int position) {
         Glide.with(holder.itemView.getContext())
-                .load(((Article2) items.get(position)).getImage())
+                .load(items.get(position).getImage())
                 .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
                 .fallback(R.mipmap.image_placeholder)
                 .error(R.mipmap.image_placeholder)
@@ -95,8 +95,8 @@ public class BadgeListAdapter extends RecyclerView.Adapter<BadgeListAdapter.Badg
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                 .into(holder.imageView);
 
-        holder.titleView.setText(((Article2) items.get(position)).getHeadline());
-        holder.subtitleView.setText(((Article2)items.get(position)).getSubHeadline());
+        holder.titleView.setText(items.get(position).getHeadline());
+        holder.subtitleView.setText(items.get(position).getSubHeadline());
         // --- lade badge
         int newCount = SessionManager.getInstance().getBadgeNewsCount();
         Logger.debug("newCount: " + newCount);

@@ -109,7 +109,7 @@ public class ExpandableItemAdapter extends ExpandableAdapter<IngredientGroup> {
                 Logger.debug("hello");
                 int pos = getPosition();
                 // toggle expanded flag
-                ((IngredientGroup) getItems().get(pos)).setExpanded(!((IngredientGroup) getItems().get(pos)).isExpanded());
+                getItems().get(pos).setExpanded(!getItems().get(pos).isExpanded());
                 notifyGroupChanged(pos);
             }
             else
@@ -142,7 +142,7 @@ public class ExpandableItemAdapter extends ExpandableAdapter<IngredientGroup> {
                         return;
                     int groupPos = getGroupPosition();
                     int childPos = getChildPosition();
-                    IngredientGroup group = (IngredientGroup) getItems().get(groupPos);
+                    IngredientGroup group = getItems().get(groupPos);
                     Ingredient2 child = (Ingredient2) group.getChildren().get(childPos);
                     // The status must change before the check below, which reads the new value to
                     // choose where the ingredient goes.
@@ -152,10 +152,10 @@ public class ExpandableItemAdapter extends ExpandableAdapter<IngredientGroup> {
                     notifyChildRemoved(groupPos, childPos);
 
                     // Reposition the toggled child according to its new status
-                    if ("0".equals(((Ingredient2) ((IngredientGroup) getItems().get(groupPos)).getChildren().get(childPos)).getStatus())) {
+                    if ("0".equals(((Ingredient2) getItems().get(groupPos).getChildren().get(childPos)).getStatus())) {
                         // Status "0": back to its original position
-                        Ingredient2 movedChild = (Ingredient2) ((IngredientGroup) getItems().get(groupPos)).getChildren().remove(childPos);
-                        ((IngredientGroup) getItems().get(groupPos)).getChildren().add(movedChild.getOriginalPos(), movedChild);
+                        Ingredient2 movedChild = (Ingredient2) getItems().get(groupPos).getChildren().remove(childPos);
+                        getItems().get(groupPos).getChildren().add(movedChild.getOriginalPos(), movedChild);
                         // Example: an ingredient with original position 2 tapped at index 4 is
                         // removed from 4 and added back at 2. getOriginalPos must lie between 0
                         // and the group size after removal, or add throws
@@ -163,11 +163,11 @@ public class ExpandableItemAdapter extends ExpandableAdapter<IngredientGroup> {
                         notifyChildInserted(groupPos, childPos, movedChild.getOriginalPos());
                     } else {
                         // Any other status: to the end of the group
-                        Ingredient2 movedChild = (Ingredient2) ((IngredientGroup) getItems().get(groupPos)).getChildren().remove(childPos);
-                        ((IngredientGroup) getItems().get(groupPos)).getChildren().add(movedChild);
+                        Ingredient2 movedChild = (Ingredient2) getItems().get(groupPos).getChildren().remove(childPos);
+                        getItems().get(groupPos).getChildren().add(movedChild);
                         // After the append the new index is size minus one. For example, a group
                         // of 5 children puts the ingredient at index 4.
-                        notifyChildInserted(groupPos, childPos, ((IngredientGroup) getItems().get(groupPos)).getChildren().size() - 1);
+                        notifyChildInserted(groupPos, childPos, getItems().get(groupPos).getChildren().size() - 1);
                     }
                     // The whole group is passed to the session after every toggle, not just the
                     // ingredient that changed.
@@ -197,7 +197,7 @@ public class ExpandableItemAdapter extends ExpandableAdapter<IngredientGroup> {
      */
     public void setEditMode(boolean enabled) {
         this.editMode = enabled;
-        for (IngredientGroup group : (List<IngredientGroup>) getItems()) {
+        for (IngredientGroup group : getItems()) {
             group.setExpanded(false);
         }
         rebuild(false);
@@ -207,8 +207,7 @@ public class ExpandableItemAdapter extends ExpandableAdapter<IngredientGroup> {
      * The title joins value and unit with a space, e.g. value 200 and unit "g" give "200 g". The
      * name goes into the value view.
      */
-    public void bindChildItem(ChildViewHolder holder, int groupIndex, int childIndex, Ingredient2 item) {
-        Ingredient2 ingredient = item;
+    public void bindChildItem(ChildViewHolder holder, int groupIndex, int childIndex, Ingredient2 ingredient) {
         holder.titleView.setText(ingredient.getValue() + " " + ingredient.getUnit());
         holder.titleView.setTextColor(SettingsActivity.getThemeColor(holder.itemView.getContext()));
         holder.valueView.setText(ingredient.getName());
