@@ -51,12 +51,12 @@ public class FaqCategoriesListActivity extends GuideBaseActivity {
 
     @Override
     protected String getHeaderTitle() {
-        return getString(2131820888);
+        return getString(R.string.faq_title);
     }
 
     @Override
     protected int getLayoutResId() {
-        return 2131427358;
+        return R.layout.activity_faq_list;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class FaqCategoriesListActivity extends GuideBaseActivity {
         // has none.
         setupAdapter();
 
-        refreshLayout.setColorSchemeResources(2131034169, 2131034113);
+        refreshLayout.setColorSchemeResources(R.color.brand_primary, R.color.refresh_accent);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

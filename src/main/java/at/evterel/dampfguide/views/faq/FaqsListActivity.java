@@ -42,12 +42,12 @@ public class FaqsListActivity extends GuideBaseActivity {
 
     @Override
     protected String getHeaderTitle() {
-        return getString(2131820888);
+        return getString(R.string.faq_title);
     }
 
     @Override
     protected int getLayoutResId() {
-        return 2131427358;
+        return R.layout.activity_faq_list;
     }
 
     @Override

@@ -91,12 +91,12 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
 
     @Override
     protected String getHeaderTitle() {
-        return getString(2131820869);
+        return getString(R.string.oven_feature_details_title);
     }
 
     @Override
     protected int getLayoutResId() {
-        return 2131427491;
+        return R.layout.activity_oven_feature_details;
     }
 
     @Override
@@ -123,7 +123,7 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
                 if (adapter.getSelectedPosition() == adapter.getItemCount() - 1) {
                     String msg = textView6.getText().toString();
                     if (TextUtils.isEmpty(msg)) {
-                        ToastUtil.showWarningToast(getApplicationContext(), 2131820978);
+                        ToastUtil.showWarningToast(getApplicationContext(), R.string.oven_feature_name_empty);
                         return;
                     }
                     // A custom note carries an empty alias id, unlike a predefined entry, which
@@ -208,14 +208,14 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
         // closeButton comes from the base class and may be absent; it is repurposed to toggle
         // selection mode for logged-in users.
         if (closeButton != null) {
-            closeButton.setImageResource(2131624007);
+            closeButton.setImageResource(R.mipmap.ic_edit_note);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (SessionManager.getInstance().isLoggedIn())
                         reloadFeatures();
                     else
-                        ToastUtil.showInfoToast(getApplicationContext(), 2131820944);
+                        ToastUtil.showInfoToast(getApplicationContext(), R.string.login_required);
                 }
             });
         }
@@ -229,8 +229,8 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
                 .load(feature.getImage())
                 .placeholder(IndicatorHelper.getInstance().createDefaultIndicator()))
-                .fallback(2131624142))
-                .error(2131624142))
+                .fallback(R.mipmap.image_placeholder))
+                .error(R.mipmap.image_placeholder))
                 .dontAnimate())
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
                 .into(featureImage);

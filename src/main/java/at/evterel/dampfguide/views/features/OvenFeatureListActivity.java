@@ -52,17 +52,17 @@ public class OvenFeatureListActivity extends GuideBaseActivity {
 
     @Override
     protected String getHeaderTitle() {
-        return getString(2131820972);
+        return getString(R.string.oven_features_title);
     }
 
     @Override
     protected int getLayoutResId() {
-        return 2131427367;
+        return R.layout.activity_oven_feature_list;
     }
 
     @Override
     protected void setupListeners() {
-        refreshLayout.setColorSchemeResources(2131034169, 2131034113);
+        refreshLayout.setColorSchemeResources(R.color.brand_primary, R.color.refresh_accent);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

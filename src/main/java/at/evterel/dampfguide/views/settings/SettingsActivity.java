@@ -41,7 +41,7 @@ public class SettingsActivity extends GuideBaseActivity {
 
     public static int getDefaultColor(Context context)
     {
-        return context.getResources().getColor(2131034977);
+        return context.getResources().getColor(R.color.theme_text_system);
     }
 
     // Text color matching the theme stored in the preferences
@@ -54,13 +54,13 @@ public class SettingsActivity extends GuideBaseActivity {
         switch (status) {
             default:
             case 0:
-                return context.getResources().getColor(2131034977);
+                return context.getResources().getColor(R.color.theme_text_system);
             case 1:
-                return context.getResources().getColor(2131034975);
+                return context.getResources().getColor(R.color.theme_text_light);
             case 2:
-                return context.getResources().getColor(2131034976);
+                return context.getResources().getColor(R.color.theme_text_dark);
             case 3:
-                return context.getResources().getColor(2131034978);
+                return context.getResources().getColor(R.color.theme_text_battery);
         }
     }
 
@@ -69,10 +69,10 @@ public class SettingsActivity extends GuideBaseActivity {
      * after switching from any other.
      */
     private void selectSystemTheme(@NonNull View view) {
-        w.setBackgroundResource(2131165492);
-        y.setBackgroundResource(2131165484);
-        A.setBackgroundResource(2131165486);
-        C.setBackgroundResource(2131165494);
+        w.setBackgroundResource(R.drawable.settings_system_indicator_on);
+        y.setBackgroundResource(R.drawable.settings_light_indicator_off);
+        A.setBackgroundResource(R.drawable.settings_dark_indicator_off);
+        C.setBackgroundResource(R.drawable.settings_battery_indicator_off);
         E = 0;
         // The status is stored before the event is posted, so subscribers that read the preference
         // get the new status 0–3.
@@ -81,30 +81,30 @@ public class SettingsActivity extends GuideBaseActivity {
     }
 
     private void selectLightTheme(@NonNull View view) {
-        w.setBackgroundResource(2131165491);
-        y.setBackgroundResource(2131165485);
-        A.setBackgroundResource(2131165486);
-        C.setBackgroundResource(2131165494);
+        w.setBackgroundResource(R.drawable.settings_system_indicator_off);
+        y.setBackgroundResource(R.drawable.settings_light_indicator_on);
+        A.setBackgroundResource(R.drawable.settings_dark_indicator_off);
+        C.setBackgroundResource(R.drawable.settings_battery_indicator_off);
         E = 1;
         PrefUtils.putInt(getApplicationContext(), ThemeConstants.SELECTED_TEXT_COLOR_STATUS_KEY, E);
         EventBusRegistry.postSticky(new ThemeChangedEvent());
     }
 
     private void selectDarkTheme(@NonNull View view) {
-        w.setBackgroundResource(2131165491);
-        y.setBackgroundResource(2131165484);
-        A.setBackgroundResource(2131165487);
-        C.setBackgroundResource(2131165494);
+        w.setBackgroundResource(R.drawable.settings_system_indicator_off);
+        y.setBackgroundResource(R.drawable.settings_light_indicator_off);
+        A.setBackgroundResource(R.drawable.settings_dark_indicator_on);
+        C.setBackgroundResource(R.drawable.settings_battery_indicator_off);
         E = 2;
         PrefUtils.putInt(getApplicationContext(), ThemeConstants.SELECTED_TEXT_COLOR_STATUS_KEY, E);
         EventBusRegistry.postSticky(new ThemeChangedEvent());
     }
 
     private void selectBatteryTheme(@NonNull View view) {
-        w.setBackgroundResource(2131165491);
-        y.setBackgroundResource(2131165484);
-        A.setBackgroundResource(2131165486);
-        C.setBackgroundResource(2131165495);
+        w.setBackgroundResource(R.drawable.settings_system_indicator_off);
+        y.setBackgroundResource(R.drawable.settings_light_indicator_off);
+        A.setBackgroundResource(R.drawable.settings_dark_indicator_off);
+        C.setBackgroundResource(R.drawable.settings_battery_indicator_on);
         E = 3;
         PrefUtils.putInt(getApplicationContext(), ThemeConstants.SELECTED_TEXT_COLOR_STATUS_KEY, E);
         EventBusRegistry.postSticky(new ThemeChangedEvent());
@@ -132,12 +132,12 @@ public class SettingsActivity extends GuideBaseActivity {
 
     @Override
     protected String getHeaderTitle() {
-        return getString(2131821014);
+        return getString(R.string.settings_title);
     }
 
     @Override
     protected int getLayoutResId() {
-        return 2131427374;
+        return R.layout.activity_settings;
     }
 
     @Override
@@ -150,16 +150,16 @@ public class SettingsActivity extends GuideBaseActivity {
         // Highlight the indicator of the stored theme
         switch (status) {
             case 0:
-                w.setBackgroundResource(2131165492);
+                w.setBackgroundResource(R.drawable.settings_system_indicator_on);
                 break;
             case 1:
-                y.setBackgroundResource(2131165485);
+                y.setBackgroundResource(R.drawable.settings_light_indicator_on);
                 break;
             case 2:
-                A.setBackgroundResource(2131165487);
+                A.setBackgroundResource(R.drawable.settings_dark_indicator_on);
                 break;
             case 3:
-                C.setBackgroundResource(2131165495);
+                C.setBackgroundResource(R.drawable.settings_battery_indicator_on);
                 break;
         }
 

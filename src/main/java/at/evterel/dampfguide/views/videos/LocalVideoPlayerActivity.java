@@ -40,7 +40,7 @@ public class LocalVideoPlayerActivity extends GuideBaseActivity implements OnPre
 
     @Override
     protected int getLayoutResId() {
-        return 2131427361;
+        return R.layout.activity_local_video_player;
     }
 
     @Override

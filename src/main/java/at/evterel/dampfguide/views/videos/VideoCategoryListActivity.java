@@ -41,12 +41,12 @@ public class VideoCategoryListActivity extends GuideBaseActivity {
 
     @Override
     protected String getHeaderTitle() {
-        return getString(2131821062);
+        return getString(R.string.videos_title);
     }
 
     @Override
     protected int getLayoutResId() {
-        return 2131427379;
+        return R.layout.activity_video_list;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class VideoCategoryListActivity extends GuideBaseActivity {
     @Override
     protected void setupListeners() {
         //setupSwipeRefreshListener
-        swipeRefreshLayout.setColorSchemeResources(2131034169, 2131034113);
+        swipeRefreshLayout.setColorSchemeResources(R.color.brand_primary, R.color.refresh_accent);
         // Pull-to-refresh issues the same ApiClient call as the initial load in onStart; its
         // result arrives in onMessageEvent.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

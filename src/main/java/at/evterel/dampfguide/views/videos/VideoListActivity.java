@@ -34,12 +34,12 @@ public class VideoListActivity extends GuideBaseActivity {
     private VideoCategory selectedCategory = null;
     @Override
     protected String getHeaderTitle() {
-        return  getString(2131821062);
+        return  getString(R.string.videos_title);
     }
 
     @Override
     protected int getLayoutResId() {
-        return 2131427379;
+        return R.layout.activity_video_list;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class VideoListActivity extends GuideBaseActivity {
         }
 
         //setupSwipeRefreshListener
-        swipeRefreshLayout.setColorSchemeResources(2131034169, 2131034113);
+        swipeRefreshLayout.setColorSchemeResources(R.color.brand_primary, R.color.refresh_accent);
         // Refresh is disabled because the list comes only from the cache; the layout is shared
         // with the category screen.
         swipeRefreshLayout.setEnabled(false);

@@ -42,7 +42,7 @@ public class YoutubeVideoPlayerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427380);
+        setContentView(R.layout.activity_youtube_player);
         Intent intent = getIntent();
         if (intent != null) {
             url = intent.getStringExtra("url");
