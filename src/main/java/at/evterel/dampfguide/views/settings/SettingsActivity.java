@@ -22,22 +22,22 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import ui.GuideBaseActivity;
 
 /**
- * Settings screen with four theme rows and a switch; E keeps the selected status 0–3, which is
- * also the value stored under SELECTED_TEXT_COLOR_STATUS_KEY.
+ * Settings screen with four theme rows and a switch; selectedTheme keeps the selected status
+ * 0–3, which is also the value stored under SELECTED_TEXT_COLOR_STATUS_KEY.
  */
 public class SettingsActivity extends GuideBaseActivity {
 
-    private LinearLayout v = null;
-    private View w = null;
-    private LinearLayout x = null;
-    private View y = null;
-    private LinearLayout z = null;
-    private View A = null;
-    private LinearLayout B = null;
-    private View C = null;
-    private SwitchMaterial D = null;
+    private LinearLayout systemThemeRow = null;
+    private View systemThemeIndicator = null;
+    private LinearLayout lightThemeRow = null;
+    private View lightThemeIndicator = null;
+    private LinearLayout darkThemeRow = null;
+    private View darkThemeIndicator = null;
+    private LinearLayout batteryThemeRow = null;
+    private View batteryThemeIndicator = null;
+    private SwitchMaterial addToFavoriteSwitch = null;
 
-    private int E = 0;
+    private int selectedTheme = 0;
 
     public static int getDefaultColor(Context context)
     {
@@ -69,44 +69,44 @@ public class SettingsActivity extends GuideBaseActivity {
      * after switching from any other.
      */
     private void selectSystemTheme(@NonNull View view) {
-        w.setBackgroundResource(R.drawable.settings_system_indicator_on);
-        y.setBackgroundResource(R.drawable.settings_light_indicator_off);
-        A.setBackgroundResource(R.drawable.settings_dark_indicator_off);
-        C.setBackgroundResource(R.drawable.settings_battery_indicator_off);
-        E = 0;
+        systemThemeIndicator.setBackgroundResource(R.drawable.settings_system_indicator_on);
+        lightThemeIndicator.setBackgroundResource(R.drawable.settings_light_indicator_off);
+        darkThemeIndicator.setBackgroundResource(R.drawable.settings_dark_indicator_off);
+        batteryThemeIndicator.setBackgroundResource(R.drawable.settings_battery_indicator_off);
+        selectedTheme = 0;
         // The status is stored before the event is posted, so subscribers that read the preference
         // get the new status 0–3.
-        PrefUtils.putInt(getApplicationContext(), ThemeConstants.SELECTED_TEXT_COLOR_STATUS_KEY, E);
+        PrefUtils.putInt(getApplicationContext(), ThemeConstants.SELECTED_TEXT_COLOR_STATUS_KEY, selectedTheme);
         EventBusRegistry.postSticky(new ThemeChangedEvent());
     }
 
     private void selectLightTheme(@NonNull View view) {
-        w.setBackgroundResource(R.drawable.settings_system_indicator_off);
-        y.setBackgroundResource(R.drawable.settings_light_indicator_on);
-        A.setBackgroundResource(R.drawable.settings_dark_indicator_off);
-        C.setBackgroundResource(R.drawable.settings_battery_indicator_off);
-        E = 1;
-        PrefUtils.putInt(getApplicationContext(), ThemeConstants.SELECTED_TEXT_COLOR_STATUS_KEY, E);
+        systemThemeIndicator.setBackgroundResource(R.drawable.settings_system_indicator_off);
+        lightThemeIndicator.setBackgroundResource(R.drawable.settings_light_indicator_on);
+        darkThemeIndicator.setBackgroundResource(R.drawable.settings_dark_indicator_off);
+        batteryThemeIndicator.setBackgroundResource(R.drawable.settings_battery_indicator_off);
+        selectedTheme = 1;
+        PrefUtils.putInt(getApplicationContext(), ThemeConstants.SELECTED_TEXT_COLOR_STATUS_KEY, selectedTheme);
         EventBusRegistry.postSticky(new ThemeChangedEvent());
     }
 
     private void selectDarkTheme(@NonNull View view) {
-        w.setBackgroundResource(R.drawable.settings_system_indicator_off);
-        y.setBackgroundResource(R.drawable.settings_light_indicator_off);
-        A.setBackgroundResource(R.drawable.settings_dark_indicator_on);
-        C.setBackgroundResource(R.drawable.settings_battery_indicator_off);
-        E = 2;
-        PrefUtils.putInt(getApplicationContext(), ThemeConstants.SELECTED_TEXT_COLOR_STATUS_KEY, E);
+        systemThemeIndicator.setBackgroundResource(R.drawable.settings_system_indicator_off);
+        lightThemeIndicator.setBackgroundResource(R.drawable.settings_light_indicator_off);
+        darkThemeIndicator.setBackgroundResource(R.drawable.settings_dark_indicator_on);
+        batteryThemeIndicator.setBackgroundResource(R.drawable.settings_battery_indicator_off);
+        selectedTheme = 2;
+        PrefUtils.putInt(getApplicationContext(), ThemeConstants.SELECTED_TEXT_COLOR_STATUS_KEY, selectedTheme);
         EventBusRegistry.postSticky(new ThemeChangedEvent());
     }
 
     private void selectBatteryTheme(@NonNull View view) {
-        w.setBackgroundResource(R.drawable.settings_system_indicator_off);
-        y.setBackgroundResource(R.drawable.settings_light_indicator_off);
-        A.setBackgroundResource(R.drawable.settings_dark_indicator_off);
-        C.setBackgroundResource(R.drawable.settings_battery_indicator_on);
-        E = 3;
-        PrefUtils.putInt(getApplicationContext(), ThemeConstants.SELECTED_TEXT_COLOR_STATUS_KEY, E);
+        systemThemeIndicator.setBackgroundResource(R.drawable.settings_system_indicator_off);
+        lightThemeIndicator.setBackgroundResource(R.drawable.settings_light_indicator_off);
+        darkThemeIndicator.setBackgroundResource(R.drawable.settings_dark_indicator_off);
+        batteryThemeIndicator.setBackgroundResource(R.drawable.settings_battery_indicator_on);
+        selectedTheme = 3;
+        PrefUtils.putInt(getApplicationContext(), ThemeConstants.SELECTED_TEXT_COLOR_STATUS_KEY, selectedTheme);
         EventBusRegistry.postSticky(new ThemeChangedEvent());
     }
 
@@ -119,15 +119,15 @@ public class SettingsActivity extends GuideBaseActivity {
 
     @Override
     protected void initData() {
-        v = findViewById(R.id.settings_theme_use_system_wrapper);
-        w = findViewById(R.id.settings_theme_use_system_indicator);
-        x = findViewById(R.id.settings_theme_use_light_wrapper);
-        y = findViewById(R.id.settings_theme_use_light_indicator);
-        z = findViewById(R.id.settings_theme_use_dark_wrapper);
-        A = findViewById(R.id.settings_theme_use_dark_indicator);
-        B = findViewById(R.id.settings_theme_use_battery_wrapper);
-        C = findViewById(R.id.settings_theme_use_battery_indicator);
-        D = findViewById(R.id.settings_descr_switch);
+        systemThemeRow = findViewById(R.id.settings_theme_use_system_wrapper);
+        systemThemeIndicator = findViewById(R.id.settings_theme_use_system_indicator);
+        lightThemeRow = findViewById(R.id.settings_theme_use_light_wrapper);
+        lightThemeIndicator = findViewById(R.id.settings_theme_use_light_indicator);
+        darkThemeRow = findViewById(R.id.settings_theme_use_dark_wrapper);
+        darkThemeIndicator = findViewById(R.id.settings_theme_use_dark_indicator);
+        batteryThemeRow = findViewById(R.id.settings_theme_use_battery_wrapper);
+        batteryThemeIndicator = findViewById(R.id.settings_theme_use_battery_indicator);
+        addToFavoriteSwitch = findViewById(R.id.settings_descr_switch);
     }
 
     @Override
@@ -145,33 +145,33 @@ public class SettingsActivity extends GuideBaseActivity {
         var status = PrefUtils.getInt(getApplicationContext(), ThemeConstants.SELECTED_TEXT_COLOR_STATUS_KEY, 0);
         // Only the stored theme's indicator is set here; the other three keep their layout
         // background until a row is tapped.
-        E = status;
+        selectedTheme = status;
 
         // Highlight the indicator of the stored theme
         switch (status) {
             case 0:
-                w.setBackgroundResource(R.drawable.settings_system_indicator_on);
+                systemThemeIndicator.setBackgroundResource(R.drawable.settings_system_indicator_on);
                 break;
             case 1:
-                y.setBackgroundResource(R.drawable.settings_light_indicator_on);
+                lightThemeIndicator.setBackgroundResource(R.drawable.settings_light_indicator_on);
                 break;
             case 2:
-                A.setBackgroundResource(R.drawable.settings_dark_indicator_on);
+                darkThemeIndicator.setBackgroundResource(R.drawable.settings_dark_indicator_on);
                 break;
             case 3:
-                C.setBackgroundResource(R.drawable.settings_battery_indicator_on);
+                batteryThemeIndicator.setBackgroundResource(R.drawable.settings_battery_indicator_on);
                 break;
         }
 
-        v.setOnClickListener(this::selectSystemTheme);
-        x.setOnClickListener(this::selectLightTheme);
-        z.setOnClickListener(this::selectDarkTheme);
-        B.setOnClickListener(this::selectBatteryTheme);
+        systemThemeRow.setOnClickListener(this::selectSystemTheme);
+        lightThemeRow.setOnClickListener(this::selectLightTheme);
+        darkThemeRow.setOnClickListener(this::selectDarkTheme);
+        batteryThemeRow.setOnClickListener(this::selectBatteryTheme);
 
         // The initial state is set before the listener is attached, so loading the stored value
         // does not write it back to the session.
-        D.setChecked(SessionManager.getInstance().isAddToFavoriteEnabled());
-        D.setOnCheckedChangeListener(SettingsActivity::onSwitchChanged);
+        addToFavoriteSwitch.setChecked(SessionManager.getInstance().isAddToFavoriteEnabled());
+        addToFavoriteSwitch.setOnCheckedChangeListener(SettingsActivity::onSwitchChanged);
     }
 
 }
