@@ -33,7 +33,6 @@ import at.evterel.dampfguide.R;
 import at.evterel.dampfguide.views.settings.SettingsActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -48,15 +47,15 @@ import ui.GuideBaseActivity;
 public class OvenFeatureDetailsActivity extends GuideBaseActivity {
 
     private ImageView featureImage;
-    private TextView textView1;
-    private TextView textView2;
-    private TextView textView3;
-    private TextView textView4;
-    private TextView textView5;
-    private EditText textView6;
-    private TextView textView7;
-    private TextView textView8;
-    private TextView textView9;
+    private TextView nameLabel;
+    private TextView nameText;
+    private TextView shortDescriptionText;
+    private TextView aliasLabel;
+    private TextView aliasHint;
+    private EditText commentInput;
+    private TextView saveButton;
+    private TextView descriptionLabel;
+    private TextView descriptionText;
     private RecyclerView recyclerView;
 
     private SelectableListAdapter adapter;
@@ -68,25 +67,25 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
     @Override
     protected void initData() {
         featureImage = findViewById(R.id.image_view2);
-        textView1 = findViewById(R.id.text_view1);
-        textView2 = findViewById(R.id.text_view2);
-        textView3 = findViewById(R.id.text_view3);
-        textView4 = findViewById(R.id.text_view4);
-        textView5 = findViewById(R.id.text_view5);
+        nameLabel = findViewById(R.id.text_view1);
+        nameText = findViewById(R.id.text_view2);
+        shortDescriptionText = findViewById(R.id.text_view3);
+        aliasLabel = findViewById(R.id.text_view4);
+        aliasHint = findViewById(R.id.text_view5);
         recyclerView = findViewById(R.id.feature_recycler_view);
-        textView6 = findViewById(R.id.text_view6);
-        textView7 = findViewById(R.id.text_view7);
-        textView8 = findViewById(R.id.text_view8);
-        textView9 = findViewById(R.id.text_view9);
+        commentInput = findViewById(R.id.text_view6);
+        saveButton = findViewById(R.id.text_view7);
+        descriptionLabel = findViewById(R.id.text_view8);
+        descriptionText = findViewById(R.id.text_view9);
 
-        ViewStyler.applyFontToViews(getApplicationContext(), ViewStyler.FONT_FAMILY, textView1, textView4, textView8, textView2);
-        ViewStyler.applyLabelStyle(getApplicationContext(), textView3, textView9, textView6, textView7, textView5);
+        ViewStyler.applyFontToViews(getApplicationContext(), ViewStyler.FONT_FAMILY, nameLabel, aliasLabel, descriptionLabel, nameText);
+        ViewStyler.applyLabelStyle(getApplicationContext(), shortDescriptionText, descriptionText, commentInput, saveButton, aliasHint);
 
-        textView1.setTextColor(SettingsActivity.getThemeColor(getApplicationContext()));
-        textView3.setTextColor(SettingsActivity.getThemeColor(getApplicationContext()));
-        textView4.setTextColor(SettingsActivity.getThemeColor(getApplicationContext()));
-        textView5.setTextColor(SettingsActivity.getThemeColor(getApplicationContext()));
-        textView8.setTextColor(SettingsActivity.getThemeColor(getApplicationContext()));
+        nameLabel.setTextColor(SettingsActivity.getThemeColor(getApplicationContext()));
+        shortDescriptionText.setTextColor(SettingsActivity.getThemeColor(getApplicationContext()));
+        aliasLabel.setTextColor(SettingsActivity.getThemeColor(getApplicationContext()));
+        aliasHint.setTextColor(SettingsActivity.getThemeColor(getApplicationContext()));
+        descriptionLabel.setTextColor(SettingsActivity.getThemeColor(getApplicationContext()));
     }
 
     @Override
@@ -110,9 +109,9 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
         featureId = i.getStringExtra("id");
         position = i.getIntExtra("pos", 0);
 
-        setupBackButton();
+        setupEditButton();
         setupRecycler();
-        textView7.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Repeated taps in quick succession are dropped, so one tap sends at most one
@@ -121,7 +120,7 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
 
                 // the last entry takes a custom text from the input field
                 if (adapter.getSelectedPosition() == adapter.getItemCount() - 1) {
-                    String msg = textView6.getText().toString();
+                    String msg = commentInput.getText().toString();
                     if (TextUtils.isEmpty(msg)) {
                         ToastUtil.showWarningToast(getApplicationContext(), R.string.oven_feature_name_empty);
                         return;
@@ -143,7 +142,7 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
     public void onMessageEvent(FetchRecipeListRequest r) {
         if (r.status.equals("0")) {
             if (adapter.isSelectionMode()) adapter.toggleSelectionMode();
-            textView7.setVisibility(View.GONE);
+            saveButton.setVisibility(View.GONE);
             applyCommentVisibility(false);
             ApiClient.getInstance().fetchCategories();
         } else {
@@ -204,7 +203,7 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
         setupAdapter();
     }
 
-    private void setupBackButton() {
+    private void setupEditButton() {
         // closeButton comes from the base class and may be absent; it is repurposed to toggle
         // selection mode for logged-in users.
         if (closeButton != null) {
@@ -213,7 +212,7 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (SessionManager.getInstance().isLoggedIn())
-                        reloadFeatures();
+                        toggleSelectionMode();
                     else
                         ToastUtil.showInfoToast(getApplicationContext(), R.string.login_required);
                 }
@@ -226,19 +225,19 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
         // load.
         if (feature == null) return;
 
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(feature.getImage())
-                .placeholder(IndicatorHelper.getInstance().createDefaultIndicator()))
-                .fallback(R.mipmap.image_placeholder))
-                .error(R.mipmap.image_placeholder))
-                .dontAnimate())
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())
+                .fallback(R.mipmap.image_placeholder)
+                .error(R.mipmap.image_placeholder)
+                .dontAnimate()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                 .into(featureImage);
 
-        textView2.setText(feature.getStyledName());
-        textView3.setText(feature.getShortDescription());
-        textView9.setText(feature.getDescription());
-        textView9.setTextColor(SettingsActivity.getThemeColor(getApplicationContext()));
+        nameText.setText(feature.getStyledName());
+        shortDescriptionText.setText(feature.getShortDescription());
+        descriptionText.setText(feature.getDescription());
+        descriptionText.setTextColor(SettingsActivity.getThemeColor(getApplicationContext()));
 
         showFeatureItems(feature.getAliases());
     }
@@ -247,11 +246,11 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
      * The input and its send button are always shown or hidden together.
      */
     private void applyCommentVisibility(boolean isVisible) {
-        textView6.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-        textView7.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        commentInput.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        saveButton.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
-    private void reloadFeatures() {
+    private void toggleSelectionMode() {
         setupAdapter();
 
         adapter.toggleSelectionMode();

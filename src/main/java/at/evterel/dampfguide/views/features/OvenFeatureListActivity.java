@@ -35,7 +35,7 @@ import ui.GuideBaseActivity;
  */
 public class OvenFeatureListActivity extends GuideBaseActivity {
 
-    private TextView textView1;
+    private TextView featuresTitle;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
 
@@ -43,11 +43,11 @@ public class OvenFeatureListActivity extends GuideBaseActivity {
 
     @Override
     protected void initData() {
-        textView1 = findViewById(R.id.features_title);
+        featuresTitle = findViewById(R.id.features_title);
         refreshLayout = findViewById(R.id.features_refresh_layout);
         recyclerView = findViewById(R.id.features_recycler_view);
 
-        ViewStyler.applyTitleStyle(getApplicationContext(), textView1);
+        ViewStyler.applyTitleStyle(getApplicationContext(), featuresTitle);
     }
 
     @Override
