@@ -276,7 +276,7 @@ public abstract class GuideBaseActivity extends AppCompatActivity
             } else {
                 countdownTicker = new CountdownTicker();
             }
-            countdownTicker.start3();
+            countdownTicker.start();
 
         } else {
             // When the ticker stops, the icon goes back to the static image.
@@ -563,7 +563,7 @@ public abstract class GuideBaseActivity extends AppCompatActivity
         /**
          * Starts ticking the overlay.
          */
-        public void start3()
+        public void start()
         {
             running = true;
             tick = 0;

@@ -40,7 +40,7 @@ public class RecipeSteamGuideTaskService extends Service {
 
     private LocalBinder binder = new LocalBinder();
     private TaskRunner taskRunner = null;
-    private CookingStep currentTask = null;
+    private CookingStep lastStep = null;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -152,7 +152,7 @@ public class RecipeSteamGuideTaskService extends Service {
                 this.taskRunner = new TaskRunner();
             }
             if (!this.taskRunner.isRunning()) {
-                this.taskRunner.start4();
+                this.taskRunner.start();
             }
         } else {
             SteamGuideScheduler.getInstance().stopTask();
@@ -167,7 +167,7 @@ public class RecipeSteamGuideTaskService extends Service {
             return this.running;
         }
 
-        public void start4() {
+        public void start() {
             this.running = true;
             Thread t = new Thread(this);
             t.start();
@@ -224,11 +224,11 @@ public class RecipeSteamGuideTaskService extends Service {
 
                             // The first poll only records the step, so the opening step raises no
                             // notification.
-                            if (RecipeSteamGuideTaskService.this.currentTask == null) {
-                                RecipeSteamGuideTaskService.this.currentTask = currentStep;
+                            if (RecipeSteamGuideTaskService.this.lastStep == null) {
+                                RecipeSteamGuideTaskService.this.lastStep = currentStep;
                             }
-                            if (!RecipeSteamGuideTaskService.this.currentTask.getId().equals(currentStep.getId())) {
-                                RecipeSteamGuideTaskService.this.currentTask = currentStep;
+                            if (!RecipeSteamGuideTaskService.this.lastStep.getId().equals(currentStep.getId())) {
+                                RecipeSteamGuideTaskService.this.lastStep = currentStep;
                                 showNotification();
                             }
                             if (lastElement) {
