@@ -145,7 +145,7 @@ public class RegisterFragment extends GuideBaseFragment {
         avatarView.setOnClickListener(v -> {
             // The cast assumes the host activity is a LoginRegisterActivity.
             if (!ClickGuard.isBlocked() && getActivity() != null) {
-                ((LoginRegisterActivity) getActivity()).closeBottomSheet();
+                ((LoginRegisterActivity) getActivity()).pickImage();
             }
         });
 
@@ -201,7 +201,7 @@ public class RegisterFragment extends GuideBaseFragment {
                 new PushTokenSender().sendToken(getAppContext(), gcmToken);
             // The fragment may be detached by the time the event arrives, so the null check guards
             // the cast.
-            if (getActivity() != null) ((LoginRegisterActivity) getActivity()).switchToLogin();
+            if (getActivity() != null) ((LoginRegisterActivity) getActivity()).finishLogin();
         } else {
             ToastUtil.showToast(getAppContext(), event.message);
         }

@@ -173,7 +173,7 @@ public class LoginFragment extends GuideBaseFragment {
                 }
 
                 if (getActivity() != null) {
-                    ((LoginRegisterActivity)getActivity()).switchToLogin();
+                    ((LoginRegisterActivity)getActivity()).finishLogin();
                 }
             }
         });
@@ -304,7 +304,7 @@ public class LoginFragment extends GuideBaseFragment {
                 // requesting a new code.
                 dialog.dismiss();
 
-                showRegisterDialog(mail);
+                showResetPasswordDialog(mail);
             }
         });
 
@@ -354,7 +354,7 @@ public class LoginFragment extends GuideBaseFragment {
     /**
      * Second step of the password reset: the address, the code that was sent and the new password.
      */
-    public void showRegisterDialog(final String email) {
+    public void showResetPasswordDialog(final String email) {
         if (getActivity() == null) {
             return;
         }
@@ -466,7 +466,7 @@ public class LoginFragment extends GuideBaseFragment {
         setLoading(false);
         if (event.status.equals("0")) {
             // A sent code opens the second step, prefilled with the address from the event.
-            showRegisterDialog(event.email);
+            showResetPasswordDialog(event.email);
         } else {
             ToastUtil.showMessage(getAppContext(), event.message);
         }
@@ -498,7 +498,7 @@ public class LoginFragment extends GuideBaseFragment {
             }
 
             if (getActivity() != null) {
-                ((LoginRegisterActivity)getActivity()).switchToLogin();
+                ((LoginRegisterActivity)getActivity()).finishLogin();
             }
 
         } else {

@@ -113,7 +113,7 @@ public class LoginRegisterActivity extends GuideBaseActivity {
         }
     }
 
-    public void switchToLogin() {
+    public void finishLogin() {
         closeScreen();
     }
 
@@ -159,7 +159,7 @@ public class LoginRegisterActivity extends GuideBaseActivity {
         super.onRequestPermissionsResult(permsRequestCode, permissions, grantResults);
     }
 
-    public void closeBottomSheet() {
+    public void pickImage() {
         if (permissionHelper != null) {
             permissionHelper.retryGalleryAccess();
         }
