@@ -132,7 +132,7 @@ public class MainActivity extends GuideBaseActivity
     private TextView bannerTitle;
     private TextView headerSubtitle;
     private TextView footerTitle;
-    private ImageView menuButton2;
+    private ImageView burgerButton;
 
     /**
      * Starting at 0 makes the first back press always fall into the toast branch, because the
@@ -186,7 +186,7 @@ public class MainActivity extends GuideBaseActivity
         shimmerLayout = (ShimmerLayout) findViewById(R.id.splashShimmer);
         headerSubtitle = (TextView) findViewById(R.id.mainHeaderText);
         footerTitle = (TextView)findViewById(R.id.mainFooterText);
-        menuButton2 = (ImageView) findViewById(R.id.mainMenuBtn);
+        burgerButton = (ImageView) findViewById(R.id.mainMenuBtn);
 
         firstBadge = (TextView) findViewById(R.id.mainNewsBadge);
         secondBadge = (TextView) findViewById(R.id.mainRecipesBadge);
@@ -286,7 +286,7 @@ public class MainActivity extends GuideBaseActivity
         burgerDrawable = new DrawerArrowDrawable(MainActivity.this);
         burgerDrawable.setDirection(1);
         burgerDrawable.setColor(ContextCompat.getColor(getApplicationContext(), R.color.dampfguide_icon));
-        menuButton2.setImageDrawable(burgerDrawable);
+        burgerButton.setImageDrawable(burgerDrawable);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.menu, R.string.dialog_cancel)
         {
@@ -309,7 +309,7 @@ public class MainActivity extends GuideBaseActivity
                 }
             }
         };
-        menuButton2.setOnClickListener(new OnClickListener() {
+        burgerButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 Logger.d("mainMenuBtn onclick");
@@ -435,7 +435,7 @@ public class MainActivity extends GuideBaseActivity
         final SpringForce spring = new SpringForce(0f)
                 .setDampingRatio(0.5f)
                 .setStiffness(50.0f);
-        final SpringAnimation anim = new SpringAnimation(menuButton2, DynamicAnimation.TRANSLATION_Y).setSpring(spring);
+        final SpringAnimation anim = new SpringAnimation(burgerButton, DynamicAnimation.TRANSLATION_Y).setSpring(spring);
         // The button starts 60 dp above its place and springs to 0. At a density of 3 that is -180
         // px.
         anim.setStartValue(-DensityUtils.dpToPx(getApplicationContext(), 60f));
@@ -445,11 +445,11 @@ public class MainActivity extends GuideBaseActivity
             @Override
             public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
                 if (!SessionManager.getInstance().isWelcomeMessageShown())
-                    showConsentDialog();
+                    showWelcomeDialog();
             }
         });
         anim.start();
-        menuButton2.setVisibility(View.VISIBLE);
+        burgerButton.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -601,7 +601,7 @@ public class MainActivity extends GuideBaseActivity
                     case 6: openVideosScreen(); break;
                     case 7: openShop(); break;
                     case 9: openContact(); break;
-                    case 10: showPromoDialog(); break;
+                    case 10: shareApp(); break;
                     case 11: openPlayStore(); break;
                     case 12: openImprint(); break;
                     case 13: openPrivacyPolicyPage(); break;
@@ -671,7 +671,7 @@ public class MainActivity extends GuideBaseActivity
         }
     }
 
-    private void showPromoDialog()
+    private void shareApp()
     {
         ShareHelper shareHelper = new ShareHelper(MainActivity.this,
                 getResources().getString(R.string.share_header),
@@ -695,7 +695,7 @@ public class MainActivity extends GuideBaseActivity
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
-    private void showConsentDialog()
+    private void showWelcomeDialog()
     {
         final View dialogContent = LayoutInflater.from(getApplicationContext()).inflate(R.layout.welcome_dialog, null, false);
         final TextView welcomeMessage = (TextView) dialogContent.findViewById(R.id.welcomeMessageText);
