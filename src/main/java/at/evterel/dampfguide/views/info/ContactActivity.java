@@ -32,7 +32,7 @@ import ui.GuideBaseActivity;
  */
 public class ContactActivity extends GuideBaseActivity {
 
-    private TextView titleText2;
+    private TextView titleLabel;
     private EditText nameInput;
     private EditText emailInput;
     private EditText messageInput;
@@ -107,7 +107,7 @@ public class ContactActivity extends GuideBaseActivity {
 
     @Override
     protected void initData() {
-        titleText2 = (TextView) findViewById(R.id.textv_contact_title);
+        titleLabel = (TextView) findViewById(R.id.textv_contact_title);
         nameInput = (EditText) findViewById(R.id.edit_contact_name);
         emailInput = (EditText) findViewById(R.id.edit_contact_email);
         messageInput = (EditText) findViewById(R.id.edit_contact_message);
@@ -117,7 +117,7 @@ public class ContactActivity extends GuideBaseActivity {
         hintLabel = (TextView) findViewById(R.id.textv_contact_pflichfelder);
         privacyLabel = (TextView) findViewById(R.id.textv_contact_privacyLabel);
         ViewStyler.applyStyle(getApplicationContext(), ViewStyler.defaultStyle,
-                titleText2, headerLabel);
+                titleLabel, headerLabel);
         ViewStyler.applyFieldStyle(getApplicationContext(),
                 nameInput, emailInput, submitButton,
                 hintLabel, messageInput, privacyLabel, counterText);

@@ -35,11 +35,11 @@ import ui.GuideBaseActivity;
  */
 public class ImprintActivity extends GuideBaseActivity {
 
-    private TextView subtitleText2;
+    private TextView subtitleLabel;
     private TextView addressText;
     private TextView websiteText;
     private TextView emailButton;
-    private TextView titleText3;
+    private TextView titleLabel;
     private TextView contentText;
     private ImageView imageFirst;
     private ImageView imageSecond;
@@ -168,14 +168,14 @@ public class ImprintActivity extends GuideBaseActivity {
     protected void initData() {
         imageFirst = (ImageView) findViewById(R.id.image_first);
         imageSecond = (ImageView) findViewById(R.id.image_second);
-        subtitleText2 = (TextView) findViewById(R.id.textv_imprint_subtitle1);
+        subtitleLabel = (TextView) findViewById(R.id.textv_imprint_subtitle1);
         addressText = (TextView) findViewById(R.id.textv_imprint_address);
         websiteText = (TextView) findViewById(R.id.textv_imprint_website);
         emailButton = (TextView) findViewById(R.id.btn_imprint_email);
-        titleText3 = (TextView) findViewById(R.id.textv_imprint_title2);
+        titleLabel = (TextView) findViewById(R.id.textv_imprint_title2);
         contentText = (TextView) findViewById(R.id.textv_imprint_disclaimer);
         ViewStyler.applyStyle(getApplicationContext(), ViewStyler.defaultStyle,
-                titleText3, subtitleText2);
+                titleLabel, subtitleLabel);
         ViewStyler.applyFieldStyle(getApplicationContext(),
                 addressText, websiteText, emailButton, contentText);
     }

@@ -34,7 +34,7 @@ public class KnowledgeDetailsActivity extends GuideBaseActivity {
     private int categoryIndex = 0;
     private int itemIndex = 0;
     private ViewPager viewPager;
-    private ImageView backButton2;
+    private ImageView backImage;
     private PagerAdapter pagerAdapter;
 
     @Override
@@ -61,7 +61,7 @@ public class KnowledgeDetailsActivity extends GuideBaseActivity {
         // The starting page is set after the adapter is attached, so the pager opens on the
         // requested step.
         viewPager.setCurrentItem(itemIndex);
-        backButton2.setOnClickListener(new View.OnClickListener(){
+        backImage.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 if(ClickGuard.isBlocked()){
@@ -74,7 +74,7 @@ public class KnowledgeDetailsActivity extends GuideBaseActivity {
 
     @Override
     protected void initData() {
-        backButton2 = (ImageView) findViewById(R.id.imgv_knowledgeDetails_back);
+        backImage = (ImageView) findViewById(R.id.imgv_knowledgeDetails_back);
         viewPager = (ViewPager) findViewById(R.id.viewpager_knowledgeDetails);
     }
 

@@ -39,11 +39,11 @@ import ui.GuideBaseActivity;
  */
 public class KnowledgeDetailsActivityV2 extends GuideBaseActivity {
 
-    private ImageView closeButton3;
+    private ImageView closeImage;
     private Article currentItem = null;
     private int categoryIndex = 0;
     private int itemIndex = 0;
-    private TextView titleText4;
+    private TextView titleLabel;
     private TextView extraText;
     private TextView descriptionText;
     private ScrollView scrollView;
@@ -94,7 +94,7 @@ public class KnowledgeDetailsActivityV2 extends GuideBaseActivity {
         }
         currentItem = RecipeCache.getInstance().getPrograms().get(categoryIndex).getSteps().get(itemIndex);
 
-        closeButton3.setOnClickListener(new View.OnClickListener(){
+        closeImage.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 if(ClickGuard.isBlocked()){
@@ -134,7 +134,7 @@ public class KnowledgeDetailsActivityV2 extends GuideBaseActivity {
 
             // Items are set after the observer is attached, so the dot count reflects this change.
             adapter.setItems(currentItem.getMedia());
-            titleText4.setText(currentItem.getTitle());
+            titleLabel.setText(currentItem.getTitle());
             descriptionText.setText(currentItem.getDescription());
             // The description takes its colour from the theme colour stored in settings.
             descriptionText.setTextColor(SettingsActivity.getThemeColor(getApplicationContext()));
@@ -152,16 +152,16 @@ public class KnowledgeDetailsActivityV2 extends GuideBaseActivity {
 
     @Override
     protected void initData() {
-        closeButton3 = (ImageView) findViewById(R.id.imgv_knowledge2_close);
+        closeImage = (ImageView) findViewById(R.id.imgv_knowledge2_close);
         viewPager = (ViewPager2) findViewById(R.id.viewpager_knowledge2_images);
         pageIndicator = (CircleIndicator3) findViewById(R.id.indicator_knowledge2);
         scrollView = (ScrollView) findViewById(R.id.scrollview_knowledge2_container);
         descriptionText = (TextView) findViewById(R.id.textv_knowledge2_description_plain);
-        titleText4 = (TextView) findViewById(R.id.textv_knowledge2_title);
+        titleLabel = (TextView) findViewById(R.id.textv_knowledge2_title);
         extraText = (TextView) findViewById(R.id.textv_knowledge2_title_extra);
 
         ViewStyler.applyStyle(getApplicationContext(), ViewStyler.defaultStyle,
-                titleText4);
+                titleLabel);
         ViewStyler.applyFieldStyle(getApplicationContext(),
                 extraText, descriptionText);
     }

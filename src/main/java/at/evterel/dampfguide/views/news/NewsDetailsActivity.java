@@ -30,7 +30,7 @@ public class NewsDetailsActivity extends GuideBaseActivity {
     private PagerAdapter pagerAdapter;
 
     private ViewPager pager;
-    private ImageView image;
+    private ImageView backImage;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class NewsDetailsActivity extends GuideBaseActivity {
 
     @Override
     protected void initData() {
-        image = findViewById(R.id.back_image);
+        backImage = findViewById(R.id.back_image);
         pager = findViewById(R.id.view_pager);
 
     }
@@ -87,7 +87,7 @@ public class NewsDetailsActivity extends GuideBaseActivity {
             }
         });
 
-        image.setOnClickListener(new View.OnClickListener() {
+        backImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
