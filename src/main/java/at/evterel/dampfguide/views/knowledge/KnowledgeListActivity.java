@@ -97,12 +97,12 @@ public class KnowledgeListActivity extends GuideBaseActivity {
      */
     private void openDetails(int cat, int pos) {
 
-        CookingProgram category = (CookingProgram)RecipeCache.getInstance().getPrograms().get(cat);
-        Article steam = (Article)category.getSteps().get(pos);
+        CookingProgram category = RecipeCache.getInstance().getPrograms().get(cat);
+        Article article = category.getSteps().get(pos);
         // The opened article is marked first, so the check below counts it as read. An empty step
         // list also counts as all read.
-        steam.setScheduled(false);
-        TrackingManager.getInstance().sendEventWithParams("Basic_Knowledge_Details_Opened", new String[]{steam.getTitle()});
+        article.setScheduled(false);
+        TrackingManager.getInstance().sendEventWithParams("Basic_Knowledge_Details_Opened", new String[]{article.getTitle()});
         ArrayList<Article> items = category.getSteps();
         showItems(items);
 
@@ -137,7 +137,7 @@ public class KnowledgeListActivity extends GuideBaseActivity {
         super.onStart();
         // Reloaded on every start, so read state changed while the details screen was open shows
         // on return.
-        ArrayList<Article> items = ((CookingProgram)RecipeCache.getInstance().getPrograms().get(startPosition)).getSteps();
+        ArrayList<Article> items = RecipeCache.getInstance().getPrograms().get(startPosition).getSteps();
         showItems(items);
     }
 }

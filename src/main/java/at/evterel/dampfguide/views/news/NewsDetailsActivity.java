@@ -1,6 +1,5 @@
 package at.evterel.dampfguide.views.news;
 
-import app.recipe.Article2;
 import cache.RecipeCache;
 import app.ui2.PageTransformer;
 import analytics.TrackingManager;
@@ -75,7 +74,7 @@ public class NewsDetailsActivity extends GuideBaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Uses the parameter, which shadows the field.
-                TrackingManager.getInstance().sendEventWithParams("News_Details_Opened", "id : "+ ((Article2) RecipeCache.getInstance().getNewsList().get(position)).getHeadline());
+                TrackingManager.getInstance().sendEventWithParams("News_Details_Opened", "id : "+ RecipeCache.getInstance().getNewsList().get(position).getHeadline());
             }
 
             @Override

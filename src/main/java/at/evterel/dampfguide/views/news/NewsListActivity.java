@@ -5,7 +5,6 @@ import util.ToastUtil;
 
 import app.event.NewsUpdateEvent;
 
-import app.recipe.Article2;
 import cache.RecipeCache;
 import analytics.TrackingManager;
 import app.api.ApiClient;
@@ -45,7 +44,7 @@ public class NewsListActivity extends GuideBaseActivity {
 
                 @Override
                 public void onItemClick(int position) {
-                    TrackingManager.getInstance().sendEventWithParams("News_Details_Opened", ((Article2) RecipeCache.getInstance().getNewsList().get(position)).getHeadline());
+                    TrackingManager.getInstance().sendEventWithParams("News_Details_Opened", RecipeCache.getInstance().getNewsList().get(position).getHeadline());
                     startDetailsActivity(position);
                 }
             });

@@ -86,9 +86,9 @@ public class ProfileActivity extends GuideBaseActivity {
         nameView = (TextView) findViewById(R.id.name);
         providerIcon = (ImageView) findViewById(R.id.providerIcon);
         emailView = (TextView) findViewById(R.id.email);
-        emailDivider = (View) findViewById(R.id.emailDivider);
+        emailDivider = findViewById(R.id.emailDivider);
         passwordView = (TextView) findViewById(R.id.password);
-        passwordDivider = (View) findViewById(R.id.passwordDivider);
+        passwordDivider = findViewById(R.id.passwordDivider);
         cookbookView = (TextView) findViewById(R.id.cookbook);
         shoppingListView = (TextView) findViewById(R.id.shoppingList);
         infoView = (TextView) findViewById(R.id.info);
