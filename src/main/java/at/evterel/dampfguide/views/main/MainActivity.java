@@ -146,9 +146,9 @@ public class MainActivity extends GuideBaseActivity
      */
     private CountDownTimer splashTimer = null;
 
-    private TextView firstBadge;
-    private TextView secondBadge;
-    private TextView thirdBadge;
+    private TextView newsBadge;
+    private TextView recipesBadge;
+    private TextView cookbookBadge;
     private CircleImageView profileImage;
     private TextView profileName;
     private TextView profileContainer;
@@ -188,9 +188,9 @@ public class MainActivity extends GuideBaseActivity
         footerTitle = (TextView)findViewById(R.id.mainFooterText);
         burgerButton = (ImageView) findViewById(R.id.mainMenuBtn);
 
-        firstBadge = (TextView) findViewById(R.id.mainNewsBadge);
-        secondBadge = (TextView) findViewById(R.id.mainRecipesBadge);
-        thirdBadge = (TextView) findViewById(R.id.mainCookbookBadge);
+        newsBadge = (TextView) findViewById(R.id.mainNewsBadge);
+        recipesBadge = (TextView) findViewById(R.id.mainRecipesBadge);
+        cookbookBadge = (TextView) findViewById(R.id.mainCookbookBadge);
         profileImage = (CircleImageView) findViewById(R.id.mainProfileImage);
         profileName = (TextView)findViewById(R.id.mainProfileText);
         profileContainer = (TextView)findViewById(R.id.profileContainer);
@@ -458,22 +458,22 @@ public class MainActivity extends GuideBaseActivity
      */
     private void updateBadgeCounts(int newsCount, int recipeCount, int userRecipeCount) {
 
-        if(newsCount == 0) firstBadge.setVisibility(View.GONE);
+        if(newsCount == 0) newsBadge.setVisibility(View.GONE);
         else {
-            firstBadge.setText(String.valueOf(newsCount));
-            firstBadge.setVisibility(View.VISIBLE);
+            newsBadge.setText(String.valueOf(newsCount));
+            newsBadge.setVisibility(View.VISIBLE);
         }
 
-        if(recipeCount == 0) secondBadge.setVisibility(View.GONE);
+        if(recipeCount == 0) recipesBadge.setVisibility(View.GONE);
         else {
-            secondBadge.setText(String.valueOf(recipeCount));
-            secondBadge.setVisibility(View.VISIBLE);
+            recipesBadge.setText(String.valueOf(recipeCount));
+            recipesBadge.setVisibility(View.VISIBLE);
         }
 
-        if(userRecipeCount == 0) thirdBadge.setVisibility(View.GONE);
+        if(userRecipeCount == 0) cookbookBadge.setVisibility(View.GONE);
         else {
-            thirdBadge.setText(String.valueOf(userRecipeCount));
-            thirdBadge.setVisibility(View.VISIBLE);
+            cookbookBadge.setText(String.valueOf(userRecipeCount));
+            cookbookBadge.setVisibility(View.VISIBLE);
         }
     }
 
