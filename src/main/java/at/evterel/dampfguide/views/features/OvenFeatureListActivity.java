@@ -35,7 +35,7 @@ import ui.GuideBaseActivity;
  */
 public class OvenFeatureListActivity extends GuideBaseActivity {
 
-    private TextView textView1;
+    private TextView featuresTitle;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
 
@@ -43,26 +43,26 @@ public class OvenFeatureListActivity extends GuideBaseActivity {
 
     @Override
     protected void initData() {
-        textView1 = findViewById(R.id.features_title);
+        featuresTitle = findViewById(R.id.features_title);
         refreshLayout = findViewById(R.id.features_refresh_layout);
         recyclerView = findViewById(R.id.features_recycler_view);
 
-        ViewStyler.applyTitleStyle(getApplicationContext(), textView1);
+        ViewStyler.applyTitleStyle(getApplicationContext(), featuresTitle);
     }
 
     @Override
     protected String getHeaderTitle() {
-        return getString(2131820972);
+        return getString(R.string.oven_features_title);
     }
 
     @Override
     protected int getLayoutResId() {
-        return 2131427367;
+        return R.layout.activity_oven_feature_list;
     }
 
     @Override
     protected void setupListeners() {
-        refreshLayout.setColorSchemeResources(2131034169, 2131034113);
+        refreshLayout.setColorSchemeResources(R.color.brand_primary, R.color.refresh_accent);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

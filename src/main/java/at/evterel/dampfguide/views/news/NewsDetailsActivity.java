@@ -1,6 +1,5 @@
 package at.evterel.dampfguide.views.news;
 
-import app.recipe.Article2;
 import cache.RecipeCache;
 import app.ui2.PageTransformer;
 import analytics.TrackingManager;
@@ -30,7 +29,7 @@ public class NewsDetailsActivity extends GuideBaseActivity {
     private PagerAdapter pagerAdapter;
 
     private ViewPager pager;
-    private ImageView image;
+    private ImageView backImage;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,7 +43,7 @@ public class NewsDetailsActivity extends GuideBaseActivity {
 
     @Override
     protected void initData() {
-        image = findViewById(R.id.back_image);
+        backImage = findViewById(R.id.back_image);
         pager = findViewById(R.id.view_pager);
 
     }
@@ -75,7 +74,7 @@ public class NewsDetailsActivity extends GuideBaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Uses the parameter, which shadows the field.
-                TrackingManager.getInstance().sendEventWithParams("News_Details_Opened", "id : "+ ((Article2) RecipeCache.getInstance().getNewsList().get(position)).getHeadline());
+                TrackingManager.getInstance().sendEventWithParams("News_Details_Opened", "id : "+ RecipeCache.getInstance().getNewsList().get(position).getHeadline());
             }
 
             @Override
@@ -87,7 +86,7 @@ public class NewsDetailsActivity extends GuideBaseActivity {
             }
         });
 
-        image.setOnClickListener(new View.OnClickListener() {
+        backImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
