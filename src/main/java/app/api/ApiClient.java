@@ -79,58 +79,58 @@ public class ApiClient {
     new UserDetailsLoader(application).fetch();
   }
 
-  public void deleteAccount() {
+  public void fetchVideoCategories() {
     if (!isReady()) return;
 
     new VideoCategoryLoader(application).fetch();
   }
 
-  public void updateProfile(String oldPassword, String newPassword) {
+  public void login(String email, String password) {
     if (!isReady()) return;
 
-    new LoginRequest2(application).login(oldPassword, newPassword);
+    new LoginRequest2(application).login(email, password);
   }
 
-  public void uploadRecipeImage(String oldPassword, String newPassword, String newPasswordRepeat, File image) {
+  public void signUp(String name, String email, String password, File image) {
     if (!isReady()) return;
 
-    new SignUpRequest(application).register(oldPassword, newPassword, newPasswordRepeat, image);
+    new SignUpRequest(application).register(name, email, password, image);
   }
 
-  public void rateRecipe(String provider, String token) {
+  public void loginWithProvider(String provider, String token) {
     if (!isReady()) return;
 
     new LoginRequest(application).loginWithProvider(provider, token);
   }
 
-  public void addRecipeNote(String email, String firstName, String lastName) {
+  public void sendFeedback(String name, String email, String message) {
     if (!isReady()) return;
 
-    new FeedbackRequest(application).sendFeedback(email, firstName, lastName);
+    new FeedbackRequest(application).sendFeedback(name, email, message);
   }
 
-  public void saveRecipeRating(String comment, int recipeId, String name, ArrayList images) {
+  public void saveRecipeRating(String recipeId, int stars, String comment, ArrayList images) {
     if (!isReady()) return;
 
-    new RatingRequest(application).sendRating(comment, recipeId, name, images);
+    new RatingRequest(application).sendRating(recipeId, stars, comment, images);
   }
 
-  public void updateRecipeNote(String email, String userName, String comment) {
+  public void updateOvenName(String functionId, String name, String aliasId) {
     if (!isReady()) return;
 
-    new OvenNameRequest(application).updateOvenName(email, userName, comment);
+    new OvenNameRequest(application).updateOvenName(functionId, name, aliasId);
   }
 
-  public void uploadRecipeNoteImage(String oldPassword, File image) {
+  public void updateProfile(String name, File image) {
     if (!isReady()) return;
 
-    new UserProfileRequest(application).updateProfile(oldPassword, image);
+    new UserProfileRequest(application).updateProfile(name, image);
   }
 
-  public void saveRecipeNote(String note, String recipeId, ArrayList images) {
+  public void saveRecipeNote(String recipeId, String note, ArrayList images) {
     if (!isReady()) return;
 
-    new RecipeNoteRequest(application).sendRecipeNote(note, recipeId, images);
+    new RecipeNoteRequest(application).sendRecipeNote(recipeId, note, images);
   }
 
   public void uploadUserImage(File image) {
@@ -216,37 +216,37 @@ public class ApiClient {
     this.application = application;
   }
 
-  public void fetchCookbook() {
+  public void fetchAllergens() {
     if (!isReady()) return;
 
     new AllergenLoader(application).load();
   }
 
-  public void fetchProfile() {
+  public void fetchBadges() {
     if (!isReady()) return;
 
     new BadgeLoader(application).load();
   }
 
-  public void fetchNotifications() {
+  public void fetchFaqCategories() {
     if (!isReady()) return;
 
     new FaqCategoryLoader(application).load();
   }
 
-  public void fetchSettings() {
+  public void fetchImprint() {
     if (!isReady()) return;
 
     new ImprintLoader(application).load();
   }
 
-  public void fetchRecipeList() {
+  public void fetchNews() {
     if (!isReady()) return;
 
     new NewsLoader(application).load();
   }
 
-  public void fetchCategories() {
+  public void fetchSteamingFunctions() {
     if (!isReady()) return;
 
     new SteamingFunctionLoader(application).load();
@@ -259,12 +259,12 @@ public class ApiClient {
   }
 
   /**
-   * Uses the same loader as fetchRecipe, but its cached entry point with the favorite flag.
+   * Uses the same loader as fetchRecipe, but its entry point where forceReload skips the cache.
    */
-  public void setRecipeFavorite(String id, boolean isFavorite) {
+  public void fetchRecipe(String id, boolean forceReload) {
     if (!isReady()) return;
 
-    new RecipeLoader(application).loadRecipeCached(id, isFavorite);
+    new RecipeLoader(application).loadRecipeCached(id, forceReload);
   }
 
   public void fetchComments(String recipeId) {
@@ -273,31 +273,31 @@ public class ApiClient {
     new RecipeCommentLoader(application).loadComments(recipeId);
   }
 
-  public void logout() {
+  public void fetchRecipeMeta() {
     if (!isReady()) return;
 
     new RecipeFilterLoader(application).load();
   }
 
-  public void fetchFavorites() {
+  public void fetchQuickList() {
     if (!isReady()) return;
 
     new RecipeQuickListLoader(application).fetch();
   }
 
-  public void fetchNews() {
+  public void fetchSteamCookingCategories() {
     if (!isReady()) return;
 
     new SteamCookingCategoryLoader(application).load();
   }
 
-  public void fetchRecipeCatalog() {
+  public void fetchTermsOfService() {
     if (!isReady()) return;
 
     new TermsOfServiceLoader(application).fetch();
   }
 
-  public void fetchShoppingList() {
+  public void fetchCookbook() {
     if (!isReady()) return;
 
     new CookbookLoader(application).fetch();

@@ -181,7 +181,7 @@ public class RegisterFragment extends GuideBaseFragment {
                             setLoading(true);
                             // Without a picked avatar, null is passed instead of a file.
                             File uploadFile = imageUri != null ? new File(imageUri.getPath()) : null;
-                            ApiClient.getInstance().uploadRecipeImage(name, email, pass1, uploadFile);
+                            ApiClient.getInstance().signUp(name, email, pass1, uploadFile);
                         }
                     }
                 }

@@ -26,7 +26,7 @@ public class ApiErrorPathsTest extends BackendTestBase {
 
     @Test
     public void wrongPassword() throws Exception {
-        ApiClient.getInstance().updateProfile("demo@mail.example", "wrong-password");
+        ApiClient.getInstance().login("demo@mail.example", "wrong-password");
         LoginResultEvent event = await(LoginResultEvent.class);
         assertEquals("-60019", event.status);
         assertEquals("E-Mail-Adresse oder Passwort ist falsch", event.message);
@@ -36,7 +36,7 @@ public class ApiErrorPathsTest extends BackendTestBase {
     @Test
     public void noValidToken() throws Exception {
         // no session: refused before any call
-        ApiClient.getInstance().fetchShoppingList();
+        ApiClient.getInstance().fetchCookbook();
         assertEquals("-60000", await(UpdateRecipeNoteRequest.class).status);
 
         // a token the server does not know: its {"error":"-60000"} is passed on

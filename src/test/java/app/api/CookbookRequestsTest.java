@@ -19,14 +19,14 @@ public class CookbookRequestsTest extends BackendTestBase {
 
     @Test
     public void loginThenAddAndListCookbook() throws Exception {
-        ApiClient.getInstance().updateProfile("demo@mail.example", "secret1");
+        ApiClient.getInstance().login("demo@mail.example", "secret1");
         assertEquals("0", await(LoginResultEvent.class).status);
         assertTrue(SessionManager.getInstance().isLoggedIn());
 
         ApiClient.getInstance().addRecipeToCookbook("3");
         assertEquals("0", await(CookbookAddedEvent.class).status);
 
-        ApiClient.getInstance().fetchShoppingList();
+        ApiClient.getInstance().fetchCookbook();
         assertEquals("0", await(UpdateRecipeNoteRequest.class).status);
         ArrayList<String> ids = new ArrayList<String>();
         for (Recipe2 recipe : RecipeCache.getInstance().getMyRecipes()) {

@@ -31,7 +31,7 @@ public class QuickListLoaderTest extends BackendTestBase {
         guide.setCount(300);
         SessionManager.getInstance().setRecipeGuide(guide);
 
-        ApiClient.getInstance().fetchFavorites();
+        ApiClient.getInstance().fetchQuickList();
         assertEquals("0", await(RecipeActionEvent.class).status);
 
         // difficulty 1 is recipes 1 (380 kcal) and 4 (290 kcal); only 4 is within 300 kcal

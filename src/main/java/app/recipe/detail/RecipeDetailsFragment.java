@@ -293,7 +293,7 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
             // A note or photo queued before the recipe was in the cookbook is sent only now. If
             // one is queued, this turns loading on again.
             sendPendingNote();
-            ApiClient.getInstance().fetchShoppingList();
+            ApiClient.getInstance().fetchCookbook();
         } else {
             ToastUtil.show(getAppContext(), event.message);
         }
@@ -746,7 +746,7 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
         // without cached groups, load them first; the result event reopens this dialog
         if (RecipeCache.getInstance().getGroups() == null || RecipeCache.getInstance().getGroups().size() == 0) {
             setLoading(true);
-            ApiClient.getInstance().fetchCookbook();
+            ApiClient.getInstance().fetchAllergens();
             return;
         }
         View dialogElement = LayoutInflater.from(getAppContext()).inflate(R.layout.layout_dialog, null, false);

@@ -289,7 +289,7 @@ public class CookbookListActivity extends GuideBaseActivity {
             public void onRefresh() {
                 // The spinner started by this gesture is stopped in the UpdateRecipeNoteRequest
                 // handler.
-                ApiClient.getInstance().fetchShoppingList();
+                ApiClient.getInstance().fetchCookbook();
             }
         });
 
@@ -453,8 +453,8 @@ public class CookbookListActivity extends GuideBaseActivity {
     public void onMessageEvent(RemoveRecipeFromCookbookResult event) {
         String statusCode = event.code;
         if (statusCode.equals("0")) {  //Successful result
-            ApiClient.getInstance().fetchShoppingList();
-            ApiClient.getInstance().fetchFavorites();
+            ApiClient.getInstance().fetchCookbook();
+            ApiClient.getInstance().fetchQuickList();
             RecipeCache.getInstance().remove(event.data);
         } else {
             setLoading(false);
@@ -502,7 +502,7 @@ public class CookbookListActivity extends GuideBaseActivity {
 
         if (RecipeCache.getInstance().getMyRecipes().isEmpty()) {
             setLoading(true);
-            ApiClient.getInstance().fetchShoppingList();
+            ApiClient.getInstance().fetchCookbook();
         } else {
             Logger.debug("set all item");
             updateRecipeList();

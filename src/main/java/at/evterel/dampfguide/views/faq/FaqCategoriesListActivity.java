@@ -73,7 +73,7 @@ public class FaqCategoriesListActivity extends GuideBaseActivity {
             public void onRefresh() {
                 // The list updates only when a FetchFaqCategoriesRequest event arrives while this
                 // screen is registered on the bus.
-                ApiClient.getInstance().fetchNotifications();
+                ApiClient.getInstance().fetchFaqCategories();
             }
         });
     }
@@ -147,7 +147,7 @@ public class FaqCategoriesListActivity extends GuideBaseActivity {
         // once.
         if (RecipeCache.getInstance().getFaqCategories().size() == 0) {
             setLoading(true);
-            ApiClient.getInstance().fetchNotifications();
+            ApiClient.getInstance().fetchFaqCategories();
         } else {
             setupAdapter();
             showCategories(RecipeCache.getInstance().getFaqCategories());

@@ -129,7 +129,7 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
                     // A custom note carries an empty alias id, unlike a predefined entry, which
                     // passes its own id.
                     setLoading(true);
-                    ApiClient.getInstance().updateRecipeNote(feature.getId(), msg, "");
+                    ApiClient.getInstance().updateOvenName(feature.getId(), msg, "");
                 }
             }
         });
@@ -145,7 +145,7 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
             if (adapter.isSelectionMode()) adapter.toggleSelectionMode();
             textView7.setVisibility(View.GONE);
             applyCommentVisibility(false);
-            ApiClient.getInstance().fetchCategories();
+            ApiClient.getInstance().fetchSteamingFunctions();
         } else {
             setLoading(false);
             ToastUtil.showErrorToast(getApplicationContext(), r.message);
@@ -189,7 +189,7 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
                         applyCommentVisibility(false);
 
                         setLoading(true);
-                        ApiClient.getInstance().updateRecipeNote(feature.getId(), adapter.getItems().get(position).getName(), adapter.getItems().get(position).getId());
+                        ApiClient.getInstance().updateOvenName(feature.getId(), adapter.getItems().get(position).getName(), adapter.getItems().get(position).getId());
                     }
                 }
             });
@@ -273,7 +273,7 @@ public class OvenFeatureDetailsActivity extends GuideBaseActivity {
         // binds from the cache immediately.
         if (RecipeCache.getInstance().getRecipeTitles().size() == 0) {
             setLoading(true);
-            ApiClient.getInstance().fetchCategories();
+            ApiClient.getInstance().fetchSteamingFunctions();
         } else {
             if (!TextUtils.isEmpty(featureId)) {
                 for (int i = 0; i < RecipeCache.getInstance().getRecipeTitles().size(); i++) {

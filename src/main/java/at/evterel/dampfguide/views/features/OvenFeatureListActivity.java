@@ -68,7 +68,7 @@ public class OvenFeatureListActivity extends GuideBaseActivity {
             public void onRefresh() {
                 // The response arrives as FetchCategoriesRequest; onMessageEvent stops the spinner
                 // for both success and failure.
-                ApiClient.getInstance().fetchCategories();
+                ApiClient.getInstance().fetchSteamingFunctions();
             }
         });
 
@@ -128,7 +128,7 @@ public class OvenFeatureListActivity extends GuideBaseActivity {
         // without a request.
         if (RecipeCache.getInstance().getRecipeTitles().size() == 0) {
             setLoading(true);
-            ApiClient.getInstance().fetchCategories();
+            ApiClient.getInstance().fetchSteamingFunctions();
         } else {
             showFeatures(RecipeCache.getInstance().getRecipeTitles());
         }

@@ -100,7 +100,7 @@ public class ContactActivity extends GuideBaseActivity {
                 }
                 // Loading stays on until onMessageEvent receives the result.
                 setLoading(true);
-                ApiClient.getInstance().addRecipeNote(name, email, content);
+                ApiClient.getInstance().sendFeedback(name, email, content);
             }
         });
     }

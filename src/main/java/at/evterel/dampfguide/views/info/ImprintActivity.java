@@ -219,7 +219,7 @@ public class ImprintActivity extends GuideBaseActivity {
         // Registration happens before the request so the reply event is received. Settings are
         // fetched on every start, so the disclaimer refreshes whenever the screen returns.
         setLoading(true);
-        ApiClient.getInstance().fetchSettings();
+        ApiClient.getInstance().fetchImprint();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class TosActivity extends GuideBaseActivity {
         // Registration happens before the fetch so the TosResultEvent from the reply is received.
         EventBusRegistry.register(this);
         setLoading(true);
-        ApiClient.getInstance().fetchRecipeCatalog();
+        ApiClient.getInstance().fetchTermsOfService();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class KnowledgeCategoryListActivity extends GuideBaseActivity {
             public void onRefresh() {
                 // Pull-to-refresh triggers a refetch. The spinner is stopped by stopRefreshing
                 // when the result event arrives.
-                ApiClient.getInstance().fetchNews();
+                ApiClient.getInstance().fetchSteamCookingCategories();
             }
         });
 
@@ -181,7 +181,7 @@ public class KnowledgeCategoryListActivity extends GuideBaseActivity {
         // a network call. An empty result therefore triggers a new fetch on every start.
         if(RecipeCache.getInstance().getPrograms().size()==0){
             setLoading(true);
-            ApiClient.getInstance().fetchNews();
+            ApiClient.getInstance().fetchSteamCookingCategories();
         }
         else{
             showCategories(RecipeCache.getInstance().getPrograms());

@@ -149,7 +149,7 @@ public class LoginFragment extends GuideBaseFragment {
 
                 // Loading stays on until a LoginResultEvent arrives.
                 setLoading(true);
-                ApiClient.getInstance().updateProfile(mail, password);
+                ApiClient.getInstance().login(mail, password);
             }
         });
 
@@ -193,7 +193,7 @@ public class LoginFragment extends GuideBaseFragment {
                     String token = loginResult.getAccessToken().getToken();
                     Logger.d("userID:" + userID);
                     setLoading(true);
-                    ApiClient.getInstance().rateRecipe("facebook", token);
+                    ApiClient.getInstance().loginWithProvider("facebook", token);
                 }
             }
 
@@ -249,7 +249,7 @@ public class LoginFragment extends GuideBaseFragment {
                     }
                     Logger.d("userID:" + userID + "; email:" + email + "; displayName:" + displayName + "; photo:" + (photo != null ? photo.getPath() : null));
 
-                    ApiClient.getInstance().rateRecipe("google", accessToken);
+                    ApiClient.getInstance().loginWithProvider("google", accessToken);
                 }
             }).start();
 

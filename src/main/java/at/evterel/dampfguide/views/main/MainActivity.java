@@ -916,13 +916,13 @@ public class MainActivity extends GuideBaseActivity
 
         // A null cache and an empty cache both trigger a fetch.
         if(RecipeCache.getInstance().getCookbookRecipes() == null || RecipeCache.getInstance().getCookbookRecipes().size() == 0) {
-            ApiClient.getInstance().fetchCookbook();
+            ApiClient.getInstance().fetchAllergens();
         }
 
         // Runs on every start, so purchases are checked again each time the screen returns.
         queryPurchases();
 
-        ApiClient.getInstance().fetchProfile();
+        ApiClient.getInstance().fetchBadges();
 
         if(SessionManager.getInstance().isLoggedIn()) {
             // push token
@@ -934,7 +934,7 @@ public class MainActivity extends GuideBaseActivity
             // getFavorites must not return null here; it is not null-checked as the cookbook list
             // is.
             if(RecipeCache.getInstance().getFavorites().size() == 0) {
-                ApiClient.getInstance().fetchFavorites();
+                ApiClient.getInstance().fetchQuickList();
             }
         }
 

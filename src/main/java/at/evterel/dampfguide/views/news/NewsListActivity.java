@@ -101,7 +101,7 @@ public class NewsListActivity extends GuideBaseActivity {
             @Override
             public void onRefresh() {
                 // The spinner is stopped in onMessageEvent when the result event arrives.
-                ApiClient.getInstance().fetchRecipeList();
+                ApiClient.getInstance().fetchNews();
             }
         });
 
@@ -137,7 +137,7 @@ public class NewsListActivity extends GuideBaseActivity {
         // request.
         if (RecipeCache.getInstance().getNewsList().size() == 0) {
             setLoading(true);
-            ApiClient.getInstance().fetchRecipeList();
+            ApiClient.getInstance().fetchNews();
         } else {
             showNews(RecipeCache.getInstance().getNewsList());
         }

@@ -383,7 +383,7 @@ public class ProfileActivity extends GuideBaseActivity {
                             dialog.dismiss();
                             ApiClient
                                     .getInstance()
-                                    .uploadRecipeNoteImage(
+                                    .updateProfile(
                                             name, null);
 
                         } else {

@@ -186,7 +186,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
         if(TextUtils.isEmpty(RecipeCache.getInstance().getSearchText())) {
             showLoading(true);
             // hol dir frische daten
-            ApiClient.getInstance().logout();
+            ApiClient.getInstance().fetchRecipeMeta();
         }
         else {
             // a load that finished while the screen was stopped left the loading state on

@@ -240,7 +240,7 @@ public class RecipeListActivity extends GuideBaseActivity {
             public void onRefresh() {
                 // The spinner is stopped only by stopRefreshing in the RecipeActionEvent handler,
                 // so it keeps spinning until such an event arrives.
-                ApiClient.getInstance().fetchFavorites();
+                ApiClient.getInstance().fetchQuickList();
             }
         });
 
@@ -367,7 +367,7 @@ public class RecipeListActivity extends GuideBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ((requestCode == 22632 || requestCode == 9923) && resultCode == RESULT_OK) {
             setLoading(true);
-            ApiClient.getInstance().fetchFavorites();
+            ApiClient.getInstance().fetchQuickList();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -399,7 +399,7 @@ public class RecipeListActivity extends GuideBaseActivity {
         EventBusRegistry.register(this);
         if (RecipeCache.getInstance().getRecipes().isEmpty()) {
             setLoading(true);
-            ApiClient.getInstance().fetchFavorites();
+            ApiClient.getInstance().fetchQuickList();
         } else {
             loadRecipes();
         }

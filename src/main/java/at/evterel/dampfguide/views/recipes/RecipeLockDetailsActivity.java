@@ -186,7 +186,7 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
             ViewStyler.applyFont(getApplicationContext(), ViewStyler.FONT_DEFAULT, msgTxt, btn_pos, btn_neg);
         } else {
             setLoading(true);
-            ApiClient.getInstance().fetchCookbook();
+            ApiClient.getInstance().fetchAllergens();
         }
     }
 
@@ -547,9 +547,9 @@ public class RecipeLockDetailsActivity extends GuideBaseActivity {
     public void onMessageEvent(CookbookAddedEvent event) {
         Logger.debug("EventUserCookbookAdded");
         if (event.code.equals("0")) {
-            ApiClient.getInstance().fetchFavorites();
-            ApiClient.getInstance().setRecipeFavorite(recipe.getId(), true);
-            ApiClient.getInstance().fetchShoppingList();
+            ApiClient.getInstance().fetchQuickList();
+            ApiClient.getInstance().fetchRecipe(recipe.getId(), true);
+            ApiClient.getInstance().fetchCookbook();
         } else {
             setLoading(false);
             ToastUtil.showMessage(getApplicationContext(), event.message);

@@ -90,7 +90,7 @@ public class VideoCategoryListActivity extends GuideBaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ApiClient.getInstance().deleteAccount();
+                ApiClient.getInstance().fetchVideoCategories();
             }
         });
 
@@ -135,7 +135,7 @@ public class VideoCategoryListActivity extends GuideBaseActivity {
         //Load video categories
         if (RecipeCache.getInstance().getVideoCategories().size() == 0) {
             setLoading(true);
-            ApiClient.getInstance().deleteAccount();
+            ApiClient.getInstance().fetchVideoCategories();
         } else {
             setLoading(false);
             showCategories(RecipeCache.getInstance().getVideoCategories());

@@ -79,7 +79,7 @@ public class MyFirebaseMessagingServiceTest extends BackendTestBase {
         service.onNewToken(early);
         assertEquals(early, PrefUtils.getString(service, "GCM_REG_TOKEN"));
 
-        ApiClient.getInstance().updateProfile("demo@mail.example", "secret1");
+        ApiClient.getInstance().login("demo@mail.example", "secret1");
         assertEquals("0", await(LoginResultEvent.class).status);
         String token = "token-after-login-" + System.nanoTime();
         service.onNewToken(token);

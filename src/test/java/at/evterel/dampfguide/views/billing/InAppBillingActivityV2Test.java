@@ -46,7 +46,7 @@ public class InAppBillingActivityV2Test extends BackendTestBase {
 
     @Test
     public void withoutStoreNoPurchaseAndRecipeStaysLocked() throws Exception {
-        ApiClient.getInstance().updateProfile("demo@mail.example", "secret1");
+        ApiClient.getInstance().login("demo@mail.example", "secret1");
         assertEquals("0", await(LoginResultEvent.class).status);
         ApiClient.getInstance().fetchRecipe("2");
         Recipe2 recipe = await(RecipeEvent.class).recipe;

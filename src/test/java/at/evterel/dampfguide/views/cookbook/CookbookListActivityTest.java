@@ -154,7 +154,7 @@ public class CookbookListActivityTest extends ScreenTestBase {
     }
 
     private void loginWithCookbook(String... ids) throws Exception {
-        ApiClient.getInstance().updateProfile("demo@mail.example", "secret1");
+        ApiClient.getInstance().login("demo@mail.example", "secret1");
         assertEquals("0", await(LoginResultEvent.class).status);
         for (String id : ids) {
             ApiClient.getInstance().addRecipeToCookbook(id);

@@ -102,7 +102,7 @@ public class FaqScreensTest extends BackendTestBase {
 
     @Test
     public void aRowScrolledInOverAnotherShowsItsQuestionAndAnswerMedia() throws Exception {
-        ApiClient.getInstance().fetchNotifications();
+        ApiClient.getInstance().fetchFaqCategories();
         assertEquals("0", await(FetchFaqCategoriesRequest.class).status);
         // a fourth question with a hosted question video and a YouTube answer video
         RecipeCache.getInstance().getFaqCategories().get(0).getFaqs().add(new Faq(new JSONObject()
@@ -137,7 +137,7 @@ public class FaqScreensTest extends BackendTestBase {
     }
 
     private FaqsListActivity faqs(int category) throws Exception {
-        ApiClient.getInstance().fetchNotifications();
+        ApiClient.getInstance().fetchFaqCategories();
         assertEquals("0", await(FetchFaqCategoriesRequest.class).status);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), FaqsListActivity.class).putExtra("pos", category);
         return Robolectric.buildActivity(FaqsListActivity.class, start).setup().get();

@@ -140,7 +140,7 @@ public class OvenFeaturesTest extends BackendTestBase {
     }
 
     private void logIn() throws Exception {
-        ApiClient.getInstance().updateProfile("demo@mail.example", "secret1");
+        ApiClient.getInstance().login("demo@mail.example", "secret1");
         assertEquals("0", await(LoginResultEvent.class).status);
         assertTrue(SessionManager.getInstance().isLoggedIn());
     }

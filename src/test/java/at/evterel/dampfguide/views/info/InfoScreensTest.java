@@ -44,7 +44,7 @@ public class InfoScreensTest extends BackendTestBase {
 
     @Test
     public void contactFormIsPrefilledAndSent() throws Exception {
-        ApiClient.getInstance().updateProfile("demo@mail.example", "secret1");
+        ApiClient.getInstance().login("demo@mail.example", "secret1");
         assertEquals("0", await(LoginResultEvent.class).status);
         ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
         assertEquals("Demo", text(activity, R.id.edit_contact_name));

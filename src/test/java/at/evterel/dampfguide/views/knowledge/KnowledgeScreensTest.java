@@ -187,7 +187,7 @@ public class KnowledgeScreensTest extends BackendTestBase {
     }
 
     private void loadCategories() throws Exception {
-        ApiClient.getInstance().fetchNews();
+        ApiClient.getInstance().fetchSteamCookingCategories();
         assertEquals("0", await(CategoriesResultEvent.class).status);
     }
 

@@ -85,7 +85,7 @@ public class MainActivityTest extends BackendTestBase {
 
     @Test
     public void afterTheSplashTheHomeShowsTheUserAndTheServersBadges() throws Exception {
-        ApiClient.getInstance().updateProfile("demo@mail.example", "secret1");
+        ApiClient.getInstance().login("demo@mail.example", "secret1");
         assertEquals("0", await(LoginResultEvent.class).status);
         SessionManager.getInstance().setName("Alt");    // the details loaded on start replace it
         SessionManager.getInstance().setBadgesTimestamp("2025-01-01 00:00:00");

@@ -69,7 +69,7 @@ public class ProfileActivityTest extends BackendTestBase {
 
     @Test
     public void showsUserAndChangesName() throws Exception {
-        ApiClient.getInstance().updateProfile("demo@mail.example", "secret1");
+        ApiClient.getInstance().login("demo@mail.example", "secret1");
         assertEquals("0", await(LoginResultEvent.class).status);
         ProfileActivity activity = openProfile();
         assertEquals("Demo", text(activity, R.id.name));
@@ -89,7 +89,7 @@ public class ProfileActivityTest extends BackendTestBase {
 
     @Test
     public void blankNameIsRejected() throws Exception {
-        ApiClient.getInstance().updateProfile("demo@mail.example", "secret1");
+        ApiClient.getInstance().login("demo@mail.example", "secret1");
         assertEquals("0", await(LoginResultEvent.class).status);
         ProfileActivity activity = openProfile();
 
@@ -100,7 +100,7 @@ public class ProfileActivityTest extends BackendTestBase {
 
     @Test
     public void passwordIsChangedWithTheRepeatedNewOne() throws Exception {
-        ApiClient.getInstance().updateProfile("demo@mail.example", "secret1");
+        ApiClient.getInstance().login("demo@mail.example", "secret1");
         assertEquals("0", await(LoginResultEvent.class).status);
         ProfileActivity activity = openProfile();
 
@@ -113,7 +113,7 @@ public class ProfileActivityTest extends BackendTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         try {
             assertEquals("0", await(SyncEvent.class).code);
-            ApiClient.getInstance().updateProfile("demo@mail.example", "secret2");
+            ApiClient.getInstance().login("demo@mail.example", "secret2");
             assertEquals("0", await(LoginResultEvent.class).status);
         } finally {
             HttpURLConnection reset = (HttpURLConnection) new URL(SERVER + "__reset").openConnection();
@@ -124,7 +124,7 @@ public class ProfileActivityTest extends BackendTestBase {
 
     @Test
     public void logoutEndsSessionAndClosesScreen() throws Exception {
-        ApiClient.getInstance().updateProfile("demo@mail.example", "secret1");
+        ApiClient.getInstance().login("demo@mail.example", "secret1");
         assertEquals("0", await(LoginResultEvent.class).status);
         ProfileActivity activity = openProfile();
 
@@ -135,7 +135,7 @@ public class ProfileActivityTest extends BackendTestBase {
 
     @Test
     public void socialLoginCannotEditAccount() throws Exception {
-        ApiClient.getInstance().rateRecipe("facebook", "fb-token-profile");
+        ApiClient.getInstance().loginWithProvider("facebook", "fb-token-profile");
         assertEquals("0", await(LoginResultEvent.class).status);
         ProfileActivity activity = openProfile();
         assertEquals(View.GONE, activity.findViewById(R.id.email).getVisibility());

@@ -93,7 +93,7 @@ public class RecipeDetailsActivityTest extends BackendTestBase {
     }
 
     private void login() throws Exception {
-        ApiClient.getInstance().updateProfile("demo@mail.example", "secret1");
+        ApiClient.getInstance().login("demo@mail.example", "secret1");
         assertEquals("0", await(LoginResultEvent.class).status);
     }
 

@@ -58,7 +58,7 @@ public class RecipeLockDetailsActivityTest extends BackendTestBase {
     }
 
     private void login() throws Exception {
-        ApiClient.getInstance().updateProfile("demo@mail.example", "secret1");
+        ApiClient.getInstance().login("demo@mail.example", "secret1");
         assertEquals("0", await(LoginResultEvent.class).status);
     }
 
@@ -112,7 +112,7 @@ public class RecipeLockDetailsActivityTest extends BackendTestBase {
     public void buyLoggedInOpensBillingAndNothingIsBought() throws Exception {
         login();
         // the recipe list the user came from (free recipes 1 and 3 among them)
-        ApiClient.getInstance().fetchFavorites();
+        ApiClient.getInstance().fetchQuickList();
         assertEquals("0", await(RecipeActionEvent.class).status);
         ActivityController<RecipeLockDetailsActivity> controller = open("2");
         RecipeLockDetailsActivity activity = controller.get();

@@ -134,7 +134,7 @@ public class RecipeSteamGuideActivityTest extends BackendTestBase {
     }
 
     private Recipe2 serverRecipe(String id) throws Exception {
-        ApiClient.getInstance().updateProfile("demo@mail.example", "secret1");
+        ApiClient.getInstance().login("demo@mail.example", "secret1");
         assertEquals("0", await(LoginResultEvent.class).status);
         ApiClient.getInstance().fetchRecipe(id);
         return await(RecipeEvent.class).recipe;

@@ -496,7 +496,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
         // refreshed in onMessageEvent rather than here.
         if (android.text.TextUtils.isEmpty(RecipeCache.getInstance().getSearchText())) {
             setLoading(true);
-            ApiClient.getInstance().logout();
+            ApiClient.getInstance().fetchRecipeMeta();
         } else {
             setLoading(false);
             refreshFilterViews();

@@ -278,7 +278,7 @@ public class RecipeFilterListActivity extends GuideBaseActivity {
                 requestCode == 9923 ||
                 requestCode == 9433) && resultCode == RESULT_OK) {
             setLoading(true);
-            ApiClient.getInstance().fetchFavorites();
+            ApiClient.getInstance().fetchQuickList();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -321,7 +321,7 @@ public class RecipeFilterListActivity extends GuideBaseActivity {
         // list is filtered right away.
         if (RecipeCache.getInstance().getRecipes().isEmpty()) {
             setLoading(true);
-            ApiClient.getInstance().fetchFavorites();
+            ApiClient.getInstance().fetchQuickList();
         } else {
             applyFilter();
         }

@@ -285,9 +285,9 @@ public class RecipeFilterResultListActivity extends GuideBaseActivity {
             // The refetch matches the mode: the shopping list for own recipes, favorites
             // otherwise.
             if (showOwnRecipes) {
-                ApiClient.getInstance().fetchShoppingList();
+                ApiClient.getInstance().fetchCookbook();
             } else {
-                ApiClient.getInstance().fetchFavorites();
+                ApiClient.getInstance().fetchQuickList();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -319,7 +319,7 @@ public class RecipeFilterResultListActivity extends GuideBaseActivity {
         if (showOwnRecipes) {
             if (RecipeCache.getInstance().getMyRecipes().isEmpty()) {
                 setLoading(true);
-                ApiClient.getInstance().fetchShoppingList();
+                ApiClient.getInstance().fetchCookbook();
             } else {
                 loadRecipes();
             }
@@ -327,7 +327,7 @@ public class RecipeFilterResultListActivity extends GuideBaseActivity {
         } else {
             if (RecipeCache.getInstance().getRecipes().isEmpty()) {
                 setLoading(true);
-                ApiClient.getInstance().fetchFavorites();
+                ApiClient.getInstance().fetchQuickList();
             } else {
                 loadRecipes();
             }

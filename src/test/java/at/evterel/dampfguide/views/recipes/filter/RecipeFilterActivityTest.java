@@ -64,7 +64,7 @@ public class RecipeFilterActivityTest extends ScreenTestBase {
         // the slider was left at its right end: the upper limit is the meta's maximum
         assertEquals(1000, guide.getCount());
 
-        ApiClient.getInstance().fetchFavorites();
+        ApiClient.getInstance().fetchQuickList();
         assertEquals("0", await(RecipeActionEvent.class).status);
         // meat recipes: 2 (560 kcal) and 5 (890 kcal)
         assertEquals("[2, 5]", ids(RecipeCache.getInstance().getFavorites()));
@@ -115,7 +115,7 @@ public class RecipeFilterActivityTest extends ScreenTestBase {
         ApiClient.getInstance().setApplication((AppApplication) RuntimeEnvironment.getApplication());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         controller.pause().stop();
-        ApiClient.getInstance().logout();    // v1/recipes/meta arrives while the screen is away
+        ApiClient.getInstance().fetchRecipeMeta();    // v1/recipes/meta arrives while the screen is away
         assertEquals("0", await(ResultEvent.class).code);
 
         controller.restart().resume();
