@@ -67,7 +67,7 @@ class BadgeLoader extends ApiLoader {
         }
         RequestParams params = new RequestParams();
         String timestamp= SessionManager.getInstance().getBadgesTimestamp();
-        SessionManager.getInstance().setLaunchedRecipeId(timestamp);
+        SessionManager.getInstance().setLastBadgeCheck(timestamp);
         // Sends the server the stored time of the last successful check.
         params.put("last_check",timestamp);
         client.request(url, "", header, params, tag);

@@ -70,7 +70,7 @@ public class Article {
         this.createdAt = calendar.getTime();
         // The session value must parse with this pattern to a non-null date, or the comparison
         // below throws.
-        Date referenceDate = DateFormatter.parseDate(SessionManager.getInstance().getLaunchedRecipeId(), "yyyy-MM-dd HH:mm:ss");
+        Date referenceDate = DateFormatter.parseDate(SessionManager.getInstance().getLastBadgeCheck(), "yyyy-MM-dd HH:mm:ss");
         // An article counts as scheduled only when it was created strictly after the reference
         // date.
         this.scheduled = this.createdAt.getTime() > referenceDate.getTime();

@@ -48,7 +48,7 @@ public class SessionManager {
     private String image = "";
     private String type = "";
     private String badgesTimestamp = "";
-    private String launchedRecipeId = "";
+    private String lastBadgeCheck = "";
 
     private boolean isSocialLogin = false;
 
@@ -277,7 +277,7 @@ public class SessionManager {
         clearToken();
         clearBadgesTimestamp();
 
-        this.launchedRecipeId = null;
+        this.lastBadgeCheck = null;
 
         RecipeCache.getInstance().clear();
     }
@@ -657,8 +657,8 @@ public class SessionManager {
         PrefUtils.putInt(getContext(), "KEY_BADGE_NEWS_COUNT", count);
     }
 
-    public String getLaunchedRecipeId() {
-        return launchedRecipeId;
+    public String getLastBadgeCheck() {
+        return lastBadgeCheck;
     }
 
     public void setBadgeRecipesCount(int count) {
@@ -696,9 +696,9 @@ public class SessionManager {
             return null;
     }
 
-    public void setLaunchedRecipeId(String id) {
+    public void setLastBadgeCheck(String timestamp) {
 
-        this.launchedRecipeId = id;
+        this.lastBadgeCheck = timestamp;
     }
 
     /**

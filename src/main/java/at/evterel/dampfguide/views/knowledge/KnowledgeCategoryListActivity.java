@@ -158,10 +158,10 @@ public class KnowledgeCategoryListActivity extends GuideBaseActivity {
     @Override
     public void onBackPressed(){
         // Leaving the screen clears the basics badge count and stores the badge timestamp via
-        // setLaunchedRecipeId. It also resets the steamed and scheduled flags on every cached
+        // setLastBadgeCheck. It also resets the steamed and scheduled flags on every cached
         // program and step. This must happen before super.onBackPressed finishes the activity.
         SessionManager.getInstance().setBadgeBasicsCount(0);
-        SessionManager.getInstance().setLaunchedRecipeId(SessionManager.getInstance().getBadgesTimestamp());
+        SessionManager.getInstance().setLastBadgeCheck(SessionManager.getInstance().getBadgesTimestamp());
         ArrayList<Article> allSteps = null;
         for(CookingProgram sub : RecipeCache.getInstance().getPrograms()){
             sub.setSteamed(false);

@@ -55,7 +55,7 @@ public class KnowledgeScreensTest extends BackendTestBase {
     @Before
     public void lastBadgeCheckAndEmptyCache() {
         // as BadgeLoader leaves it: the time of the last check is the reference for "new"
-        SessionManager.getInstance().setLaunchedRecipeId("2025-06-01 00:00:00");
+        SessionManager.getInstance().setLastBadgeCheck("2025-06-01 00:00:00");
         RecipeCache.getInstance().setSteamCookingCategories(new ArrayList<CookingProgram>());
     }
 
