@@ -1,15 +1,15 @@
 package events;
 
-/** Result of BadgeLoader; userId carries the result code ("0" = success). */
+/** Result of BadgeLoader; status is the result code ("0" = success). */
 public class BadgeEvent {
-    public final String userId;
+    public final String status;
     public final String message;
     public final int newsCount;
     public final int recipeCount;
     public final int userRecipeCount;
 
     public BadgeEvent(String status, String message, int newsCount, int recipeCount, int userRecipeCount) {
-        this.userId = status;
+        this.status = status;
         this.message = message;
         this.newsCount = newsCount;
         this.recipeCount = recipeCount;

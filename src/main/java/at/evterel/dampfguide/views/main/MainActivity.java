@@ -261,21 +261,21 @@ public class MainActivity extends GuideBaseActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BadgeEvent event)
     {
-        // Requires a non-null userId. Only events whose userId is exactly "0" update the badges;
+        // Requires a non-null status. Only events whose status is exactly "0" update the badges;
         // all others are ignored.
-        if(event.userId.equals("0")) {
+        if(event.status.equals("0")) {
             updateBadgeCounts(event.newsCount, event.recipeCount, event.userRecipeCount);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProfileUpdateEvent event) {
-        // Loading is cleared for every profile event, before the userId check.
+        // Loading is cleared for every profile event, before the status check.
         setLoading(false);
 
-        // The error toast appears for any userId other than "0". The header is refreshed in both
+        // The error toast appears for any status other than "0". The header is refreshed in both
         // cases.
-        if(!event.userId.equals("0")) {
+        if(!event.status.equals("0")) {
             ToastUtil.showError(getApplicationContext(), event.message);
         }
         updateProfileHeader();

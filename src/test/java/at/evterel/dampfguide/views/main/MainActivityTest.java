@@ -96,8 +96,8 @@ public class MainActivityTest extends BackendTestBase {
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.END));
         controller.visible();
         splash();
-        assertEquals("0", await(BadgeEvent.class).userId);
-        assertEquals("0", await(ProfileUpdateEvent.class).userId);
+        assertEquals("0", await(BadgeEvent.class).status);
+        assertEquals("0", await(ProfileUpdateEvent.class).status);
 
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.END));
         assertEquals(View.GONE, home.findViewById(R.id.mainBanner).getVisibility());
