@@ -29,7 +29,7 @@ import at.evterel.dampfguide.AppApplication;
 /**
  * Process-wide in-memory cache of what the loaders fetched; nothing is persisted. Several getters
  * name the same list, as the screens call them: getRecipes, getFavorites and getPurchasableRecipes
- * give the quick list (v1/recipes/quicklist), getGroups and getCookbookRecipes the allergen list
+ * give the quick list (v1/recipes/quicklist), getGroups and getAllergenList the allergen list
  * (v1/allergens), getMyRecipes the cookbook (v1/users/recipes/cookbook).
  */
 public class RecipeCache {
@@ -138,7 +138,7 @@ public class RecipeCache {
         return allergenList;
     }
 
-    public ArrayList<Category> getCookbookRecipes() {
+    public ArrayList<Category> getAllergenList() {
         return allergenList;
     }
 
@@ -174,7 +174,7 @@ public class RecipeCache {
         return faqCategories;
     }
 
-    public void setCategories(ArrayList<VideoCategory> list) {
+    public void setVideoCategories(ArrayList<VideoCategory> list) {
         videoCategories = list;
     }
 
@@ -245,7 +245,7 @@ public class RecipeCache {
     /**
      * The meta body last stored; "" until it has been loaded.
      */
-    public String getSearchText() {
+    public String getRecipeFilter() {
         return recipeFilter;
     }
 

@@ -77,7 +77,7 @@ class VideoCategoryLoader extends ApiLoader {
         else
             categories.clear();
 
-        RecipeCache.getInstance().setCategories(new ArrayList<VideoCategory>());
+        RecipeCache.getInstance().setVideoCategories(new ArrayList<VideoCategory>());
 
         try {
 
@@ -99,7 +99,7 @@ class VideoCategoryLoader extends ApiLoader {
                     categories.add(new VideoCategory(data.optJSONObject(i)));
                 }
                 // set video category interims
-                RecipeCache.getInstance().setCategories(categories);
+                RecipeCache.getInstance().setVideoCategories(categories);
                 // post video category results
                 postResult("0", "");
 

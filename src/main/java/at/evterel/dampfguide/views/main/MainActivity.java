@@ -915,7 +915,7 @@ public class MainActivity extends GuideBaseActivity
         updateProfileHeader();
 
         // A null cache and an empty cache both trigger a fetch.
-        if(RecipeCache.getInstance().getCookbookRecipes() == null || RecipeCache.getInstance().getCookbookRecipes().size() == 0) {
+        if(RecipeCache.getInstance().getAllergenList() == null || RecipeCache.getInstance().getAllergenList().size() == 0) {
             ApiClient.getInstance().fetchAllergens();
         }
 

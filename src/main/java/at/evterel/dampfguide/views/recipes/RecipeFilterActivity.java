@@ -183,7 +183,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
         EventBusRegistry.register(this);
 
         // wurden die daten bereits geladen?
-        if(TextUtils.isEmpty(RecipeCache.getInstance().getSearchText())) {
+        if(TextUtils.isEmpty(RecipeCache.getInstance().getRecipeFilter())) {
             showLoading(true);
             // hol dir frische daten
             ApiClient.getInstance().fetchRecipeMeta();

@@ -39,7 +39,7 @@ public class VideoScreensTest extends BackendTestBase {
 
     @Before
     public void emptyCacheAndClickGuard() throws Exception {
-        RecipeCache.getInstance().setCategories(new ArrayList<VideoCategory>());
+        RecipeCache.getInstance().setVideoCategories(new ArrayList<VideoCategory>());
         Field last = ClickGuard.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);

@@ -494,7 +494,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
         EventBusRegistry.register(this);
         // Empty search text shows the loading state and issues the call. The views are then
         // refreshed in onMessageEvent rather than here.
-        if (android.text.TextUtils.isEmpty(RecipeCache.getInstance().getSearchText())) {
+        if (android.text.TextUtils.isEmpty(RecipeCache.getInstance().getRecipeFilter())) {
             setLoading(true);
             ApiClient.getInstance().fetchRecipeMeta();
         } else {
