@@ -24,9 +24,9 @@ public class DashView extends View {
         super(context, attrs);
 
         Resources.Theme t = context.getTheme();
-        // Indices are positions in AttrIds.attrGroup050: 0 color, 1 dash, 2 gap, 3 width, 4
+        // Indices are positions in AttrIds.dashView: 0 color, 1 dash, 2 gap, 3 width, 4
         // orientation. Defaults are 5px, 5px, 3px, black, horizontal.
-        TypedArray a = t.obtainStyledAttributes(attrs, AttrIds.attrGroup050, 0, 0);
+        TypedArray a = t.obtainStyledAttributes(attrs, AttrIds.dashView, 0, 0);
 
         int dash = 5;
         int gap = 5;

@@ -89,9 +89,9 @@ public class FloatLabeledEditText extends FrameLayout {
         // field.
         hintView.setTag("hint");
 
-        // Indices are positions in AttrIds.attrGroup060: 0 background, 1 padding, 2 bottom, 3
+        // Indices are positions in AttrIds.floatLabeledEditText: 0 background, 1 padding, 2 bottom, 3
         // left, 4 right, 5 top, 6 text appearance.
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.attrGroup060);
+        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.floatLabeledEditText);
         int padding = a.getDimensionPixelSize(1, 0);
         int paddingLeft = a.getDimensionPixelSize(3, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
         int paddingTop = a.getDimensionPixelSize(5, 0);
