@@ -69,7 +69,7 @@ public class AlarmScheduler {
         }
     }
 
-    private void scheduleAlarms(ArrayList arrayList) {
+    private void scheduleAlarms(ArrayList steps) {
         if (this.app == null) {
             return;
         }
@@ -79,14 +79,11 @@ public class AlarmScheduler {
         // All steps share one base instant, so each fires its step time after now.
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // FLAG_UPDATE_CURRENT before Android 12, FLAG_IMMUTABLE from then on
-        int flags = Build.VERSION.SDK_INT < 31 ? 134217728 : 67108864;
-        Iterator iterator = arrayList.iterator();
+        int flags = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
+        Iterator iterator = steps.iterator();
         while (iterator.hasNext()) {
             CookingStep task = (CookingStep) iterator.next();
-            StringBuilder sb = new StringBuilder();
-            sb.append("setAlarm:");
-            sb.append(task.getName());
-            Logger.d(sb.toString());
+            Logger.d("setAlarm:" + task.getName());
             PendingIntent service = PendingIntent.getService(
                     this.app.getApplicationContext(),
                     random.nextInt(),
@@ -103,14 +100,14 @@ public class AlarmScheduler {
         }
     }
 
-    private void scheduleAtTimes(ArrayList arrayList) {
+    private void scheduleAtTimes(ArrayList delaysMs) {
         if (this.app == null) {
             return;
         }
         Random random = new Random();
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        int flags = Build.VERSION.SDK_INT < 31 ? 134217728 : 67108864;
-        Iterator iterator = arrayList.iterator();
+        int flags = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE;
+        Iterator iterator = delaysMs.iterator();
         while (iterator.hasNext()) {
             Long timeMs = (Long) iterator.next();
             PendingIntent service = PendingIntent.getService(
@@ -134,14 +131,14 @@ public class AlarmScheduler {
         this.app = appApplication;
     }
 
-    public void scheduleStepAlarms(ArrayList arrayList) {
+    public void scheduleStepAlarms(ArrayList steps) {
         ensureInitialized();
-        scheduleAlarms(arrayList);
+        scheduleAlarms(steps);
     }
 
-    public void scheduleTimestamps(ArrayList arrayList) {
+    public void scheduleTimestamps(ArrayList delaysMs) {
         ensureInitialized();
-        scheduleAtTimes(arrayList);
+        scheduleAtTimes(delaysMs);
     }
 
     public void cancelAll() {
