@@ -64,9 +64,9 @@ class RecipeCommentLoader extends ApiLoader{
         }
         RequestParams params = new RequestParams();
         // For id "42" the path passed is "42/ratings", requested under the "v1/recipes/" base.
-        String s=id+"/ratings";
+        String subPath=id+"/ratings";
 
-        client.request(url, s, header, params, tag);
+        client.request(url, subPath, header, params, tag);
     }
 
     protected void parseResponse(String response){

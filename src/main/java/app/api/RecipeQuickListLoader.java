@@ -111,9 +111,9 @@ class RecipeQuickListLoader extends ApiLoader {
             }
 
             StringBuilder difficulties = new StringBuilder();
-            ArrayList<DifficultyLevel> diffcutlyItems = guide.getTools();
+            ArrayList<DifficultyLevel> difficultyItems = guide.getTools();
             // Difficulty levels are joined by key, not by id.
-            for(DifficultyLevel it : diffcutlyItems) {
+            for(DifficultyLevel it : difficultyItems) {
                 if( difficulties.length() > 0 ) {
                     // difficulties string not empty, so we have to
                     // add a commma to separate the items
