@@ -64,7 +64,7 @@ public class KnowledgeCategoryListActivity extends GuideBaseActivity {
             public void onRefresh() {
                 // Pull-to-refresh triggers a refetch. The spinner is stopped by stopRefreshing
                 // when the result event arrives.
-                ApiClient.getInstance().fetchNews();
+                ApiClient.getInstance().fetchSteamCookingCategories();
             }
         });
 
@@ -158,10 +158,10 @@ public class KnowledgeCategoryListActivity extends GuideBaseActivity {
     @Override
     public void onBackPressed(){
         // Leaving the screen clears the basics badge count and stores the badge timestamp via
-        // setLaunchedRecipeId. It also resets the steamed and scheduled flags on every cached
+        // setLastBadgeCheck. It also resets the steamed and scheduled flags on every cached
         // program and step. This must happen before super.onBackPressed finishes the activity.
         SessionManager.getInstance().setBadgeBasicsCount(0);
-        SessionManager.getInstance().setLaunchedRecipeId(SessionManager.getInstance().getBadgesTimestamp());
+        SessionManager.getInstance().setLastBadgeCheck(SessionManager.getInstance().getBadgesTimestamp());
         ArrayList<Article> allSteps = null;
         for(CookingProgram sub : RecipeCache.getInstance().getPrograms()){
             sub.setSteamed(false);
@@ -181,7 +181,7 @@ public class KnowledgeCategoryListActivity extends GuideBaseActivity {
         // a network call. An empty result therefore triggers a new fetch on every start.
         if(RecipeCache.getInstance().getPrograms().size()==0){
             setLoading(true);
-            ApiClient.getInstance().fetchNews();
+            ApiClient.getInstance().fetchSteamCookingCategories();
         }
         else{
             showCategories(RecipeCache.getInstance().getPrograms());

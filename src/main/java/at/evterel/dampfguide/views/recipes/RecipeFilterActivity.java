@@ -183,10 +183,10 @@ public class RecipeFilterActivity extends GuideBaseActivity {
         EventBusRegistry.register(this);
 
         // wurden die daten bereits geladen?
-        if(TextUtils.isEmpty(RecipeCache.getInstance().getSearchText())) {
+        if(TextUtils.isEmpty(RecipeCache.getInstance().getRecipeFilter())) {
             showLoading(true);
             // hol dir frische daten
-            ApiClient.getInstance().logout();
+            ApiClient.getInstance().fetchRecipeMeta();
         }
         else {
             // a load that finished while the screen was stopped left the loading state on

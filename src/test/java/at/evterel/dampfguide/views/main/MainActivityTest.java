@@ -85,7 +85,7 @@ public class MainActivityTest extends BackendTestBase {
 
     @Test
     public void afterTheSplashTheHomeShowsTheUserAndTheServersBadges() throws Exception {
-        ApiClient.getInstance().updateProfile("demo@mail.example", "secret1");
+        ApiClient.getInstance().login("demo@mail.example", "secret1");
         assertEquals("0", await(LoginResultEvent.class).status);
         SessionManager.getInstance().setName("Alt");    // the details loaded on start replace it
         SessionManager.getInstance().setBadgesTimestamp("2025-01-01 00:00:00");
@@ -96,8 +96,8 @@ public class MainActivityTest extends BackendTestBase {
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.END));
         controller.visible();
         splash();
-        assertEquals("0", await(BadgeEvent.class).userId);
-        assertEquals("0", await(ProfileUpdateEvent.class).userId);
+        assertEquals("0", await(BadgeEvent.class).status);
+        assertEquals("0", await(ProfileUpdateEvent.class).status);
 
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.END));
         assertEquals(View.GONE, home.findViewById(R.id.mainBanner).getVisibility());
