@@ -53,11 +53,11 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
 
     private Recipe2 recipe = null;
     private RecipePagerAdapter pagerAdapter;
-    private RecipeDetailsFragment communityFragment;
+    private RecipeDetailsFragment overviewFragment;
     private RecipeInfoFragment stepByStepFragment;
     private RecipeIngredientsFragment preparationsFragment;
     private GuideFragment cookingGuideFragment;
-    private RecipeReviewsFragment overviewFragment;
+    private RecipeReviewsFragment communityFragment;
     private ImagePickerHelper imagePicker = null;
 
     private int imageSource = -1;
@@ -250,8 +250,8 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
                     case 4: {
                         currentTab = 4;
                         TrackingManager.getInstance().sendEventWithParams("Recipe_Community_Opened", recipe.getName());
-                        if (overviewFragment != null) {
-                            overviewFragment.setRecipe(recipe);
+                        if (communityFragment != null) {
+                            communityFragment.setRecipe(recipe);
                         }
                         break;
                     }
@@ -267,7 +267,7 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
                             public void onClick(View v) {
                                 if (ClickGuard.isTooFast()) return;
 
-                                if (null != communityFragment && communityFragment.canAddPhoto()) {
+                                if (null != overviewFragment && overviewFragment.canAddPhoto()) {
                                     RecipeDetailsActivity.this.setImageSource(0);
                                 } else {
                                     ToastUtil.show(getApplicationContext(), 2131821056);
@@ -324,9 +324,9 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
                     public void onClick(View v) {
                         if (ClickGuard.isTooFast()) return;
 
-                        // Image source 0 sends the picked image to communityFragment, and only
+                        // Image source 0 sends the picked image to overviewFragment, and only
                         // when that fragment allows another photo.
-                        if (null != communityFragment && communityFragment.canAddPhoto()) {
+                        if (null != overviewFragment && overviewFragment.canAddPhoto()) {
                             RecipeDetailsActivity.this.setImageSource(0);
                         } else {
                             ToastUtil.show(getApplicationContext(), 2131821056);
@@ -451,12 +451,12 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
                     @Override
                     public void onClick(View view) {
                         String noteText = editText.getText().toString();
-                        // The note is written to the shared recipe and pushed to communityFragment
+                        // The note is written to the shared recipe and pushed to overviewFragment
                         // if that page exists.
                         recipe.setNote(noteText);
 
-                        if (communityFragment != null) {
-                            communityFragment.setNoteText(noteText);
+                        if (overviewFragment != null) {
+                            overviewFragment.setNoteText(noteText);
                         }
                     }
                 });
@@ -498,7 +498,7 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
     }
 
     /**
-     * 0 routes the next picked image to communityFragment and 1 to overviewFragment.
+     * 0 routes the next picked image to overviewFragment and 1 to communityFragment.
      */
     public void setImageSource(int source) {
         imageSource = source;
@@ -514,14 +514,14 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
         // Any other source value, including the initial -1, drops the image.
         switch (imageSource) {
             case 0: {
-                if (communityFragment != null) {
-                    communityFragment.addPhoto(uri);
+                if (overviewFragment != null) {
+                    overviewFragment.addPhoto(uri);
                 }
                 break;
             }
             case 1: {
-                if (this.overviewFragment != null) {
-                    overviewFragment.addPhoto(uri);
+                if (this.communityFragment != null) {
+                    communityFragment.addPhoto(uri);
                 }
                 break;
             }
@@ -566,16 +566,16 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
 
         /**
          * Creates each fragment once and reuses it. Position 0 and any position not listed get
-         * communityFragment.
+         * overviewFragment.
          */
         private Fragment createFragment(int position) {
             GuideBaseFragment fragment;
 
             if (position == 4) {
-                if (null == overviewFragment) {
-                    overviewFragment = new RecipeReviewsFragment();
+                if (null == communityFragment) {
+                    communityFragment = new RecipeReviewsFragment();
                 }
-                fragment = overviewFragment;
+                fragment = communityFragment;
             } else if (position == 3) {
                 if (null == cookingGuideFragment) {
                     cookingGuideFragment = new GuideFragment();
@@ -592,10 +592,10 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
                 }
                 fragment = preparationsFragment;
             } else {
-                if (null == communityFragment) {
-                    communityFragment = new RecipeDetailsFragment();
+                if (null == overviewFragment) {
+                    overviewFragment = new RecipeDetailsFragment();
                 }
-                fragment = communityFragment;
+                fragment = overviewFragment;
             }
 
             return fragment;
