@@ -35,52 +35,53 @@ import java.util.List;
 import ui.GuideBaseActivity;
 
 /**
- * Shopping list with three tabs; M is the selected tab (0 empty state, 1 entries, 2 notes) and N
- * is true when the screen was opened with startFromRecipe set to "1".
+ * Shopping list with three tabs; selectedTab is the selected tab (0 empty state, 1 entries,
+ * 2 notes) and startedFromRecipe is true when the screen was opened with startFromRecipe set
+ * to "1".
  */
 public class ShoppingListActivity extends GuideBaseActivity {
 
-    private TabLayout v = null;
-    private TabItem w = null;
-    private TabItem x = null;
-    private TabItem y = null;
-    private RecyclerView z = null;
-    private FrameLayout A = null;
-    private LinearLayout B = null;
-    private TextView C = null;
-    private TextView D = null;
-    private LinearLayout E = null;
-    private TextView F = null;
-    private TextView G = null;
-    private FloatingActionButton H = null;
+    private TabLayout tabLayout = null;
+    private TabItem entriesTab = null;
+    private TabItem noteTab = null;
+    private TabItem suggestionTab = null;
+    private RecyclerView contentList = null;
+    private FrameLayout emptyListInfo = null;
+    private LinearLayout emptyListActions = null;
+    private TextView deleteButton = null;
+    private TextView doneButton = null;
+    private LinearLayout notesWrapper = null;
+    private TextView notesShareButton = null;
+    private TextView notesShareDoneButton = null;
+    private FloatingActionButton browseRecipesFab = null;
 
-    private FrameLayout I = null;
-    private TextView J = null;
-    private TextView K = null;
+    private FrameLayout loginInfo = null;
+    private TextView loginInfoText = null;
+    private TextView loginButton = null;
 
-    private ExpandableItemAdapter L = null;
-    private int M = 0;
-    private boolean N = false;
+    private ExpandableItemAdapter adapter = null;
+    private int selectedTab = 0;
+    private boolean startedFromRecipe = false;
 
     private void setFooterVisible(boolean visible) {
-        I.setVisibility(visible ? View.VISIBLE : View.GONE);
+        loginInfo.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
      * Unlike the other two tabs, this one turns edit mode off.
      */
     private void showEmptyState() {
-        B.setVisibility(View.GONE);
-        E.setVisibility(View.GONE);
+        emptyListActions.setVisibility(View.GONE);
+        notesWrapper.setVisibility(View.GONE);
         ensureAdapter();
-        L.setEditMode(false);
+        adapter.setEditMode(false);
     }
 
     private void showNotesState() {
-        B.setVisibility(View.GONE);
-        E.setVisibility(View.VISIBLE);
+        emptyListActions.setVisibility(View.GONE);
+        notesWrapper.setVisibility(View.VISIBLE);
         ensureAdapter();
-        L.setEditMode(true);
+        adapter.setEditMode(true);
     }
 
     private void openLogin() {
@@ -94,7 +95,7 @@ public class ShoppingListActivity extends GuideBaseActivity {
      * recipe list is started and this activity finishes.
      */
     private void openRecipesOrFinish() {
-        if (!N) {
+        if (!startedFromRecipe) {
             var recipesIntent = new Intent(getApplicationContext(), RecipeListActivity.class);
             startActivity(recipesIntent);
             overridePendingTransition(2130772028, 2130772031);
@@ -107,17 +108,17 @@ public class ShoppingListActivity extends GuideBaseActivity {
 
     private void setItems(ArrayList<IngredientGroup> items) {
         ensureAdapter();
-        L.setItems(items);
+        adapter.setItems(items);
     }
 
     /**
      * Creates the adapter once and attaches it only if the list has none, so every state method
-     * can use L without a null check. Needs z from initData.
+     * can use adapter without a null check. Needs contentList from initData.
      */
     private void ensureAdapter() {
-        if (L == null) {
-            L = new ExpandableItemAdapter(new ArrayList<>());
-            L.setListener(new OnChildActionListener() {
+        if (adapter == null) {
+            adapter = new ExpandableItemAdapter(new ArrayList<>());
+            adapter.setListener(new OnChildActionListener() {
 
                 @Override
                 public void onItemClick(int groupIndex, int childIndex) {
@@ -127,16 +128,16 @@ public class ShoppingListActivity extends GuideBaseActivity {
             });
         }
 
-        if (z.getAdapter() == null) {
-            z.setAdapter(L);
+        if (contentList.getAdapter() == null) {
+            contentList.setAdapter(adapter);
         }
     }
 
     private void setupTabs(int start) {
-        v.setSelectedTabIndicatorColor(ContextCompat.getColor(getApplicationContext(), 2131034132));
-        v.setTabTextColors(ContextCompat.getColor(getApplicationContext(), 2131034173), ContextCompat.getColor(getApplicationContext(), 2131034133));
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getApplicationContext(), 2131034132));
+        tabLayout.setTabTextColors(ContextCompat.getColor(getApplicationContext(), 2131034173), ContextCompat.getColor(getApplicationContext(), 2131034133));
 
-        v.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
@@ -152,9 +153,9 @@ public class ShoppingListActivity extends GuideBaseActivity {
                 }
 
                 // Values 0–2 pick the panel; any other value leaves the panels as they are.
-                M = tab.getPosition();
+                selectedTab = tab.getPosition();
 
-                switch (M) {
+                switch (selectedTab) {
                     case 0:
                         showEmptyState();
                         break;
@@ -177,12 +178,12 @@ public class ShoppingListActivity extends GuideBaseActivity {
         });
 
         // Tint only the icon of the initially selected tab
-        v.post(new Runnable() {
+        tabLayout.post(new Runnable() {
 
             @Override
             public void run() {
-                for (int i = 0; i < v.getTabCount(); i++) {
-                    var selected = v.getTabAt(i);
+                for (int i = 0; i < tabLayout.getTabCount(); i++) {
+                    var selected = tabLayout.getTabAt(i);
                     if (selected != null) {
                         if (start == i) {
                             if (selected.getIcon() != null) {
@@ -201,7 +202,7 @@ public class ShoppingListActivity extends GuideBaseActivity {
     }
 
     private void setupClickListeners() {
-        H.setOnClickListener(new View.OnClickListener() {
+        browseRecipesFab.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(@NonNull View v) {
@@ -214,7 +215,7 @@ public class ShoppingListActivity extends GuideBaseActivity {
 
         });
 
-        C.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(@NonNull View v) {
@@ -230,7 +231,7 @@ public class ShoppingListActivity extends GuideBaseActivity {
 
         });
 
-        D.setOnClickListener(new View.OnClickListener() {
+        doneButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(@NonNull View v) {
@@ -240,7 +241,7 @@ public class ShoppingListActivity extends GuideBaseActivity {
 
                 // Groups whose isExpanded is true are removed. If there are none, a zero-length
                 // array is passed, and the list is then reloaded from the session.
-                var root = L.getItems();
+                var root = adapter.getItems();
 
                 var groups = new ArrayList<IngredientGroup>();
                 for (var group : root) {
@@ -254,7 +255,7 @@ public class ShoppingListActivity extends GuideBaseActivity {
 
         });
 
-        F.setOnClickListener(new View.OnClickListener() {
+        notesShareButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(@NonNull View v) {
@@ -263,13 +264,13 @@ public class ShoppingListActivity extends GuideBaseActivity {
                 }
 
                 // Shares every group, including when there are none (empty text).
-                var root = L.getItems();
+                var root = adapter.getItems();
                 shareItems(root);
             }
 
         });
 
-        G.setOnClickListener(new View.OnClickListener() {
+        notesShareDoneButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(@NonNull View v) {
@@ -277,7 +278,7 @@ public class ShoppingListActivity extends GuideBaseActivity {
                     return;
                 }
 
-                var root = L.getItems();
+                var root = adapter.getItems();
 
                 var groups = new ArrayList<IngredientGroup>();
                 for (var group : root) {
@@ -293,7 +294,7 @@ public class ShoppingListActivity extends GuideBaseActivity {
 
         });
 
-        K.setOnClickListener(new View.OnClickListener() {
+        loginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(@NonNull View v) {
@@ -308,8 +309,8 @@ public class ShoppingListActivity extends GuideBaseActivity {
     }
 
     private void setupRecyclerView() {
-        z.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        z.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        contentList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        contentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(@NonNull RecyclerView v, int h, int v2) {
@@ -366,46 +367,46 @@ public class ShoppingListActivity extends GuideBaseActivity {
     }
 
     private void showEntriesList() {
-        B.setVisibility(View.VISIBLE);
-        E.setVisibility(View.GONE);
+        emptyListActions.setVisibility(View.VISIBLE);
+        notesWrapper.setVisibility(View.GONE);
         ensureAdapter();
-        L.setEditMode(true);
+        adapter.setEditMode(true);
     }
 
     public void setFabVisible(boolean visible) {
         // t runs only while the button is not visible and m only while it is, so repeated scroll
         // events in one direction call each at most once per change.
         if (visible) {
-            if (H.getVisibility() != View.VISIBLE) {
-                H.show();
+            if (browseRecipesFab.getVisibility() != View.VISIBLE) {
+                browseRecipesFab.show();
             }
         } else {
-            if (H.getVisibility() == View.VISIBLE) {
-                H.hide();
+            if (browseRecipesFab.getVisibility() == View.VISIBLE) {
+                browseRecipesFab.hide();
             }
         }
     }
 
     @Override
     protected void initData() {
-        v = (TabLayout) findViewById(R.id.shopping_list_tab_layout);
-        w = (TabItem) findViewById(R.id.shopping_list_tab_entries);
-        x = (TabItem) findViewById(R.id.shopping_list_tab_note);
-        y = (TabItem) findViewById(R.id.shopping_list_tab_suggestion);
-        z = (RecyclerView) findViewById(R.id.shopping_list_content);
-        A = (FrameLayout) findViewById(R.id.shopping_list_empty_list_info);
-        B = (LinearLayout) findViewById(R.id.shopping_list_empty_list_actions);
-        C = (TextView) findViewById(R.id.shopping_list_delete_button);
-        D = (TextView) findViewById(R.id.shopping_list_done_button);
-        E = (LinearLayout) findViewById(R.id.shopping_list_notes_wrapper);
-        F = (TextView) findViewById(R.id.shopping_list_notes_share_button);
-        G = (TextView) findViewById(R.id.shopping_list_notes_share_done_button);
-        H = (FloatingActionButton) findViewById(R.id.shopping_list_browse_recipes_fab);
-        I = (FrameLayout) findViewById(R.id.shopping_list_login_info);
-        J = (TextView) findViewById(R.id.shopping_list_login_info_text);
-        K = (TextView) findViewById(R.id.shopping_list_login_info_login_button);
+        tabLayout = findViewById(R.id.shopping_list_tab_layout);
+        entriesTab = findViewById(R.id.shopping_list_tab_entries);
+        noteTab = findViewById(R.id.shopping_list_tab_note);
+        suggestionTab = findViewById(R.id.shopping_list_tab_suggestion);
+        contentList = findViewById(R.id.shopping_list_content);
+        emptyListInfo = findViewById(R.id.shopping_list_empty_list_info);
+        emptyListActions = findViewById(R.id.shopping_list_empty_list_actions);
+        deleteButton = findViewById(R.id.shopping_list_delete_button);
+        doneButton = findViewById(R.id.shopping_list_done_button);
+        notesWrapper = findViewById(R.id.shopping_list_notes_wrapper);
+        notesShareButton = findViewById(R.id.shopping_list_notes_share_button);
+        notesShareDoneButton = findViewById(R.id.shopping_list_notes_share_done_button);
+        browseRecipesFab = findViewById(R.id.shopping_list_browse_recipes_fab);
+        loginInfo = findViewById(R.id.shopping_list_login_info);
+        loginInfoText = findViewById(R.id.shopping_list_login_info_text);
+        loginButton = findViewById(R.id.shopping_list_login_info_login_button);
 
-        ViewStyler.apply(getApplicationContext(), A, E, I);
+        ViewStyler.apply(getApplicationContext(), emptyListInfo, notesWrapper, loginInfo);
     }
 
     @Override
@@ -422,13 +423,13 @@ public class ShoppingListActivity extends GuideBaseActivity {
     protected void setupListeners() {
         var data = getIntent();
         if (data != null) {
-            // "1".equals is false for a missing extra, so N stays false.
-            N = "1".equals(data.getStringExtra("startFromRecipe"));
+            // "1".equals is false for a missing extra, so startedFromRecipe stays false.
+            startedFromRecipe = "1".equals(data.getStringExtra("startFromRecipe"));
         }
 
         // Order matters: setupRecyclerView sets the layout manager before ensureAdapter attaches
         // the adapter, and setItems runs last, once the listeners exist.
-        setupTabs(M);
+        setupTabs(selectedTab);
         setupRecyclerView();
         setupClickListeners();
         setItems(SessionManager.getInstance().getShoppingList());
