@@ -146,9 +146,9 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
     private boolean isStarted = false;
 
     // views
-    private TextView titleView5;
-    private TextView subtitleView3;
-    private TextView backButton3;
+    private TextView guideTitleView;
+    private TextView guideSubtitleView;
+    private TextView guideBackButton;
     private TextView renameButton;
     private TextView photoButton;
     private TextView startButton;
@@ -200,9 +200,9 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
     {
         bottomSheet = findViewById(R.id.recipe_guide_bottom_sheet);
 
-        titleView5 = findViewById(R.id.header_text_view);
-        subtitleView3 = findViewById(R.id.header_subtext_view);
-        backButton3 = findViewById(R.id.header_back_view);
+        guideTitleView = findViewById(R.id.header_text_view);
+        guideSubtitleView = findViewById(R.id.header_subtext_view);
+        guideBackButton = findViewById(R.id.header_back_view);
         photoButton = findViewById(R.id.photo_text_view);
         renameButton = findViewById(R.id.rename_text_view);
         startButton = findViewById(R.id.start_text_view);
@@ -228,8 +228,8 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
         stepList = findViewById(R.id.step_list_recycler);
 
         // add typography & theme values
-        ViewStyler.applyStyle(getApplicationContext(), ViewStyler.STYLE_DEFAULT, titleView5, stepTitle, stepTime, ingredientsButton, stepNote);
-        ViewStyler.applyTint(getApplicationContext(), subtitleView3, backButton3, photoButton, renameButton, startButton, videoButton, stepInfo, stepSubtitle, stepHint);
+        ViewStyler.applyStyle(getApplicationContext(), ViewStyler.STYLE_DEFAULT, guideTitleView, stepTitle, stepTime, ingredientsButton, stepNote);
+        ViewStyler.applyTint(getApplicationContext(), guideSubtitleView, guideBackButton, photoButton, renameButton, startButton, videoButton, stepInfo, stepSubtitle, stepHint);
         ViewStyler.applyStyle(getApplicationContext(), ViewStyler.STYLE_ACCENT, stepTag, totalTime, timerText);
 
         stepNote.setTextColor(SettingsActivity.getThemeColor(getApplicationContext()));
@@ -241,7 +241,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
     @Override
     protected void setupListeners()
     {
-        subtitleView3.setText(getString(R.string.notes_tips));
+        guideSubtitleView.setText(getString(R.string.notes_tips));
 
         // load selected recipe
         recipe = SessionManager.getInstance().getRecipe();
@@ -281,10 +281,10 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
 
     private void setupHeader()
     {
-        titleView5.setText(getString(R.string.steps_title));
+        guideTitleView.setText(getString(R.string.steps_title));
 
-        backButton3.setText(R.string.back);
-        backButton3.setOnClickListener(new View.OnClickListener()
+        guideBackButton.setText(R.string.back);
+        guideBackButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -852,7 +852,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
         updateStepView(session.getSteps().get(currentStep), "00:00:00", 0, 0);
     }
 
-    private void startCookingNow()
+    private void resumeCooking()
     {
         // start ticker for update timer states
         updateTicker(true);
@@ -938,7 +938,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
                     // check if temporary session is this recipe
                     if (session.getRecipe() != null && currentSession.getRecipe() != null && (session.getRecipe().getId().equals(currentSession.getRecipe().getId()))) {
                         // resume temporary session
-                        startCookingNow();
+                        resumeCooking();
                     }
                     else {
                         // ask user to stop existing session
@@ -1195,7 +1195,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
                         recipe.setNote(newName);
 
                         // save into cloud
-                        saveNewPhoto(newName);
+                        saveNote(newName);
                     }
                 });
             }
@@ -1288,7 +1288,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
      * A note is sent as an upload without images. A recipe that is not yet in the cookbook is
      * added first, and the success of CookbookAddedEvent then sends this pending upload.
      */
-    public void saveNewPhoto(String name)
+    public void saveNote(String name)
     {
         // create upload with the new note text and no images
         pendingUpload = new RecipeGroup(name, new ArrayList<Uri>());
@@ -1299,7 +1299,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
         }
         else {
             // add recipe to cookbook first
-            uploadRecipe();
+            addRecipeToCookbook();
         }
     }
 
@@ -1444,7 +1444,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
         }
     }
 
-    private void uploadRecipe()
+    private void addRecipeToCookbook()
     {
         setLoading(true);
         ApiClient.getInstance().addRecipeToCookbook(recipe.getId());
@@ -1452,7 +1452,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
 
     private void uploadPendingImages()
     {
-        // Nothing is sent unless saveNewPhoto or addPhoto prepared an upload.
+        // Nothing is sent unless saveNote or addPhoto prepared an upload.
         if (pendingUpload == null) return;
 
         setLoading(true);
@@ -1671,7 +1671,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
                 uploadPendingImages();
             }
             else {
-                uploadRecipe();
+                addRecipeToCookbook();
             }
         }
         else if (recipe != null && recipe.getNoteImages().size() >= 5) {
@@ -1756,7 +1756,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
             // Reached only when no ticker is running, so repeated calls do not start a second
             // thread.
             ticker = new StepTicker();
-            ticker.start5();
+            ticker.start();
         }
         else {
             // The status icon is reset only when a ticker existed.
@@ -1778,7 +1778,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
         private int tickCount = 0;
         private volatile boolean ticking = false;
 
-        public void start5()
+        public void start()
         {
             ticking = true;
             tickCount = 0;
