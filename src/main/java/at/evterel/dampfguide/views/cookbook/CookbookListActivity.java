@@ -283,7 +283,7 @@ public class CookbookListActivity extends GuideBaseActivity {
     }
 
     private void setupRefresh() {
-        refreshLayout.setColorSchemeResources(2131034169, 2131034113);
+        refreshLayout.setColorSchemeResources(R.color.brand_primary, R.color.refresh_accent);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -345,11 +345,11 @@ public class CookbookListActivity extends GuideBaseActivity {
 
     private void updateFilterIcon(boolean active) {
         if (active) {
-            this.filterButton.setImageResource(2131624016);
-            this.filterButton.setBackgroundResource(2131165315);
+            this.filterButton.setImageResource(R.mipmap.ic_filter_active);
+            this.filterButton.setBackgroundResource(R.drawable.filter_button_bg_active);
         } else {
-            this.filterButton.setImageResource(2131624014);
-            this.filterButton.setBackgroundResource(2131165311);
+            this.filterButton.setImageResource(R.mipmap.ic_filter);
+            this.filterButton.setBackgroundResource(R.drawable.filter_button_bg);
         }
     }
 
@@ -361,10 +361,10 @@ public class CookbookListActivity extends GuideBaseActivity {
 
         if (recipeAdapter.isCompactMode()) {
             recyclerView.setLayoutManager(gridLayoutManager);
-            layoutToggleButton.setImageResource(2131624028);
+            layoutToggleButton.setImageResource(R.mipmap.ic_layout_grid);
         } else {
             recyclerView.setLayoutManager(listLayoutManager);
-            layoutToggleButton.setImageResource(2131624021);
+            layoutToggleButton.setImageResource(R.mipmap.ic_layout_list);
         }
 
         recyclerView.scheduleLayoutAnimation();
@@ -391,7 +391,7 @@ public class CookbookListActivity extends GuideBaseActivity {
     // -------------------------------------------------------------------------
     @Override
     protected int getLayoutResId() {
-        return 2131427378;
+        return R.layout.activity_cookbook_list;
     }
 
     @Override
@@ -411,7 +411,7 @@ public class CookbookListActivity extends GuideBaseActivity {
 
     @Override
     protected String getHeaderTitle() {
-        return getString(2131820939);
+        return getString(R.string.cookbook_title);
     }
 
     @Override

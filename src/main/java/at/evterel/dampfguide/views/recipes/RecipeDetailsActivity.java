@@ -36,6 +36,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import at.evterel.dampfguide.R;
 import at.evterel.dampfguide.atlibrary.NoSwipeViewPager;
 import at.evterel.dampfguide.views.shoppinglist.ShoppingListActivity;
 
@@ -66,19 +67,19 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
 
     @Override
     protected int getLayoutResId() {
-        return 2131427508;
+        return R.layout.activity_recipe_details;
     }
 
     @Override
     protected String getHeaderTitle() {
-        return getString(2131820993);
+        return getString(R.string.recipe_details_title);
     }
 
     @Override
     protected void initData() {
-        bottomSheetLayout = (BottomSheetLayout) findViewById(2131231338);
-        tabLayout = (TabLayout) findViewById(2131231687);
-        viewPager = (NoSwipeViewPager) findViewById(2131231688);
+        bottomSheetLayout = findViewById(R.id.recipe_details_bottom_sheet);
+        tabLayout = findViewById(R.id.recipe_details_tab_layout);
+        viewPager = findViewById(R.id.recipe_details_view_pager);
     }
 
     @Override
@@ -119,32 +120,32 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
                     tabView.setScaleY(-1);
 
                     TabLayout.Tab tab = tabLayout.getTabAt(i);
-                    int iconId = 2131624112;
+                    int iconId = R.mipmap.ic_tab_overview;
 
                     if (tab != null) {
                         switch (i) {
                             case 0: {
-                                tab.setText(2131820976);
+                                tab.setText(R.string.recipe_tab_overview);
                                 break;
                             }
                             case 1: {
-                                tab.setText(2131820902);
-                                iconId = 2131624110;
+                                tab.setText(R.string.recipe_tab_brief_instructions);
+                                iconId = R.mipmap.ic_tab_brief_instructions;
                                 break;
                             }
                             case 2: {
-                                tab.setText(2131821043);
-                                iconId = 2131624111;
+                                tab.setText(R.string.recipe_tab_step_by_step);
+                                iconId = R.mipmap.ic_tab_step_by_step;
                                 break;
                             }
                             case 3: {
-                                tab.setText(2131820857);
-                                iconId = 2131624017;
+                                tab.setText(R.string.recipe_tab_cooking_guide);
+                                iconId = R.mipmap.ic_tab_cooking_guide;
                                 break;
                             }
                             case 4: {
-                                tab.setText(2131820850);
-                                iconId = 2131624106;
+                                tab.setText(R.string.recipe_tab_community);
+                                iconId = R.mipmap.ic_tab_community;
                                 break;
                             }
                         }
@@ -156,11 +157,11 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
                         // resets icons tinted by earlier selections.
                         if (selectedIndex == i) {
                             if (tab.getIcon() != null) {
-                                tab.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), 2131034169), PorterDuff.Mode.SRC_IN);
+                                tab.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.brand_primary), PorterDuff.Mode.SRC_IN);
                             }
                         } else {
                             if (tab.getIcon() != null) {
-                                tab.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), 2131034202), PorterDuff.Mode.SRC_IN);
+                                tab.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.tab_icon_normal), PorterDuff.Mode.SRC_IN);
                             }
                         }
                     }
@@ -188,8 +189,8 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
         pagerAdapter = new RecipePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        this.tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getApplicationContext(), 2131034169));
-        this.tabLayout.setTabTextColors(ContextCompat.getColor(getApplicationContext(), 2131034173), ContextCompat.getColor(getApplicationContext(), 2131034169));
+        this.tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getApplicationContext(), R.color.brand_primary));
+        this.tabLayout.setTabTextColors(ContextCompat.getColor(getApplicationContext(), R.color.tab_text_normal), ContextCompat.getColor(getApplicationContext(), R.color.brand_primary));
 
         // The listener is added before setupWithViewPager, which rebuilds the tabs from the
         // adapter and selects the pager's current page.
@@ -197,7 +198,7 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 if (tab.getIcon() != null) {
-                    tab.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), 2131034169), PorterDuff.Mode.SRC_IN);
+                    tab.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.brand_primary), PorterDuff.Mode.SRC_IN);
                 }
             }
 
@@ -208,7 +209,7 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
                 final int tabPosition = tab.getPosition();
                 updateTabTitle(tabPosition);
                 if (tab.getIcon() != null) {
-                    tab.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), 2131034169), PorterDuff.Mode.SRC_IN);
+                    tab.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.brand_primary), PorterDuff.Mode.SRC_IN);
                 }
 
                 switch (tabPosition) {
@@ -243,7 +244,7 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
                             TrackingManager.getInstance().sendEventWithParams("Recipe_Cooking_Guide_Opened", recipe.getName());
                             RecipeDetailsActivity.this.startGuideActivity();
                         } else {
-                            ToastUtil.show(getApplicationContext(), 2131820944);
+                            ToastUtil.show(getApplicationContext(), R.string.login_required);
                         }
                         break;
                     }
@@ -261,7 +262,7 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
                 // blanks them and removes their listeners.
                 if (currentTab == 0) {
                     if (closeButton != null) {
-                        closeButton.setImageResource(2131623965);
+                        closeButton.setImageResource(R.mipmap.ic_add_photo);
                         closeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -270,7 +271,7 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
                                 if (null != overviewFragment && overviewFragment.canAddPhoto()) {
                                     RecipeDetailsActivity.this.setImageSource(0);
                                 } else {
-                                    ToastUtil.show(getApplicationContext(), 2131821056);
+                                    ToastUtil.show(getApplicationContext(), R.string.photo_limit_reached);
                                 }
                             }
                         });
@@ -278,7 +279,7 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
                     // Returning here only skips the menu button, because it is the last step of
                     // the method.
                     if (menuButton == null) return;
-                    menuButton.setImageResource(2131624007);
+                    menuButton.setImageResource(R.mipmap.ic_edit_note);
 
                     menuButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -317,7 +318,7 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
     private void updateNavigationButtons() {
         if (currentTab == 0) {
             if (closeButton != null) {
-                closeButton.setImageResource(2131623965);
+                closeButton.setImageResource(R.mipmap.ic_add_photo);
                 closeButton.setClickable(true);
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -329,14 +330,14 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
                         if (null != overviewFragment && overviewFragment.canAddPhoto()) {
                             RecipeDetailsActivity.this.setImageSource(0);
                         } else {
-                            ToastUtil.show(getApplicationContext(), 2131821056);
+                            ToastUtil.show(getApplicationContext(), R.string.photo_limit_reached);
                         }
                     }
                 });
             }
 
             if (menuButton == null) return;
-            menuButton.setImageResource(2131624007);
+            menuButton.setImageResource(R.mipmap.ic_edit_note);
             menuButton.setClickable(true);
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -367,23 +368,23 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
 
         switch (tabPosition) {
             case 0: {
-                title = getString(2131820993);
+                title = getString(R.string.recipe_details_title);
                 break;
             }
             case 1: {
-                title = getString(2131820902);
+                title = getString(R.string.recipe_tab_brief_instructions);
                 break;
             }
             case 2: {
-                title = getString(2131821043);
+                title = getString(R.string.recipe_tab_step_by_step);
                 break;
             }
             case 3: {
-                title = getString(2131820857);
+                title = getString(R.string.recipe_tab_cooking_guide);
                 break;
             }
             case 4: {
-                title = getString(2131820850);
+                title = getString(R.string.recipe_tab_community);
                 break;
             }
         }
@@ -399,15 +400,15 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
     public void showEditNoteDialog() {
         if (recipe == null) return;
 
-        View layout = LayoutInflater.from(this.getApplicationContext()).inflate(2131427530, null, false);
+        View layout = LayoutInflater.from(this.getApplicationContext()).inflate(R.layout.dialog_edit_note, null, false);
         ViewStyler.styleLayout(getApplicationContext(), layout);
-        final EditText editText = (EditText) layout.findViewById(2131231754);
-        final TextView counterText = (TextView) layout.findViewById(2131231755);
+        final EditText editText = layout.findViewById(R.id.edit_note_text);
+        final TextView counterText = layout.findViewById(R.id.edit_note_counter);
 
         editText.setText(recipe.getNote());
         // The counter starts at the stored note's length and then follows each edit; a
         // 12-character note shows 12.
-        counterText.setText(this.getString(2131821047, String.valueOf(recipe.getNote().length())));
+        counterText.setText(this.getString(R.string.edit_note_counter, String.valueOf(recipe.getNote().length())));
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -416,7 +417,7 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                counterText.setText(RecipeDetailsActivity.this.getString(2131821047, String.valueOf(s.length())));
+                counterText.setText(RecipeDetailsActivity.this.getString(R.string.edit_note_counter, String.valueOf(s.length())));
             }
 
             @Override
@@ -425,20 +426,20 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
         });
 
         editNoteDialog = new AlertDialog.Builder(this)
-                .setTitle(getString(2131820880))
+                .setTitle(getString(R.string.edit_note_title))
                 .setView(layout)
-                .setPositiveButton(2131821007, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener() {
                     // Left empty because the real handler is attached in onShow below.
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
-                }).setNegativeButton(2131820836, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).setIcon(2131624007).create();
+                }).setIcon(R.mipmap.ic_edit_note).create();
 
         editNoteDialog.setCanceledOnTouchOutside(false);
         // Replacing the positive button's listener after show keeps the dialog open on save. The
@@ -472,11 +473,11 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
         editNoteDialog.show();
 
         TextView textView = (TextView) editNoteDialog.findViewById(android.R.id.message);
-        TextView alertTitle = (TextView) editNoteDialog.findViewById(2131230817);
+        TextView alertTitle = editNoteDialog.findViewById(R.id.alertTitle);
 
         if (alertTitle != null) {
             alertTitle.setAllCaps(true);
-            alertTitle.setTextColor(ContextCompat.getColor(getApplicationContext(), 2131034172));
+            alertTitle.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.dialog_title_text));
         }
 
         Button b1 = (Button) editNoteDialog.findViewById(android.R.id.button1);

@@ -134,22 +134,22 @@ public class ShoppingListActivity extends GuideBaseActivity {
     }
 
     private void setupTabs(int start) {
-        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getApplicationContext(), 2131034132));
-        tabLayout.setTabTextColors(ContextCompat.getColor(getApplicationContext(), 2131034173), ContextCompat.getColor(getApplicationContext(), 2131034133));
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getApplicationContext(), R.color.tab_indicator_light));
+        tabLayout.setTabTextColors(ContextCompat.getColor(getApplicationContext(), R.color.tab_text_normal), ContextCompat.getColor(getApplicationContext(), R.color.tab_selected));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 if (tab.getIcon() != null) {
-                    tab.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), 2131034133), PorterDuff.Mode.SRC_IN);
+                    tab.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.tab_selected), PorterDuff.Mode.SRC_IN);
                 }
             }
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getIcon() != null) {
-                    tab.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), 2131034133), PorterDuff.Mode.SRC_IN);
+                    tab.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.tab_selected), PorterDuff.Mode.SRC_IN);
                 }
 
                 // Values 0–2 pick the panel; any other value leaves the panels as they are.
@@ -187,7 +187,7 @@ public class ShoppingListActivity extends GuideBaseActivity {
                     if (selected != null) {
                         if (start == i) {
                             if (selected.getIcon() != null) {
-                                selected.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), 2131034133), PorterDuff.Mode.SRC_IN);
+                                selected.getIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.tab_selected), PorterDuff.Mode.SRC_IN);
                             }
                         } else {
                             if (selected.getIcon() != null) {
@@ -411,12 +411,12 @@ public class ShoppingListActivity extends GuideBaseActivity {
 
     @Override
     protected String getHeaderTitle() {
-        return getString(2131821030);
+        return getString(R.string.shopping_list_title);
     }
 
     @Override
     protected int getLayoutResId() {
-        return 2131427376;
+        return R.layout.activity_shopping_list;
     }
 
     @Override
