@@ -65,7 +65,7 @@ public class CookbookListActivity extends GuideBaseActivity {
     private GridLayoutManager gridLayoutManager = null;
     private SwipeItemAdapter recipeAdapter = null;
     private FrameLayout emptyStateContainer;
-    private TextView titleView2;
+    private TextView wrongLoginLabel;
     private TextView loginButton;
 
 
@@ -81,10 +81,10 @@ public class CookbookListActivity extends GuideBaseActivity {
         overridePendingTransition(2130772028, 2130772031);
     }
 
-    private void openFilterResults(String str) {
+    private void openFilterResults(String searchText) {
         Intent i = new Intent(getApplicationContext(), RecipeFilterResultListActivity.class);
         i.putExtra("isMy", true);
-        i.putExtra("searchText", str);
+        i.putExtra("searchText", searchText);
 
         this.startActivityForResult(i, 9923);
         overridePendingTransition(2130772028, 2130772031);
@@ -403,7 +403,7 @@ public class CookbookListActivity extends GuideBaseActivity {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.content_main_swipe_refresh_layout);
         recyclerView = (RecyclerView) findViewById(R.id.content_cookbook_list_recycler_view);
         emptyStateContainer = (FrameLayout) findViewById(R.id.frameEmptyCookbook);
-        titleView2 = (TextView) findViewById(R.id.tvWrongLoginLabel);
+        wrongLoginLabel = (TextView) findViewById(R.id.tvWrongLoginLabel);
         loginButton = (TextView) findViewById(R.id.btnGoToLogin);
 
         ViewStyler.apply(getApplicationContext(), searchField, clearSearchButton, emptyStateContainer);
