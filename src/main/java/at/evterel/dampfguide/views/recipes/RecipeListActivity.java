@@ -320,7 +320,7 @@ public class RecipeListActivity extends GuideBaseActivity {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        buildClearDialog();
+                        showTipsDialog();
                     }
                 }, 1500);
             }
@@ -442,7 +442,7 @@ public class RecipeListActivity extends GuideBaseActivity {
      * The checkbox state is kept as a Boolean in the view's tag, starting at false. Tapping either
      * the checkbox or the label text toggles it.
      */
-    private void buildClearDialog() {
+    private void showTipsDialog() {
         final View customView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_tips_recipe_choose, null, false);
         TextView headerText = customView.findViewById(R.id.header);
         final View checkbox = customView.findViewById(R.id.checkbox);
