@@ -356,8 +356,8 @@ public class RecipeFilterActivity extends GuideBaseActivity {
                 }
 
                 ArrayList<Allergen> selectedAllergens = new ArrayList<>();
-                for (Allergen my : RecipeCache.getInstance().getAllergens()) {
-                    if (my.isSelected()) selectedAllergens.add(my);
+                for (Allergen allergen : RecipeCache.getInstance().getAllergens()) {
+                    if (allergen.isSelected()) selectedAllergens.add(allergen);
                 }
 
                 // This reads the offset; the count stored below adds the minimum.
