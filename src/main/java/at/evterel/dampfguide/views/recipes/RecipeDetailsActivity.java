@@ -92,10 +92,9 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
         currentTab = 0;
         this.tintTabIcons(0);
 
-        final RecipeDetailsActivity activity = this;
         imagePicker = new ImagePickerHelper(this, bottomSheetLayout);
         imagePicker.setListener((uri -> {
-            activity.deliverImage(uri);
+            deliverImage(uri);
         }));
     }
 
