@@ -396,15 +396,15 @@ public class CookbookListActivity extends GuideBaseActivity {
 
     @Override
     protected void initData() {
-        layoutToggleButton = (ImageView) findViewById(R.id.btnToggleLayout);
-        filterButton = (ImageView) findViewById(R.id.btSettings);
-        searchField = (EditText) findViewById(R.id.etSearch);
-        clearSearchButton = (TextView) findViewById(R.id.btnClearSearch);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.content_main_swipe_refresh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.content_cookbook_list_recycler_view);
-        emptyStateContainer = (FrameLayout) findViewById(R.id.frameEmptyCookbook);
-        wrongLoginLabel = (TextView) findViewById(R.id.tvWrongLoginLabel);
-        loginButton = (TextView) findViewById(R.id.btnGoToLogin);
+        layoutToggleButton = findViewById(R.id.btnToggleLayout);
+        filterButton = findViewById(R.id.btSettings);
+        searchField = findViewById(R.id.etSearch);
+        clearSearchButton = findViewById(R.id.btnClearSearch);
+        refreshLayout = findViewById(R.id.content_main_swipe_refresh_layout);
+        recyclerView = findViewById(R.id.content_cookbook_list_recycler_view);
+        emptyStateContainer = findViewById(R.id.frameEmptyCookbook);
+        wrongLoginLabel = findViewById(R.id.tvWrongLoginLabel);
+        loginButton = findViewById(R.id.btnGoToLogin);
 
         ViewStyler.apply(getApplicationContext(), searchField, clearSearchButton, emptyStateContainer);
     }

@@ -471,7 +471,7 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
         // The lookups below only find views once show has built the dialog's content.
         editNoteDialog.show();
 
-        TextView textView = (TextView) editNoteDialog.findViewById(android.R.id.message);
+        TextView textView = editNoteDialog.findViewById(android.R.id.message);
         TextView alertTitle = editNoteDialog.findViewById(R.id.alertTitle);
 
         if (alertTitle != null) {
@@ -479,8 +479,8 @@ public class RecipeDetailsActivity extends GuideBaseActivity {
             alertTitle.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.dialog_title_text));
         }
 
-        Button b1 = (Button) editNoteDialog.findViewById(android.R.id.button1);
-        Button b2 = (Button) editNoteDialog.findViewById(android.R.id.button2);
+        Button b1 = editNoteDialog.findViewById(android.R.id.button1);
+        Button b2 = editNoteDialog.findViewById(android.R.id.button2);
 
         ViewStyler.applyStyle(getApplicationContext(), ViewStyler.TITLE_STYLE, alertTitle);
         ViewStyler.styleDialog(getApplicationContext(), textView, b1, b2);
