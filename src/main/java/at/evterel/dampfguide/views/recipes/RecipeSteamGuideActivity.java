@@ -143,7 +143,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
     /**
      * True while the preview animation runs.
      */
-    private boolean isStarted = false;
+    private boolean isPreviewing = false;
 
     // views
     private TextView guideTitleView;
@@ -376,7 +376,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
                 if (ClickGuard.isDoubleClick()) return;
 
                 // Not available during the preview.
-                if (session == null || isStarted) return;
+                if (session == null || isPreviewing) return;
                 CookingStep step = session.getSteps().get(currentStep);
                 showIngredients(step);
             }
@@ -389,7 +389,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
             {
                 if (ClickGuard.isDoubleClick()) return;
 
-                if (isStarted || session == null) return;
+                if (isPreviewing || session == null) return;
                 CookingStep step = session.getSteps().get(currentStep);
                 openFeatureDetailsNow(step.getSteamingFunctionId());
             }
@@ -582,7 +582,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
             {
                 // Touch seeking works only while no session runs, no preview plays and the
                 // scheduler task is not paused (status 2).
-                if (isRunning || isStarted || session == null || session.getStatus() == 2)
+                if (isRunning || isPreviewing || session == null || session.getStatus() == 2)
                     return;
 
                 dial.setRotation(rotation);
@@ -761,10 +761,10 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
     private void runTimerAnimation()
     {
         // Preview run: the dial turns half a turn in 8 seconds while the timer runs through the
-        // whole session. Neither the scheduler nor the step list is changed here. isStarted blocks
+        // whole session. Neither the scheduler nor the step list is changed here. isPreviewing blocks
         // seeking, the ingredient and function taps, and session updates until resetCooking clears
         // it.
-        isStarted = true;
+        isPreviewing = true;
         timerText.setText("00:00:00");
 
         // reset dial rotation
@@ -842,7 +842,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
     private void resetCooking()
     {
         updateTicker(false);
-        isStarted = false;
+        isPreviewing = false;
         isRunning = false;
         pendingStep = 0;
         currentStep = 0;
@@ -1307,9 +1307,9 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
     public void onMessageEvent(TimerTickEvent event)
     {
         // Only ticks tagged "0", which the preview animation posts, are handled. Each tick also
-        // sets isStarted, so session updates are ignored until resetCooking runs.
+        // sets isPreviewing, so session updates are ignored until resetCooking runs.
         if (event.tag.equals("0")) {
-            isStarted = true;
+            isPreviewing = true;
 
             if (session == null) return;
 
@@ -1352,7 +1352,7 @@ public class RecipeSteamGuideActivity extends GuideBaseActivity
         }
 
         // do nothing when on countdown animation
-        if (isStarted) return;
+        if (isPreviewing) return;
 
         final CookingSession currentSession = SteamGuideScheduler.getInstance().getCurrentTask();
 
