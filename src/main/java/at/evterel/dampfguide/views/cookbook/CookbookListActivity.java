@@ -65,7 +65,7 @@ public class CookbookListActivity extends GuideBaseActivity {
     private GridLayoutManager gridLayoutManager = null;
     private SwipeItemAdapter recipeAdapter = null;
     private FrameLayout emptyStateContainer;
-    private TextView titleView2;
+    private TextView wrongLoginLabel;
     private TextView loginButton;
 
 
@@ -81,10 +81,10 @@ public class CookbookListActivity extends GuideBaseActivity {
         overridePendingTransition(2130772028, 2130772031);
     }
 
-    private void openFilterResults(String str) {
+    private void openFilterResults(String searchText) {
         Intent i = new Intent(getApplicationContext(), RecipeFilterResultListActivity.class);
         i.putExtra("isMy", true);
-        i.putExtra("searchText", str);
+        i.putExtra("searchText", searchText);
 
         this.startActivityForResult(i, 9923);
         overridePendingTransition(2130772028, 2130772031);
@@ -283,7 +283,7 @@ public class CookbookListActivity extends GuideBaseActivity {
     }
 
     private void setupRefresh() {
-        refreshLayout.setColorSchemeResources(2131034169, 2131034113);
+        refreshLayout.setColorSchemeResources(R.color.brand_primary, R.color.refresh_accent);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -345,11 +345,11 @@ public class CookbookListActivity extends GuideBaseActivity {
 
     private void updateFilterIcon(boolean active) {
         if (active) {
-            this.filterButton.setImageResource(2131624016);
-            this.filterButton.setBackgroundResource(2131165315);
+            this.filterButton.setImageResource(R.mipmap.ic_filter_active);
+            this.filterButton.setBackgroundResource(R.drawable.filter_button_bg_active);
         } else {
-            this.filterButton.setImageResource(2131624014);
-            this.filterButton.setBackgroundResource(2131165311);
+            this.filterButton.setImageResource(R.mipmap.ic_filter);
+            this.filterButton.setBackgroundResource(R.drawable.filter_button_bg);
         }
     }
 
@@ -361,10 +361,10 @@ public class CookbookListActivity extends GuideBaseActivity {
 
         if (recipeAdapter.isCompactMode()) {
             recyclerView.setLayoutManager(gridLayoutManager);
-            layoutToggleButton.setImageResource(2131624028);
+            layoutToggleButton.setImageResource(R.mipmap.ic_layout_grid);
         } else {
             recyclerView.setLayoutManager(listLayoutManager);
-            layoutToggleButton.setImageResource(2131624021);
+            layoutToggleButton.setImageResource(R.mipmap.ic_layout_list);
         }
 
         recyclerView.scheduleLayoutAnimation();
@@ -391,27 +391,27 @@ public class CookbookListActivity extends GuideBaseActivity {
     // -------------------------------------------------------------------------
     @Override
     protected int getLayoutResId() {
-        return 2131427378;
+        return R.layout.activity_cookbook_list;
     }
 
     @Override
     protected void initData() {
-        layoutToggleButton = (ImageView) findViewById(R.id.btnToggleLayout);
-        filterButton = (ImageView) findViewById(R.id.btSettings);
-        searchField = (EditText) findViewById(R.id.etSearch);
-        clearSearchButton = (TextView) findViewById(R.id.btnClearSearch);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.content_main_swipe_refresh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.content_cookbook_list_recycler_view);
-        emptyStateContainer = (FrameLayout) findViewById(R.id.frameEmptyCookbook);
-        titleView2 = (TextView) findViewById(R.id.tvWrongLoginLabel);
-        loginButton = (TextView) findViewById(R.id.btnGoToLogin);
+        layoutToggleButton = findViewById(R.id.btnToggleLayout);
+        filterButton = findViewById(R.id.btSettings);
+        searchField = findViewById(R.id.etSearch);
+        clearSearchButton = findViewById(R.id.btnClearSearch);
+        refreshLayout = findViewById(R.id.content_main_swipe_refresh_layout);
+        recyclerView = findViewById(R.id.content_cookbook_list_recycler_view);
+        emptyStateContainer = findViewById(R.id.frameEmptyCookbook);
+        wrongLoginLabel = findViewById(R.id.tvWrongLoginLabel);
+        loginButton = findViewById(R.id.btnGoToLogin);
 
         ViewStyler.apply(getApplicationContext(), searchField, clearSearchButton, emptyStateContainer);
     }
 
     @Override
     protected String getHeaderTitle() {
-        return getString(2131820939);
+        return getString(R.string.cookbook_title);
     }
 
     @Override
