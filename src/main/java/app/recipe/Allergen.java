@@ -1,5 +1,7 @@
 package app.recipe;
 
+import at.evterel.dampfguide.R;
+
 import org.json.JSONObject;
 
 /**
@@ -26,20 +28,20 @@ public class Allergen {
         image       = json.optString("image", "");
         // drawable resource for the allergen id
         switch (id) {
-            case "4" : iconResId = 2131623947; break;
-            case "5" : iconResId = 2131623948; break;
-            case "6" : iconResId = 2131623945; break;
-            case "7" : iconResId = 2131623946; break;
-            case "8" : iconResId = 2131623952; break;
-            case "9" : iconResId = 2131623957; break;
-            case "10" : iconResId = 2131623950; break;
-            case "11" : iconResId = 2131623951; break;
-            case "12" : iconResId = 2131623954; break;
-            case "13" : iconResId = 2131623955; break;
-            case "14" : iconResId = 2131623956; break;
-            case "15" : iconResId = 2131623953; break;
-            case "16" : iconResId = 2131623949; break;
-            case "17" : iconResId = 2131623958; break;
+            case "4" : iconResId = R.mipmap.ic_allergen_4; break;
+            case "5" : iconResId = R.mipmap.ic_allergen_5; break;
+            case "6" : iconResId = R.mipmap.ic_allergen_6; break;
+            case "7" : iconResId = R.mipmap.ic_allergen_7; break;
+            case "8" : iconResId = R.mipmap.ic_allergen_8; break;
+            case "9" : iconResId = R.mipmap.ic_allergen_9; break;
+            case "10" : iconResId = R.mipmap.ic_allergen_10; break;
+            case "11" : iconResId = R.mipmap.ic_allergen_11; break;
+            case "12" : iconResId = R.mipmap.ic_allergen_12; break;
+            case "13" : iconResId = R.mipmap.ic_allergen_13; break;
+            case "14" : iconResId = R.mipmap.ic_allergen_14; break;
+            case "15" : iconResId = R.mipmap.ic_allergen_15; break;
+            case "16" : iconResId = R.mipmap.ic_allergen_16; break;
+            case "17" : iconResId = R.mipmap.ic_allergen_17; break;
             // Ids outside "4" to "17", an id like "04", and a null json all leave iconResId at 0.
             // Treat 0 as no icon.
             default: break;

@@ -1,5 +1,7 @@
 package app.recipe;
 
+import at.evterel.dampfguide.R;
+
 import android.text.TextUtils;
 
 import org.json.JSONObject;
@@ -36,59 +38,59 @@ public class Category {
             // Fall back to a bundled image for known category ids
             switch(this.id) {
                 case "4": {
-                    this.imageRes = 0x7F0E000B;
+                    this.imageRes = R.mipmap.ic_allergen_4;
                     return;
                 }
                 case "5": {
-                    this.imageRes = 0x7F0E000C;
+                    this.imageRes = R.mipmap.ic_allergen_5;
                     return;
                 }
                 case "6": {
-                    this.imageRes = 0x7F0E0009;
+                    this.imageRes = R.mipmap.ic_allergen_6;
                     return;
                 }
                 case "7": {
-                    this.imageRes = 0x7F0E000A;
+                    this.imageRes = R.mipmap.ic_allergen_7;
                     return;
                 }
                 case "8": {
-                    this.imageRes = 0x7F0E0010;
+                    this.imageRes = R.mipmap.ic_allergen_8;
                     return;
                 }
                 case "9": {
-                    this.imageRes = 0x7F0E0015;
+                    this.imageRes = R.mipmap.ic_allergen_9;
                     return;
                 }
                 case "10": {
-                    this.imageRes = 0x7F0E000E;
+                    this.imageRes = R.mipmap.ic_allergen_10;
                     return;
                 }
                 case "11": {
-                    this.imageRes = 0x7F0E000F;
+                    this.imageRes = R.mipmap.ic_allergen_11;
                     return;
                 }
                 case "12": {
-                    this.imageRes = 0x7F0E0012;
+                    this.imageRes = R.mipmap.ic_allergen_12;
                     return;
                 }
                 case "13": {
-                    this.imageRes = 0x7F0E0013;
+                    this.imageRes = R.mipmap.ic_allergen_13;
                     return;
                 }
                 case "14": {
-                    this.imageRes = 0x7F0E0014;
+                    this.imageRes = R.mipmap.ic_allergen_14;
                     return;
                 }
                 case "15": {
-                    this.imageRes = 0x7F0E0011;
+                    this.imageRes = R.mipmap.ic_allergen_15;
                     return;
                 }
                 case "16": {
-                    this.imageRes = 0x7F0E000D;
+                    this.imageRes = R.mipmap.ic_allergen_16;
                     return;
                 }
                 case "17": {
-                    this.imageRes = 0x7F0E0016;
+                    this.imageRes = R.mipmap.ic_allergen_17;
                     return;
                 }
                 default: {

@@ -1,5 +1,7 @@
 package app.recipe;
 
+import at.evterel.dampfguide.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -37,13 +39,13 @@ public class CookingMethod {
         // For example, time 75 gives 1 hour 15 and time 120 gives 2 hours.
         if (TextUtils.isEmpty(displayTime) || "null".equals(displayTime) ||  TextUtils.isDigitsOnly(displayTime)) {
             if (time < 60) {
-                displayTime     = IndicatorHelper.getInstance().getContext().getString(2131820958, String.valueOf(time));
+                displayTime     = IndicatorHelper.getInstance().getContext().getString(R.string.time_minutes, String.valueOf(time));
             }
             else {
                 int hours       = time / 60;
                 int minutes     = time % 60;
                 Context context = IndicatorHelper.getInstance().getContext();
-                displayTime     = (minutes == 0 ) ? context.getString(2131820956, String.valueOf(hours)) : context.getString(2131820957, String.valueOf(hours), String.valueOf(minutes));
+                displayTime     = (minutes == 0 ) ? context.getString(R.string.time_hours, String.valueOf(hours)) : context.getString(R.string.time_hours_minutes, String.valueOf(hours), String.valueOf(minutes));
             }
         }
         // A missing key gives "0". getDisplayCoreTemperature then shows "0 ℃", because only "" is

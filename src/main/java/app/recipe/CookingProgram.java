@@ -1,5 +1,7 @@
 package app.recipe;
 
+import at.evterel.dampfguide.R;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -16,7 +18,7 @@ public class CookingProgram {
         this.name="";
         this.description="";
         this.image="";
-        this.iconRes=0x7F0E00CE;
+        this.iconRes=R.mipmap.image_placeholder;
         this.steps=new ArrayList();
         this.steamed=false;
         this.name = name;
@@ -61,7 +63,7 @@ public class CookingProgram {
         this.name="";
         this.description="";
         this.image="";
-        this.iconRes=0x7F0E00CE;
+        this.iconRes=R.mipmap.image_placeholder;
         this.steps=new ArrayList();
         this.steamed=false;
         if(json == null) {

@@ -1,5 +1,7 @@
 package app.recipe;
 
+import at.evterel.dampfguide.R;
+
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -80,12 +82,12 @@ public class Recipe2 {
         // For example, 45 gives the minutes string, 120 gives 2 hours, and 90 gives 1 hour 30.
         if (TextUtils.isEmpty(displayCookingTime)) {
             if (cookingTime < 60) {
-                displayCookingTime  = IndicatorHelper.getInstance().getContext().getString(2131820958, String.valueOf(cookingTime));
+                displayCookingTime  = IndicatorHelper.getInstance().getContext().getString(R.string.time_minutes, String.valueOf(cookingTime));
             }
             else {
                 int hours           = cookingTime / 60;
                 int minutes         = cookingTime % 60;
-                displayCookingTime  = (minutes == 0 ) ? IndicatorHelper.getInstance().getContext().getString(2131820956, String.valueOf(hours)) : IndicatorHelper.getInstance().getContext().getString(2131820957, String.valueOf(hours), String.valueOf(minutes));
+                displayCookingTime  = (minutes == 0 ) ? IndicatorHelper.getInstance().getContext().getString(R.string.time_hours, String.valueOf(hours)) : IndicatorHelper.getInstance().getContext().getString(R.string.time_hours_minutes, String.valueOf(hours), String.valueOf(minutes));
             }
         }
         steamCookingTime         = json.optInt("steamcooking_time", 0);
@@ -94,12 +96,12 @@ public class Recipe2 {
         // Same rule as cooking time, applied to the steam time.
         if (TextUtils.isEmpty(displaySteamCookingTime)) {
             if (steamCookingTime < 60) {
-                displaySteamCookingTime  = IndicatorHelper.getInstance().getContext().getString(2131820958, String.valueOf(steamCookingTime));
+                displaySteamCookingTime  = IndicatorHelper.getInstance().getContext().getString(R.string.time_minutes, String.valueOf(steamCookingTime));
             }
             else {
                 int hours           = steamCookingTime / 60;
                 int minutes         = steamCookingTime % 60;
-                displaySteamCookingTime  = (minutes == 0 ) ? IndicatorHelper.getInstance().getContext().getString(2131820956, String.valueOf(hours)) : IndicatorHelper.getInstance().getContext().getString(2131820957, String.valueOf(hours), String.valueOf(minutes));
+                displaySteamCookingTime  = (minutes == 0 ) ? IndicatorHelper.getInstance().getContext().getString(R.string.time_hours, String.valueOf(hours)) : IndicatorHelper.getInstance().getContext().getString(R.string.time_hours_minutes, String.valueOf(hours), String.valueOf(minutes));
             }
         }
 

@@ -1,5 +1,7 @@
 package app.recipe;
 
+import at.evterel.dampfguide.R;
+
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -77,14 +79,14 @@ public class Recipe3 {
         // hours-and-minutes string with 1 and 30.
         if (TextUtils.isEmpty(displayCookingTime)) {
             if (cookingTime < 60) {
-                displayCookingTime = IndicatorHelper.getInstance().getContext().getString(2131820958, String.valueOf(cookingTime));
+                displayCookingTime = IndicatorHelper.getInstance().getContext().getString(R.string.time_minutes, String.valueOf(cookingTime));
             } else {
                 int hours = cookingTime / 60;
                 int minutes = cookingTime % 60;
                 if (minutes == 0) {
-                    displayCookingTime = IndicatorHelper.getInstance().getContext().getString(2131820956, String.valueOf(hours));
+                    displayCookingTime = IndicatorHelper.getInstance().getContext().getString(R.string.time_hours, String.valueOf(hours));
                 } else {
-                    displayCookingTime = IndicatorHelper.getInstance().getContext().getString(2131820957,String.valueOf(hours), String.valueOf(minutes));
+                    displayCookingTime = IndicatorHelper.getInstance().getContext().getString(R.string.time_hours_minutes,String.valueOf(hours), String.valueOf(minutes));
                 }
             }
         }
@@ -180,14 +182,14 @@ public class Recipe3 {
         }
         if (TextUtils.isEmpty(displayCookingTime)) {
             if (cookingTime < 60) {
-                displayCookingTime = IndicatorHelper.getInstance().getContext().getString(2131820958, String.valueOf(cookingTime));
+                displayCookingTime = IndicatorHelper.getInstance().getContext().getString(R.string.time_minutes, String.valueOf(cookingTime));
             } else {
                 int hours = cookingTime / 60;
                 int minutes = cookingTime % 60;
                 if (minutes == 0) {
-                    displayCookingTime = IndicatorHelper.getInstance().getContext().getString(2131820956, String.valueOf(hours));
+                    displayCookingTime = IndicatorHelper.getInstance().getContext().getString(R.string.time_hours, String.valueOf(hours));
                 } else {
-                    displayCookingTime = IndicatorHelper.getInstance().getContext().getString(2131820957,String.valueOf(hours), String.valueOf(minutes));
+                    displayCookingTime = IndicatorHelper.getInstance().getContext().getString(R.string.time_hours_minutes,String.valueOf(hours), String.valueOf(minutes));
                 }
             }
         }

@@ -1,5 +1,7 @@
 package app.recipe;
 
+import at.evterel.dampfguide.R;
+
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -42,34 +44,34 @@ public class RecipeTitle {
 
         // styledName is always built from name, even when a custom name will be shown instead.
         styledName  = new SpannableString(name);
-        String  combiSteamerString          = context.getString(2131820849);
-        String  convectionOvenMenuString    = context.getString(2131821036);
-        String  rationalSCCIString          = context.getString(2131821037);
+        String  combiSteamerString          = context.getString(R.string.feature_name_combi_steam);
+        String  convectionOvenMenuString    = context.getString(R.string.feature_name_convection_menu);
+        String  rationalSCCIString          = context.getString(R.string.feature_name_combi_program);
 
         // Partial colouring applies only when the name has a "%" and one of the two menu strings.
         // Otherwise the whole name gets a single colour.
         if (name.contains("%") && (name.contains(convectionOvenMenuString) || name.contains(rationalSCCIString))) {
             if (name.contains(combiSteamerString)) {
                 // indexOf finds only the first occurrence, so only that occurrence is coloured.
-                styledName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131034169)), name.indexOf(combiSteamerString), name.indexOf(combiSteamerString) + combiSteamerString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.brand_primary)), name.indexOf(combiSteamerString), name.indexOf(combiSteamerString) + combiSteamerString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (name.contains(rationalSCCIString)) {
-                styledName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131034166)), name.indexOf(rationalSCCIString), name.indexOf(rationalSCCIString) + rationalSCCIString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.feature_name_highlight)), name.indexOf(rationalSCCIString), name.indexOf(rationalSCCIString) + rationalSCCIString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             else {
-                styledName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131034166)), name.indexOf(convectionOvenMenuString), name.indexOf(convectionOvenMenuString) + convectionOvenMenuString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.feature_name_highlight)), name.indexOf(convectionOvenMenuString), name.indexOf(convectionOvenMenuString) + convectionOvenMenuString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // This colours from the start through the first "%" inclusive. For example, "%" at
             // index 2 gives the span 0..3.
-            styledName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131034166)), 0, name.indexOf("%") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            styledName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.feature_name_highlight)), 0, name.indexOf("%") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else {
             // This match ignores case, unlike the "%" branch above.
-            if (name.toLowerCase().contains(context.getString(2131821032).toLowerCase())) {
-                styledName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131034166)), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (name.toLowerCase().contains(context.getString(R.string.feature_name_steam).toLowerCase())) {
+                styledName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.feature_name_highlight)), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             else {
-                styledName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131034169)), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.brand_primary)), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 
@@ -80,28 +82,28 @@ public class RecipeTitle {
             styledCustomName    = new SpannableString(customName);
             if (customName.contains("%") && (customName.contains(convectionOvenMenuString) || customName.contains(rationalSCCIString))) {
                 if (customName.contains(combiSteamerString)) {
-                    styledCustomName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131034169)), customName.indexOf(combiSteamerString), customName.indexOf(combiSteamerString) + combiSteamerString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledCustomName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.brand_primary)), customName.indexOf(combiSteamerString), customName.indexOf(combiSteamerString) + combiSteamerString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 if (customName.contains(rationalSCCIString)) {
-                    styledCustomName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131034166)), customName.indexOf(rationalSCCIString), customName.indexOf(rationalSCCIString) + rationalSCCIString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledCustomName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.feature_name_highlight)), customName.indexOf(rationalSCCIString), customName.indexOf(rationalSCCIString) + rationalSCCIString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 else {
-                    styledCustomName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131034166)), customName.indexOf(convectionOvenMenuString), customName.indexOf(convectionOvenMenuString) + convectionOvenMenuString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledCustomName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.feature_name_highlight)), customName.indexOf(convectionOvenMenuString), customName.indexOf(convectionOvenMenuString) + convectionOvenMenuString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                styledCustomName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131034166)), 0, customName.indexOf("%") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledCustomName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.feature_name_highlight)), 0, customName.indexOf("%") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             else {
-                if (customName.toLowerCase().contains(context.getString(2131821032).toLowerCase())) {
-                    styledCustomName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131034166)), 0, customName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (customName.toLowerCase().contains(context.getString(R.string.feature_name_steam).toLowerCase())) {
+                    styledCustomName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.feature_name_highlight)), 0, customName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 else {
                     // A custom name with neither pattern takes its colour from whether the plain
                     // name matched the "%" pattern, so both are shown alike.
                     if (name.contains("%") && (name.contains(convectionOvenMenuString) || name.contains(rationalSCCIString))) {
-                        styledCustomName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131034166)), 0, customName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        styledCustomName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.feature_name_highlight)), 0, customName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     else {
-                        styledCustomName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131034169)), 0, customName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        styledCustomName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.brand_primary)), 0, customName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             }

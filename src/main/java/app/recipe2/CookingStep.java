@@ -1,5 +1,7 @@
 package app.recipe2;
 
+import at.evterel.dampfguide.R;
+
 import app.recipe.CookingMethod;
 import app.recipe.Recipe;
 import app.session.IndicatorHelper;
@@ -170,7 +172,7 @@ public class CookingStep {
      * values pass quotient and remainder (135 gives "2" and "15").
      */
     public void setOvenTimeText(int time) {
-        String text = time < 60 ? IndicatorHelper.getInstance().getContext().getString(2131820958, String.valueOf(time)) : time % 60 == 0 ? IndicatorHelper.getInstance().getContext().getString(2131820956, String.valueOf(time / 60)) : IndicatorHelper.getInstance().getContext().getString(2131820957, String.valueOf(time / 60), String.valueOf(time % 60));
+        String text = time < 60 ? IndicatorHelper.getInstance().getContext().getString(R.string.time_minutes, String.valueOf(time)) : time % 60 == 0 ? IndicatorHelper.getInstance().getContext().getString(R.string.time_hours, String.valueOf(time / 60)) : IndicatorHelper.getInstance().getContext().getString(R.string.time_hours_minutes, String.valueOf(time / 60), String.valueOf(time % 60));
         this.procedureOvenTime = text;
     }
 
@@ -252,7 +254,8 @@ public class CookingStep {
         this.steamingFunctionName = jsonObject.optString("steamingFunctionName", str);
         this.steamingFunctionImage = jsonObject.optString("steamingFunctionImage", str);
         this.steamingFunctionDescription = jsonObject.optString("steamingFunctionDescription", str);
-        // A missing color falls back to 2131034124, not to the 0 used when the object is null.
-        this.color = jsonObject.optInt("color", 2131034124);
+        // A missing color falls back to R.color.guide_step_color_default, not to the 0 used when the
+        // object is null.
+        this.color = jsonObject.optInt("color", R.color.guide_step_color_default);
     }
 }

@@ -1,5 +1,7 @@
 package app.recipe2;
 
+import at.evterel.dampfguide.R;
+
 import app.recipe.CookingMethod;
 import app.recipe.Ingredient;
 import app.recipe.Item;
@@ -114,16 +116,16 @@ public class NotificationBuilder {
         if (mode != 10) {
             if (mode != 11) {
                 if (mode == 12) {
-                    this.iconTextRes = 2131820975;
-                    this.iconRes = 2131624084;
+                    this.iconTextRes = R.string.shopping_section_steaming_function;
+                    this.iconRes = R.mipmap.ic_section_steaming_function;
                 }
             } else {
-                this.iconTextRes = 2131820980;
-                this.iconRes = 2131624126;
+                this.iconTextRes = R.string.shopping_section_preparation;
+                this.iconRes = R.mipmap.ic_section_preparation;
             }
         } else {
-            this.iconTextRes = 2131820918;
-            this.iconRes = 2131624127;
+            this.iconTextRes = R.string.shopping_section_ingredients;
+            this.iconRes = R.mipmap.ic_section_ingredients;
         }
         this.state = 1;
         return this;
@@ -132,14 +134,14 @@ public class NotificationBuilder {
     public NotificationBuilder withModeAndSubtitle(int mode, String text) {
         this.mode = mode;
         if (mode == 10) {
-            this.iconTextRes = 2131820918;
-            this.iconRes = 2131624127;
+            this.iconTextRes = R.string.shopping_section_ingredients;
+            this.iconRes = R.mipmap.ic_section_ingredients;
         } else if (mode == 11) {
-            this.iconTextRes = 2131820980;
-            this.iconRes = 2131624126;
+            this.iconTextRes = R.string.shopping_section_preparation;
+            this.iconRes = R.mipmap.ic_section_preparation;
         } else if (mode == 12) {
-            this.iconTextRes = 2131820975;
-            this.iconRes = 2131624084;
+            this.iconTextRes = R.string.shopping_section_steaming_function;
+            this.iconRes = R.mipmap.ic_section_steaming_function;
         }
         this.state = 1;
         this.subtitle = text;

@@ -103,8 +103,8 @@ public class RegisterFragment extends GuideBaseFragment {
             imageUri = imguri;
             Glide.with(getAppContext())
                     .load(imguri.getPath())
-                    .placeholder(2131624121)
-                    .fallback(2131624121)
+                    .placeholder(R.mipmap.avatar_placeholder)
+                    .fallback(R.mipmap.avatar_placeholder)
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(avatarView);
