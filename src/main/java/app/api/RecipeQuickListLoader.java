@@ -87,7 +87,7 @@ class RecipeQuickListLoader extends ApiLoader {
             // Each filter becomes a comma-separated list, e.g. ids 3 and 7 give "3,7"; an empty
             // selection adds no parameter at all.
             StringBuilder allergens = new StringBuilder();
-            ArrayList<Allergen> allergenItems = guide.getSteps();
+            ArrayList<Allergen> allergenItems = guide.getAllergens();
             for(Allergen it : allergenItems) {
                 if( allergens.length() > 0 ) {
                     // allergens string not empty, so we have to
@@ -99,7 +99,7 @@ class RecipeQuickListLoader extends ApiLoader {
             }
 
             StringBuilder categories = new StringBuilder();
-            ArrayList<Category2> categoryItems = guide.getIngredients();
+            ArrayList<Category2> categoryItems = guide.getCategories();
             for(Category2 it : categoryItems) {
                 if( categories.length() > 0 ) {
                     // categories string not empty, so we have to
@@ -111,7 +111,7 @@ class RecipeQuickListLoader extends ApiLoader {
             }
 
             StringBuilder difficulties = new StringBuilder();
-            ArrayList<DifficultyLevel> diffcutlyItems = guide.getTools();
+            ArrayList<DifficultyLevel> diffcutlyItems = guide.getDifficultyLevels();
             // Difficulty levels are joined by key, not by id.
             for(DifficultyLevel it : diffcutlyItems) {
                 if( difficulties.length() > 0 ) {
@@ -139,7 +139,7 @@ class RecipeQuickListLoader extends ApiLoader {
             }
 
             // add calorie param
-            params.putInt("max_calories", guide.getCount());
+            params.putInt("max_calories", guide.getMaxCalories());
             // The lower bound is always 0, so only the upper calorie bound comes from the guide.
             params.putInt("min_calories", 0);
         }

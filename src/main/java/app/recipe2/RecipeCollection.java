@@ -9,61 +9,59 @@ import java.util.ArrayList;
 
 /**
  * All four lists start empty. The setters store the given list itself, so a null argument makes
- * the getter return null. Count is set separately and does not follow any list size.
+ * the getter return null. The calorie limit is set separately and does not follow any list size.
  */
 public class RecipeCollection {
-    private ArrayList ingredients;
-    private ArrayList notes;
-    private ArrayList steps;
-    private int count = 0;
-    private ArrayList tools = new ArrayList();
+    private ArrayList categories;
+    private ArrayList preparationTimes;
+    private ArrayList allergens;
+    private int maxCalories = 0;
+    private ArrayList difficultyLevels = new ArrayList();
 
     public RecipeCollection() {
-        this.ingredients = new ArrayList();
-        this.steps = new ArrayList();
-        this.ingredients = new ArrayList();
-        this.steps = new ArrayList();
-        this.tools = new ArrayList();
-        this.notes = new ArrayList();
+        this.categories = new ArrayList();
+        this.allergens = new ArrayList();
+        this.difficultyLevels = new ArrayList();
+        this.preparationTimes = new ArrayList();
     }
 
-    public ArrayList<Allergen> getSteps() {
-        return this.steps;
+    public ArrayList<Allergen> getAllergens() {
+        return this.allergens;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getMaxCalories() {
+        return this.maxCalories;
     }
 
-    public ArrayList<Category2> getIngredients() {
-        return this.ingredients;
+    public ArrayList<Category2> getCategories() {
+        return this.categories;
     }
 
-    public ArrayList<DifficultyLevel> getTools() {
-        return this.tools;
+    public ArrayList<DifficultyLevel> getDifficultyLevels() {
+        return this.difficultyLevels;
     }
 
-    public ArrayList<SelectableOption> getNotes() {
-        return this.notes;
+    public ArrayList<SelectableOption> getPreparationTimes() {
+        return this.preparationTimes;
     }
 
-    public void setSteps(ArrayList items) {
-        this.steps = items;
+    public void setAllergens(ArrayList allergens) {
+        this.allergens = allergens;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setMaxCalories(int maxCalories) {
+        this.maxCalories = maxCalories;
     }
 
-    public void setIngredients(ArrayList ingredients) {
-        this.ingredients = ingredients;
+    public void setCategories(ArrayList categories) {
+        this.categories = categories;
     }
 
-    public void setTools(ArrayList tools) {
-        this.tools = tools;
+    public void setDifficultyLevels(ArrayList difficultyLevels) {
+        this.difficultyLevels = difficultyLevels;
     }
 
-    public void setNotes(ArrayList notes) {
-        this.notes = notes;
+    public void setPreparationTimes(ArrayList preparationTimes) {
+        this.preparationTimes = preparationTimes;
     }
 }

@@ -27,8 +27,8 @@ public class QuickListLoaderTest extends BackendTestBase {
         RecipeCollection guide = new RecipeCollection();
         ArrayList<DifficultyLevel> levels = new ArrayList<DifficultyLevel>();
         levels.add(new DifficultyLevel("1", "leicht"));
-        guide.setTools(levels);
-        guide.setCount(300);
+        guide.setDifficultyLevels(levels);
+        guide.setMaxCalories(300);
         SessionManager.getInstance().setRecipeGuide(guide);
 
         ApiClient.getInstance().fetchFavorites();

@@ -127,22 +127,22 @@ public class CookbookListActivity extends GuideBaseActivity {
             ArrayList<Recipe2> recipes = new ArrayList<>();
 
             for (Recipe2 recipe : RecipeCache.getInstance().getMyRecipes()) {
-                boolean hasMainIngredients = guide.getIngredients().size() != 0;
+                boolean hasMainIngredients = guide.getCategories().size() != 0;
                 // set when the recipe contains one of the chosen allergens, which drops it
                 boolean hasAdditional = false;
                 boolean hitCalories = true;
                 // An empty tools list sets no effort limit, so the check starts as passed.
                 // Otherwise the recipe's effort must equal one of the listed ids.
-                boolean hitEffort = guide.getTools().size() == 0;
+                boolean hitEffort = guide.getDifficultyLevels().size() == 0;
                 boolean hitCategory = false;
                 // An empty notes list sets no time limit. Otherwise the recipe's prepare time must
                 // equal one of the listed ids.
-                boolean hitPrepareTime = guide.getNotes().size() == 0;
+                boolean hitPrepareTime = guide.getPreparationTimes().size() == 0;
                 int matches = 0;
 
 
                 //find categories indide the recipe
-                for (Category2 ing : guide.getIngredients()) {
+                for (Category2 ing : guide.getCategories()) {
                     for (String category : recipe.getCategoryIds()) {
                         if (ing.getId().equals(category))
                             matches++;
@@ -150,12 +150,12 @@ public class CookbookListActivity extends GuideBaseActivity {
                 }
 
                 //all categories must be found inside of the recipe
-                if (matches == guide.getIngredients().size())
+                if (matches == guide.getCategories().size())
                     hitCategory = true;
 
                 //check additionals
                 for (Allergen all : recipe.getAllergens()) {
-                    for (Allergen ad : guide.getSteps()) {
+                    for (Allergen ad : guide.getAllergens()) {
                         if (ad.getId().equals(all.getId())) {
                             hasAdditional = true;
                             break;
@@ -167,7 +167,7 @@ public class CookbookListActivity extends GuideBaseActivity {
                 }
 
                 //difficulty
-                for (DifficultyLevel level : guide.getTools()) {
+                for (DifficultyLevel level : guide.getDifficultyLevels()) {
                     if (level.getKey().equals(recipe.getDifficulty())) {
                         hitEffort = true;
                         break;
@@ -175,7 +175,7 @@ public class CookbookListActivity extends GuideBaseActivity {
                 }
 
                 //prepare time;
-                for (SelectableOption option : guide.getNotes()) {
+                for (SelectableOption option : guide.getPreparationTimes()) {
                     if (option.getKey().equals(recipe.getCookingLevel())) {
                         hitPrepareTime = true;
                         break;
@@ -184,7 +184,7 @@ public class CookbookListActivity extends GuideBaseActivity {
 
                 //calories
                 try {
-                    int calMax = guide.getCount();
+                    int calMax = guide.getMaxCalories();
                     int recipeCal = Integer.valueOf(recipe.getCalories());
                     hitCalories = recipeCal <= calMax;
                 } catch (NumberFormatException ex) {

@@ -260,13 +260,13 @@ public class RecipeFilterActivity extends GuideBaseActivity {
                         effortItems.size() > 0 ||
                         prepareTimeItems.size() > 0) {
 
-                    condition.setIngredients(categoryItems);
-                    condition.setSteps(additionalItems);
+                    condition.setCategories(categoryItems);
+                    condition.setAllergens(additionalItems);
                     // This stores absolute calories, minimum plus the slider offset; refreshUi
                     // takes the minimum off again for setProgress.
-                    condition.setCount(RecipeCache.getInstance().getSliderRange().getMinCalories() + calories);
-                    condition.setTools(effortItems);
-                    condition.setNotes(prepareTimeItems);
+                    condition.setMaxCalories(RecipeCache.getInstance().getSliderRange().getMinCalories() + calories);
+                    condition.setDifficultyLevels(effortItems);
+                    condition.setPreparationTimes(prepareTimeItems);
 
                     // ist isMy gesetzt?
                     if (isMyRecipes) {
@@ -488,10 +488,10 @@ public class RecipeFilterActivity extends GuideBaseActivity {
 
         if(condition != null) {
 
-            Logger.d("condition.getCategory():" + condition.getIngredients().size());
+            Logger.d("condition.getCategory():" + condition.getCategories().size());
             try {
                 // restore the stored calorie value
-                int progressValue = condition.getCount();
+                int progressValue = condition.getMaxCalories();
                 // The stored calories, as an offset above the minimum, replace the far-end default
                 // set just above.
                 caloriesSeekBar.setProgress(progressValue - caloriesMin);
@@ -506,7 +506,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
             ArrayList<Category2> categoryItems = RecipeCache.getInstance().getCategories();
             if(condition != null) {
                 for (Category2 item : categoryItems) {
-                    for (Category2 categoryItem : condition.getIngredients()) {
+                    for (Category2 categoryItem : condition.getCategories()) {
                         // Items are matched by id rather than by reference, because the filter's
                         // items may be different instances from those in RecipeCache. Each list
                         // is compared against each filter list, so the cost is the product of both
@@ -525,7 +525,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
             ArrayList<Allergen> additionalItems = RecipeCache.getInstance().getAllergens();
             if(condition != null) {
                 for (Allergen item : additionalItems) {
-                    for (Allergen additionalItem : condition.getSteps()) {
+                    for (Allergen additionalItem : condition.getAllergens()) {
                         if (item.getId().equals(additionalItem.getId())) {
                             item.setSelected(true); // select item
                         }
@@ -540,7 +540,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
             ArrayList<DifficultyLevel> effortItems = RecipeCache.getInstance().getDifficultyLevels();
             if(condition != null) {
                 for (DifficultyLevel item : effortItems) {
-                    for (DifficultyLevel additionalItem : condition.getTools()) {
+                    for (DifficultyLevel additionalItem : condition.getDifficultyLevels()) {
                         if (item.getKey().equals(additionalItem.getKey())) {
                             item.setSelected(true); // select item
                         }
@@ -555,7 +555,7 @@ public class RecipeFilterActivity extends GuideBaseActivity {
             ArrayList<SelectableOption> prepareTimeItems = RecipeCache.getInstance().getSelectableOptions();
             if(condition != null) {
                 for (SelectableOption item : prepareTimeItems) {
-                    for (SelectableOption additionalItem : condition.getNotes()) {
+                    for (SelectableOption additionalItem : condition.getPreparationTimes()) {
                         if (item.getKey().equals(additionalItem.getKey())) {
                             item.setSelected(true); // select item
                         }

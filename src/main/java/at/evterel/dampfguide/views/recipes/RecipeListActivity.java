@@ -144,8 +144,8 @@ public class RecipeListActivity extends GuideBaseActivity {
             ArrayList<Recipe3> recipes = new ArrayList<>();
             for (Recipe3 recipe : RecipeCache.getInstance().getRecipes()) {
                 // an empty selection keeps every recipe, otherwise one matching option is enough
-                boolean allow = collection.getNotes().isEmpty();
-                for (SelectableOption note : collection.getNotes()) {
+                boolean allow = collection.getPreparationTimes().isEmpty();
+                for (SelectableOption note : collection.getPreparationTimes()) {
                     if (note.getKey().equals(recipe.getCookingTimeLevel())) {
                         allow = true;
                         break;
@@ -157,7 +157,7 @@ public class RecipeListActivity extends GuideBaseActivity {
                 }
             }
             // The filter icon turns active whenever a collection exists, even one that selects no
-            // notes and so keeps every recipe.
+            // preparation times and so keeps every recipe.
             filterSet = true;
             showRecipes(recipes);
         }

@@ -115,8 +115,8 @@ public class CookbookListActivityTest extends ScreenTestBase {
         RecipeCollection guide = new RecipeCollection();
         ArrayList<Allergen> allergens = new ArrayList<Allergen>();
         allergens.add(new Allergen(new JSONObject().put("id", "7")));
-        guide.setSteps(allergens);
-        guide.setCount(1000);
+        guide.setAllergens(allergens);
+        guide.setMaxCalories(1000);
         SessionManager.getInstance().setSteamingGuide(guide);
         controller.pause().stop().restart().start().resume();
 

@@ -264,9 +264,9 @@ public class RecipeFilterActivity extends GuideBaseActivity {
         }
 
         if (condition != null) {
-            Logger.debug("condition.getCategory():" + condition.getIngredients().size());
+            Logger.debug("condition.getCategory():" + condition.getCategories().size());
             try {
-                int count = condition.getCount();
+                int count = condition.getMaxCalories();
                 // The stored count is the minimum plus the bar offset saved by apply.
                 valueSeekBar.setProgress(count - minimum);
             } catch (NumberFormatException e) {
@@ -281,9 +281,9 @@ public class RecipeFilterActivity extends GuideBaseActivity {
             ArrayList<Category2> cache = RecipeCache.getInstance().getCategories();
             if (condition != null) {
                 for (Category2 category2 : cache) {
-                    // Categories are kept in the ingredients slot of RecipeCollection. Apply
-                    // writes them with setIngredients, so both sides must stay paired.
-                    for (Category2 category3 : condition.getIngredients()) {
+                    // Categories are kept in the categories slot of RecipeCollection. Apply
+                    // writes them with setCategories, so both sides must stay paired.
+                    for (Category2 category3 : condition.getCategories()) {
                         if (category2.getId().equals(category3.getId())) {
                             category2.setSelected(true);
                         }
@@ -297,8 +297,8 @@ public class RecipeFilterActivity extends GuideBaseActivity {
             ArrayList<Allergen> cache = RecipeCache.getInstance().getAllergens();
             if (condition != null) {
                 for (Allergen options : cache) {
-                    // Allergens are kept in the steps slot, paired with setSteps in apply.
-                    for (Allergen compare : condition.getSteps()) {
+                    // Allergens are kept in the allergens slot, paired with setAllergens in apply.
+                    for (Allergen compare : condition.getAllergens()) {
                         if (options.getId().equals(compare.getId())) {
                             options.setSelected(true);
                         }
@@ -312,9 +312,9 @@ public class RecipeFilterActivity extends GuideBaseActivity {
             ArrayList<DifficultyLevel> cache = RecipeCache.getInstance().getDifficultyLevels();
             if (condition != null) {
                 for (DifficultyLevel options : cache) {
-                    // Difficulty levels are matched by key, not id, and are kept in the tools
-                    // slot.
-                    for (DifficultyLevel compare : condition.getTools()) {
+                    // Difficulty levels are matched by key, not id, and are kept in the
+                    // difficultyLevels slot.
+                    for (DifficultyLevel compare : condition.getDifficultyLevels()) {
                         if (options.getKey().equals(compare.getKey())) {
                             options.setSelected(true);
                         }
@@ -328,8 +328,8 @@ public class RecipeFilterActivity extends GuideBaseActivity {
             ArrayList<SelectableOption> cache = RecipeCache.getInstance().getSelectableOptions();
             if (condition != null) {
                 for (SelectableOption options : cache) {
-                    // Selectable options are matched by key and kept in the notes slot.
-                    for (SelectableOption compare : condition.getNotes()) {
+                    // Selectable options are matched by key and kept in the preparationTimes slot.
+                    for (SelectableOption compare : condition.getPreparationTimes()) {
                         if (options.getKey().equals(compare.getKey())) {
                             options.setSelected(true);
                         }
@@ -388,11 +388,11 @@ public class RecipeFilterActivity extends GuideBaseActivity {
                 } else {
                     // The slot pairing here must mirror the reads in refreshFilterViews, or a
                     // saved filter comes back in the wrong list.
-                    condition.setIngredients(selectedOptions);
-                    condition.setSteps(selectedAllergens);
-                    condition.setCount(RecipeCache.getInstance().getSliderRange().getMinimum() + count);
-                    condition.setTools(difficultyLevels);
-                    condition.setNotes(selectableOptions);
+                    condition.setCategories(selectedOptions);
+                    condition.setAllergens(selectedAllergens);
+                    condition.setMaxCalories(RecipeCache.getInstance().getSliderRange().getMinimum() + count);
+                    condition.setDifficultyLevels(difficultyLevels);
+                    condition.setPreparationTimes(selectableOptions);
 
                     if (isMyRecipes) {
                         SessionManager.getInstance().setSteamingGuide(condition);

@@ -173,8 +173,8 @@ public class RecipeFilterListActivity extends GuideBaseActivity {
             ArrayList<Recipe3> records = RecipeCache.getInstance().getRecipes();
             for (Recipe3 item : records) {
                 // if filter is not set, display all
-                boolean isDisplay = filter.getNotes().isEmpty();
-                for (SelectableOption selectable : filter.getNotes()) {
+                boolean isDisplay = filter.getPreparationTimes().isEmpty();
+                for (SelectableOption selectable : filter.getPreparationTimes()) {
                     // A recipe passes when its cooking time level equals the key of any selected
                     // note. Each key must be non-null; a null level simply never matches.
                     if (selectable.getKey().equals(item.getCookingTimeLevel())) {

@@ -172,8 +172,8 @@ public class RecipeFilterResultListActivity extends GuideBaseActivity {
             }
             for (Recipe3 item : records) {
                 // if filter is not set, display all
-                boolean isDisplay = filter.getNotes().isEmpty();
-                for (SelectableOption selectable : filter.getNotes()) {
+                boolean isDisplay = filter.getPreparationTimes().isEmpty();
+                for (SelectableOption selectable : filter.getPreparationTimes()) {
                     if (selectable.getKey().equals(item.getCookingTimeLevel())) {
                         isDisplay = true;
                         break;

@@ -60,9 +60,9 @@ public class RecipeFilterActivityTest extends ScreenTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         assertTrue(filter.isFinishing());
         RecipeCollection guide = SessionManager.getInstance().getRecipeGuide();
-        assertEquals("1", guide.getIngredients().get(0).getId());
+        assertEquals("1", guide.getCategories().get(0).getId());
         // the slider was left at its right end: the upper limit is the meta's maximum
-        assertEquals(1000, guide.getCount());
+        assertEquals(1000, guide.getMaxCalories());
 
         ApiClient.getInstance().fetchFavorites();
         assertEquals("0", await(RecipeActionEvent.class).status);
@@ -79,13 +79,13 @@ public class RecipeFilterActivityTest extends ScreenTestBase {
         // the meta is cached now: the second screen shows the stored filter at once
         filter = startScreen(RecipeFilterActivity.class, new Intent(RuntimeEnvironment.getApplication(), RecipeFilterActivity.class)).get();
         click(filter.findViewById(R.id.apply_round_btn));
-        assertEquals("1", SessionManager.getInstance().getRecipeGuide().getIngredients().get(0).getId());
+        assertEquals("1", SessionManager.getInstance().getRecipeGuide().getCategories().get(0).getId());
     }
 
     @Test
     public void nothingChosenStoresNoFilter() throws Exception {
         RecipeCollection stored = new RecipeCollection();
-        stored.setCount(1000);
+        stored.setMaxCalories(1000);
         SessionManager.getInstance().setSteamingGuide(stored);
         RecipeFilterActivity filter = open(new Intent().putExtra("isMy", true));
         click(filter.findViewById(R.id.apply_round_btn));
@@ -97,7 +97,7 @@ public class RecipeFilterActivityTest extends ScreenTestBase {
     @Test
     public void resetDropsTheStoredFilterAndStays() throws Exception {
         RecipeCollection stored = new RecipeCollection();
-        stored.setCount(500);
+        stored.setMaxCalories(500);
         SessionManager.getInstance().setRecipeGuide(stored);
         RecipeFilterActivity filter = open(new Intent());
         click(filter.findViewById(R.id.reset_round_btn));
