@@ -11,9 +11,10 @@ import app.recipe.Recipe;
 import android.text.TextUtils;
 
 /**
- * Every from/with method mutates and returns this, and sets the state: 0 fromItem, 1 the mode
- * setters, 2 fromSecondary or a valueless fromPrimary, 3 fromPrimary with a value, 4 fromDetail, 5
- * fromRecipe, 6 withTitle, 7 withSubtitle. Fields a method does not touch keep earlier values.
+ * Every from/with method mutates and returns this, and sets the state: 0 fromRecipe, 1 the mode
+ * setters, 2 fromPreparationStep or a valueless fromIngredient, 3 fromIngredient with a value, 4
+ * fromSteamingFunction, 5 fromCookingMethod, 6 withTitle, 7 withInfo. Fields a method does not
+ * touch keep earlier values.
  */
 public class NotificationBuilder {
     private String body;
@@ -35,7 +36,7 @@ public class NotificationBuilder {
     private String heading = "";
     private String tag = "";
 
-    private boolean flag = false;
+    private boolean hasVideo = false;
 
     public NotificationBuilder() {
         String str = "";
@@ -51,7 +52,7 @@ public class NotificationBuilder {
         this.iconRes = 0;
     }
 
-    public NotificationBuilder fromPrimary(Ingredient source) {
+    public NotificationBuilder fromIngredient(Ingredient source) {
         this.title = source.getName();
         // Without a value, subtitle and footer are left as they were.
         int newState = TextUtils.isEmpty(source.getValue()) ? 2 : 3;
@@ -64,7 +65,7 @@ public class NotificationBuilder {
         return this;
     }
 
-    public NotificationBuilder fromSecondary(PreparationStep source) {
+    public NotificationBuilder fromPreparationStep(PreparationStep source) {
         this.title = source.getText();
         this.state = 2;
         return this;
@@ -79,13 +80,13 @@ public class NotificationBuilder {
     /**
      * The text goes into title as well. Only state 7 tells this apart from withTitle.
      */
-    public NotificationBuilder withSubtitle(String text) {
+    public NotificationBuilder withInfo(String text) {
         this.title = text;
         this.state = 7;
         return this;
     }
 
-    public NotificationBuilder fromDetail(Item source) {
+    public NotificationBuilder fromSteamingFunction(Item source) {
         this.title = source.getDisplayName();
         this.subtitle = source.getShortDescription();
         this.body = source.getImage();
@@ -94,7 +95,7 @@ public class NotificationBuilder {
         return this;
     }
 
-    public NotificationBuilder fromRecipe(CookingMethod source) {
+    public NotificationBuilder fromCookingMethod(CookingMethod source) {
         this.title = source.getName();
         // An all-digit display time is replaced by the numeric time. Any other display time is
         // shown as is.
@@ -148,12 +149,12 @@ public class NotificationBuilder {
         return this;
     }
 
-    public NotificationBuilder fromItem(Recipe source, String primary, String secondary) {
+    public NotificationBuilder fromRecipe(Recipe source, String primary, String secondary) {
         this.title = source.getTitle();
         this.body = source.getImage();
         this.extraD = source.getVideoUrl();
         this.extraE = source.getThumbnail();
-        this.flag = source.hasVideo();
+        this.hasVideo = source.hasVideo();
         this.heading = primary;
         this.tag = secondary;
         this.state = 0;
@@ -165,7 +166,7 @@ public class NotificationBuilder {
     }
 
     public String getHeading() {
-        // Always joins with " / ", so before fromItem the result is just " / ".
+        // Always joins with " / ", so before fromRecipe the result is just " / ".
         return this.heading + " / " + this.tag;
     }
 
@@ -218,10 +219,10 @@ public class NotificationBuilder {
     }
 
     /**
-     * True only when the last fromItem source reported hasVideo.
+     * True only when the last fromRecipe source reported hasVideo.
      */
-    public boolean isUrgent() {
-        return this.flag;
+    public boolean hasVideo() {
+        return this.hasVideo;
     }
 
     /**

@@ -72,7 +72,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < sourceRows.size(); i++) {
             // Passes a one-based index and the total as strings. For example, the second of three
             // recipes gets "2" and "3".
-            items.add(new NotificationBuilder().fromItem(sourceRows.get(i), String.valueOf(i+1), String.valueOf(sourceRows.size())));
+            items.add(new NotificationBuilder().fromRecipe(sourceRows.get(i), String.valueOf(i+1), String.valueOf(sourceRows.size())));
 
             ArrayList<Ingredient> masterItems = sourceRows.get(i).getIngredients();
             ArrayList<PreparationStep> subItems = sourceRows.get(i).getPreparationSteps();
@@ -86,7 +86,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                 // section row at all.
                 if (checkedIdsType10.contains(sourceRows.get(i).getId()))
                     for (Ingredient item : masterItems) {
-                        items.add(new NotificationBuilder().fromPrimary(item));
+                        items.add(new NotificationBuilder().fromIngredient(item));
                     }
             }
 
@@ -96,7 +96,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
                 if (checkedIdsType11.contains(sourceRows.get(i).getId()))
                     for (PreparationStep item : subItems) {
-                        items.add(new NotificationBuilder().fromSecondary(item));
+                        items.add(new NotificationBuilder().fromPreparationStep(item));
                     }
             }
 
@@ -104,12 +104,12 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                 // Always added as a pair: a mode 12 row directly before the steaming-function
                 // detail row.
                 items.add(new NotificationBuilder().withMode(12));
-                items.add(new NotificationBuilder().fromDetail(sourceRows.get(i).getSteamingFunction()));
+                items.add(new NotificationBuilder().fromSteamingFunction(sourceRows.get(i).getSteamingFunction()));
             }
 
             ArrayList<CookingMethod> details = sourceRows.get(i).getCookingSteps();
             for (CookingMethod detail : details) {
-                items.add(new NotificationBuilder().fromRecipe(detail));
+                items.add(new NotificationBuilder().fromCookingMethod(detail));
             }
 
             // Null and empty descriptions both add no row. The same applies to info below.
@@ -118,7 +118,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             }
 
             if (!TextUtils.isEmpty(sourceRows.get(i).getInfo())) {
-                items.add(new NotificationBuilder().withSubtitle(sourceRows.get(i).getInfo()));
+                items.add(new NotificationBuilder().withInfo(sourceRows.get(i).getInfo()));
             }
 
         }
@@ -347,7 +347,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                             // The row at this position supplies the video link (extra D) and
                             // the YouTube flag passed to the listener.
                             NotificationBuilder current = items.get(getAdapterPosition());
-                            detailListener.onDetailClick(current.getExtraD(), current.isUrgent());
+                            detailListener.onDetailClick(current.getExtraD(), current.hasVideo());
                         }
                 }
             });
