@@ -493,7 +493,7 @@ public abstract class GuideBaseActivity extends AppCompatActivity
 
         } else {
             if (loadingHelper.isShowing()) {
-                loadingHelper.dismiss2();
+                loadingHelper.dismiss();
             }
         }
     }

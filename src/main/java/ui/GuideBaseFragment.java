@@ -139,7 +139,7 @@ public abstract class GuideBaseFragment extends Fragment
 
         } else {
             if (loadingHelper.isShowing()) {
-                loadingHelper.dismiss2();
+                loadingHelper.dismiss();
             }
         }
     }

@@ -84,7 +84,7 @@ public class LoadingDialog {
         }
     }
 
-    public void dismiss2() {
+    public void dismiss() {
         if (hostRef != null) {
             Activity activity = (Activity) hostRef.get();
             if (activity != null) {
