@@ -86,7 +86,7 @@ public class DetailFragmentFactory {
                 public void onItemClick(int pos) {
                     MediaEntry entry = adapter.getItems().get(pos);
                     // Image-only entries ignore taps; a video opens the player its source needs.
-                    if (!entry.isThumbnailMissing()) {
+                    if (!entry.isImageOnly()) {
                         openVideoPlayer(entry.getVideoUrl(), entry.hasVideo());
                     }
                 }

@@ -43,7 +43,7 @@ public class Article {
             for(int i = 0; i < count; ++i) {
                 MediaEntry entry = new MediaEntry(array.optJSONObject(i));
                 // A video entry with an image also gets a separate image-only entry
-                if(!TextUtils.isEmpty(entry.getImage()) && !entry.isThumbnailMissing()) {
+                if(!TextUtils.isEmpty(entry.getImage()) && !entry.isImageOnly()) {
                     this.media.add(new MediaEntry(entry.getImage()));
                 }
                 this.media.add(entry);

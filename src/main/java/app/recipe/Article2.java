@@ -37,7 +37,7 @@ public class Article2 {
                 // image-only item ahead of the entry. Media can therefore hold more items than the
                 // JSON array.
                 mediaEntry  = new MediaEntry(jArray.optJSONObject(i));
-                if (!TextUtils.isEmpty(mediaEntry.getImage()) && !mediaEntry.isThumbnailMissing()) {   // the entry's image is added as its own item before the entry
+                if (!TextUtils.isEmpty(mediaEntry.getImage()) && !mediaEntry.isImageOnly()) {   // the entry's image is added as its own item before the entry
                     media.add(new MediaEntry(mediaEntry.getImage()));
                 }
                 media.add(mediaEntry);

@@ -34,7 +34,7 @@ public class MediaEntry {
      * Returns true when there is no video URL, which is always the case for entries built from an
      * image string. It does not look at the thumbnail.
      */
-    public boolean isThumbnailMissing() {
+    public boolean isImageOnly() {
         return TextUtils.isEmpty(this.videoUrl) || "null".equals(this.videoUrl);
     }
 

@@ -49,7 +49,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
         // Both branches set the overlay visibility because a recycled holder still carries the
         // value from the row it showed before.
-        if (items.get(position).isThumbnailMissing()) {
+        if (items.get(position).isImageOnly()) {
             com.bumptech.glide.Glide.with(holder.itemView.getContext())
                     .load(items.get(position).getImage())
                     .placeholder(IndicatorHelper.getInstance().createDefaultIndicator())

@@ -112,10 +112,10 @@ public class KnowledgeDetailsActivityV2 extends GuideBaseActivity {
                 @Override
                 public void onItemClick(int pos) {
                     MediaEntry entry = adapter.getItems().get(pos);
-                    // Entries with a missing thumbnail ignore taps. hasVideo() is passed as the
+                    // Image-only entries ignore taps. hasVideo() is passed as the
                     // youtube flag, so true opens the YouTube player and false opens the local
                     // one.
-                    if(!entry.isThumbnailMissing()){
+                    if(!entry.isImageOnly()){
                         openVideoPlayer(KnowledgeDetailsActivityV2.this, entry.getVideoUrl(), entry.hasVideo());
                     }
                 }
