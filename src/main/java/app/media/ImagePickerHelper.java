@@ -28,7 +28,6 @@ import androidx.fragment.app.Fragment;
 import at.evterel.dampfguide.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 
@@ -283,8 +282,7 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
                 return null;
             }
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-            Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-            return image;
+            return BitmapFactory.decodeFileDescriptor(fileDescriptor);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -324,15 +322,13 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
                 // receives a file uri to that copy, not the source uri. An image that can't be
                 // decoded or copied shows the general error instead.
                 File tempFile = fileFromUri(this.imageUri);
-                File outputTempFile;
                 Bitmap bitmap = decodeBitmap(this.context, this.imageUri);
                 if (tempFile == null || bitmap == null || !saveBitmapAsPng(bitmap, tempFile)) {
                     showDefaultError();
                     return;
                 }
                 BitmapUtils.processImageFile(tempFile.getAbsolutePath(), tempFile);
-                outputTempFile = tempFile;
-                this.imageUri = Uri.fromFile(outputTempFile);
+                this.imageUri = Uri.fromFile(tempFile);
                 if (this.listener != null) {
                     this.listener.onImagePicked(this.imageUri);
                 }
@@ -372,7 +368,7 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
     }
 
     private void loadThumbnail(ImageView tileView, Uri imageUri, int size) {
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(imageUri).placeholder(IndicatorHelper.getInstance().createDefaultIndicator())).centerCrop()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(tileView);
+        Glide.with(this.context).load(imageUri).placeholder(IndicatorHelper.getInstance().createDefaultIndicator()).centerCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(tileView);
     }
 
     private void showDefaultError() {

@@ -98,8 +98,7 @@ public class ShareHelper {
                 }
 
                 Logger.d("file path:" + file.getAbsolutePath());
-                Uri uri = FileProvider.getUriForFile(this.activity.getApplicationContext(), "at.evterel.dampfguide", file);
-                return uri;
+                return FileProvider.getUriForFile(this.activity.getApplicationContext(), "at.evterel.dampfguide", file);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();

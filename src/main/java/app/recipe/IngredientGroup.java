@@ -127,7 +127,7 @@ public class IngredientGroup implements expandablemodel.ExpandableGroup {
         ArrayList moved = new ArrayList();
         for(Object item: this.ingredients) {
             if("1".equals(((Ingredient2)item).getStatus())) {
-                moved.add(((Ingredient2)item));
+                moved.add(item);
             }
         }
         if(moved.size() > 0) {

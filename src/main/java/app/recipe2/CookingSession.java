@@ -142,7 +142,7 @@ public class CookingSession {
             JSONArray jSONArray2 = new JSONArray();
             Iterator it2 = this.pausedTimes.iterator();
             while (it2.hasNext()) {
-                jSONArray2.put((Long) it2.next());
+                jSONArray2.put(it2.next());
             }
             jSONObject.put("pausedTimes", jSONArray2);
         } catch (JSONException e) {

@@ -29,7 +29,6 @@ import app.recipe.Allergen;
 import app.recipe.IngredientGroup2;
 import app.recipe.Ingredient2;
 import app.recipe.MediaItem;
-import app.recipe.Product;
 import app.recipe.Recipe2;
 
 import app.recipe2.RecipeGroup;
@@ -383,7 +382,7 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
                     recipe.setAmount(String.valueOf(servings));
                     ArrayList<IngredientGroup2> dishes = recipe.getDishes();
                     for (IngredientGroup2 dish : dishes) {
-                        for (Ingredient2 ingredient : (ArrayList<Ingredient2>) dish.getIngredients()) {
+                        for (Ingredient2 ingredient : dish.getIngredients()) {
                             // Each ingredient gets the new absolute serving count, not a step of
                             // +1 or -1.
                             ingredient.scaleValue(servings);
@@ -408,7 +407,7 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
                 recipe.setAmount(String.valueOf(servings));
                 ArrayList<IngredientGroup2> dishes = recipe.getDishes();
                 for (IngredientGroup2 dish : dishes) {
-                    for (Ingredient2 ingredient : (ArrayList<Ingredient2>) dish.getIngredients()) {
+                    for (Ingredient2 ingredient : dish.getIngredients()) {
                         ingredient.scaleValue(servings);
                     }
                 }
@@ -459,7 +458,7 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
         setLoading(true);
         ArrayList<File> images = new ArrayList<>();
         // Each Uri's path is used directly as a file path. A text-only note sends an empty list.
-        for (Uri uri : (ArrayList<Uri>) pendingNote.getList()) {
+        for (Uri uri : pendingNote.getList()) {
             images.add(new File(uri.getPath()));
         }
         Logger.debug("send User Note");
@@ -499,8 +498,8 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
         equipmentAdapter.setClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                TrackingManager.getInstance().sendEventWithParams("Recipe_Equipment_Opened", ((Product) recipe.getProducts().get(position)).getLink());
-                openLink(((Product) recipe.getProducts().get(position)).getLink());
+                TrackingManager.getInstance().sendEventWithParams("Recipe_Equipment_Opened", recipe.getProducts().get(position).getLink());
+                openLink(recipe.getProducts().get(position).getLink());
             }
         });
     }
@@ -614,10 +613,10 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
                 } else {
                     // Photos added on this device carry only a local Uri and no image URL, so they
                     // open from their path. Server photos open from their URL.
-                    if (TextUtils.isEmpty(((MediaItem) photosAdapter.getItems().get(position)).getImage())) {
-                        new MediaViewer(getActivity()).open(((MediaItem) photosAdapter.getItems().get(position)).getUri().getPath());
+                    if (TextUtils.isEmpty(photosAdapter.getItems().get(position).getImage())) {
+                        new MediaViewer(getActivity()).open(photosAdapter.getItems().get(position).getUri().getPath());
                     } else {
-                        new MediaViewer(getActivity()).open(((MediaItem) photosAdapter.getItems().get(position)).getImage());
+                        new MediaViewer(getActivity()).open(photosAdapter.getItems().get(position).getImage());
                     }
                 }
             }
@@ -629,7 +628,7 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
                 RecipeDetailsFragment.this.setLoading(true);
                 // Loading stays on until the deletion result arrives; on success it stays on
                 // through the refetch as well.
-                ApiClient.getInstance().deleteRecipeNoteImage(((MediaItem) photosAdapter.getItems().get(position)).getId());
+                ApiClient.getInstance().deleteRecipeNoteImage(photosAdapter.getItems().get(position).getId());
             }
         });
 

@@ -266,7 +266,7 @@ public class RecipeReviewsFragment extends GuideBaseFragment {
             BigDecimal bd = new BigDecimal(avg);
             String strValue = bd.setScale(2, BigDecimal.ROUND_HALF_UP).
                     stripTrailingZeros().toPlainString();
-            averageText.setText(String.valueOf(strValue));
+            averageText.setText(strValue);
             averageRating.setRating(avg);
         }
         updateReviews(items);
