@@ -155,8 +155,8 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
             return null;
         }
         Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-        // 2 is FLAG_GRANT_WRITE_URI_PERMISSION, which lets the camera app write to the output uri.
-        takePictureIntent.addFlags(2);
+        // Lets the camera app write to the output uri.
+        takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // Null when no camera app resolves or context is null, which hides the camera tile.
         if (takePictureIntent.resolveActivity(this.context.getPackageManager()) != null) {
             return takePictureIntent;
@@ -217,7 +217,7 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
                 return null;
             }
         }
-        Toast.makeText(this.context, R.string.not_available, 0).show();
+        Toast.makeText(this.context, R.string.not_available, Toast.LENGTH_SHORT).show();
         return null;
     }
 
@@ -266,9 +266,8 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
     private void handleImageUri(Uri imageUri) {
         if (this.context != null) {
             this.imageUri = imageUri;
-            // -1 is Activity.RESULT_OK. The 6735 branch does not read the intent, so null is
-            // passed.
-            onActivityResult(6735, -1, null);
+            // The 6735 branch does not read the intent, so null is passed.
+            onActivityResult(6735, Activity.RESULT_OK, null);
         }
     }
 
@@ -313,8 +312,8 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.d("onActivityResult requestCode: " + requestCode);
-        // Only RESULT_OK (-1) is handled. Cancelled pickers do nothing.
-        if (resultCode == -1) {
+        // Only RESULT_OK is handled. Cancelled pickers do nothing.
+        if (resultCode == Activity.RESULT_OK) {
             Uri selectedImage;
             if (requestCode == 6735) {
                 // Copies the image into a local file named after the uri's last path segment. It
