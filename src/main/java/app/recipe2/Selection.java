@@ -7,7 +7,7 @@ public class Selection {
     private String description;
     private String detail;
 
-    private String imageUrl;
+    private String amountDisplayName;
 
     private String name;
     private int state;
@@ -18,19 +18,19 @@ public class Selection {
     public Selection() {
         String str = "";
         this.name = str;
-        this.imageUrl = str;
+        this.amountDisplayName = str;
         this.description = str;
         this.detail = str;
         this.state = 0;
     }
 
     /**
-     * The ingredient's amount display name goes into imageUrl, its value into description and its
-     * unit into detail. State 1 marks a filled entry.
+     * The ingredient's amount display name goes into amountDisplayName, its value into description
+     * and its unit into detail. State 1 marks a filled entry.
      */
     public Selection fromSource(Ingredient2 source) {
         this.name = source.getName();
-        this.imageUrl = source.getAmountDisplayName();
+        this.amountDisplayName = source.getAmountDisplayName();
         this.description = source.getValue();
         this.detail = source.getUnit();
         this.state = 1;
@@ -46,8 +46,8 @@ public class Selection {
         return this;
     }
 
-    public String getImageUrl() {
-        return this.imageUrl;
+    public String getAmountDisplayName() {
+        return this.amountDisplayName;
     }
 
     public String getName() {

@@ -63,13 +63,14 @@ public class SectionedAdapter extends RecyclerView.Adapter {
         holder.secondary.setText(items.get(position).getName());
         holder.secondary.setTextColor(SettingsActivity.getThemeColor(holder.itemView.getContext()));
 
-        // The note is hidden when getImageUrl() is null or empty, and shows that text otherwise.
+        // The note is hidden when getAmountDisplayName() is null or empty, and shows that text
+        // otherwise.
         // Both branches set visibility because holders are recycled.
-        if (TextUtils.isEmpty(items.get(position).getImageUrl())) {
+        if (TextUtils.isEmpty(items.get(position).getAmountDisplayName())) {
             holder.note.setVisibility(View.GONE);
         } else {
             holder.note.setVisibility(View.VISIBLE);
-            holder.note.setText(items.get(position).getImageUrl());
+            holder.note.setText(items.get(position).getAmountDisplayName());
         }
         holder.note.setTextColor(SettingsActivity.getThemeColor(holder.itemView.getContext()));
     }
