@@ -250,7 +250,7 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
         Logger.debug("onStart!!!");
         // Rebuilds the note and photo list from the current recipe each time the fragment becomes
         // visible, replacing the adapter and its listeners.
-        bindPhotosAndSteps(recipe);
+        bindNoteAndPhotos(recipe);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
             // from now on.
             recipe = event.recipe;
             Logger.debug("photo size:"+event.recipe.getNoteImages().size());
-            bindPhotosAndSteps(recipe);
+            bindNoteAndPhotos(recipe);
         } else {
             ToastUtil.show(getAppContext(), event.message);
         }
@@ -466,7 +466,7 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
         ApiClient.getInstance().saveRecipeNote(recipe.getId(), pendingNote.getName(), images);
     }
 
-    private ImageView createIngredientIcon(String imageUrl, int drawableId) {
+    private ImageView createAllergenIcon(String imageUrl, int drawableId) {
         ImageView imageView = new ImageView(getAppContext());
         if (TextUtils.isEmpty(imageUrl)) {
             imageView.setImageResource(drawableId);
@@ -528,7 +528,7 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
         // One params object is shared by every icon, and icons are appended to whatever the
         // container already holds.
         for (Allergen allergen : allergens) {
-            tagsContainer.addView(createIngredientIcon(allergen.getImage(), allergen.getIconResId()), params);
+            tagsContainer.addView(createAllergenIcon(allergen.getImage(), allergen.getIconResId()), params);
         }
         tagsContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -597,7 +597,7 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
 
     }
 
-    private void bindPhotosAndSteps(Recipe2 recipe) {
+    private void bindNoteAndPhotos(Recipe2 recipe) {
         noteText.setText(recipe.getNote());
         photosAdapter = new GalleryAdapter();
         photosList.setAdapter(photosAdapter);
@@ -730,7 +730,7 @@ public class RecipeDetailsFragment extends GuideBaseFragment {
         bindServings(recipe);
         bindVideo(recipe);
         bindNotes(recipe);
-        bindPhotosAndSteps(recipe);
+        bindNoteAndPhotos(recipe);
         bindEquipment(recipe);
         // The add-to-cookbook button is hidden once the recipe is in the cookbook.
         setCookbookButtonVisible(!recipe.isInCookbook());
