@@ -60,7 +60,7 @@ public class RecipeReviewsFragment extends GuideBaseFragment {
     private RatingBar myRatingBar;
     private ImageView rateButton;
     private ImageView submitButton;
-    private ImageView tabButton; // adds a photo to own review
+    private ImageView addPhotoButton; // adds a photo to own review
     private EditText commentEdit;
     private RecyclerView photosRecycler;
     private TextView distributionLabel;
@@ -103,7 +103,7 @@ public class RecipeReviewsFragment extends GuideBaseFragment {
     private void initReviewsAdapter() {
         if (reviewsAdapter == null) {
             reviewsAdapter = new ReviewAdapter();
-            reviewsAdapter.setImageClickListener((position, issue) -> onReviewPhotoClicked(position,issue));
+            reviewsAdapter.setImageClickListener((position, imageUrl) -> onReviewPhotoClicked(position,imageUrl));
         }
         if (reviewsRecycler.getAdapter() == null) {
             reviewsRecycler.setAdapter(reviewsAdapter);
@@ -144,12 +144,12 @@ public class RecipeReviewsFragment extends GuideBaseFragment {
     }
 
 
-    private void onReviewPhotoClicked(int position, String issue) {
-        if (TextUtils.isEmpty(issue)) {
+    private void onReviewPhotoClicked(int position, String imageUrl) {
+        if (TextUtils.isEmpty(imageUrl)) {
             // load error
         } else {
             // fullscreen
-            new MediaViewer(getActivity()).show(issue);
+            new MediaViewer(getActivity()).show(imageUrl);
         }
     }
 
@@ -302,7 +302,7 @@ public class RecipeReviewsFragment extends GuideBaseFragment {
         myRatingBar = findChildView(R.id.ratingBar);
         rateButton = findChildView(R.id.rateButton);
         submitButton = findChildView(R.id.submitButton);
-        tabButton = findChildView(R.id.tabButton);
+        addPhotoButton = findChildView(R.id.tabButton);
         commentEdit = findChildView(R.id.commentEdit);
         photosRecycler = findChildView(R.id.photosRecycler);
         averageText = findChildView(R.id.averageText);
@@ -354,7 +354,7 @@ public class RecipeReviewsFragment extends GuideBaseFragment {
         initReviewsAdapter();
         initPhotosAdapter();
 
-        tabButton.setOnClickListener(new View.OnClickListener() {
+        addPhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The cast requires the host to be a RecipeDetailsActivity.
