@@ -81,12 +81,12 @@ public class RegisterFragment extends GuideBaseFragment {
         String linkText1 = getString(R.string.agb);
         String linkText2 = getString(R.string.impresssumTitle);
         String registerFooterText = getString(R.string.registerFooter);
-        SpannableString startProzess = new SpannableString(registerFooterText);
+        SpannableString linkedFooter = new SpannableString(registerFooterText);
         // Each link phrase must occur in the footer text. The span covers only its first
         // occurrence.
-        startProzess.setSpan(privacy, registerFooterText.indexOf(linkText1), registerFooterText.indexOf(linkText1) + linkText1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        startProzess.setSpan(impress, registerFooterText.indexOf(linkText2), registerFooterText.indexOf(linkText2) + linkText2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        termsText.setText(startProzess);
+        linkedFooter.setSpan(privacy, registerFooterText.indexOf(linkText1), registerFooterText.indexOf(linkText1) + linkText1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        linkedFooter.setSpan(impress, registerFooterText.indexOf(linkText2), registerFooterText.indexOf(linkText2) + linkText2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        termsText.setText(linkedFooter);
         // Without LinkMovementMethod the spans are drawn but never receive clicks.
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
     }
