@@ -28,7 +28,6 @@ import androidx.fragment.app.Fragment;
 import at.evterel.dampfguide.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 
@@ -156,8 +155,8 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
             return null;
         }
         Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-        // 2 is FLAG_GRANT_WRITE_URI_PERMISSION, which lets the camera app write to the output uri.
-        takePictureIntent.addFlags(2);
+        // Lets the camera app write to the output uri.
+        takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // Null when no camera app resolves or context is null, which hides the camera tile.
         if (takePictureIntent.resolveActivity(this.context.getPackageManager()) != null) {
             return takePictureIntent;
@@ -218,7 +217,7 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
                 return null;
             }
         }
-        Toast.makeText(this.context, R.string.not_available, 0).show();
+        Toast.makeText(this.context, R.string.not_available, Toast.LENGTH_SHORT).show();
         return null;
     }
 
@@ -267,9 +266,8 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
     private void handleImageUri(Uri imageUri) {
         if (this.context != null) {
             this.imageUri = imageUri;
-            // -1 is Activity.RESULT_OK. The 6735 branch does not read the intent, so null is
-            // passed.
-            onActivityResult(6735, -1, null);
+            // The 6735 branch does not read the intent, so null is passed.
+            onActivityResult(6735, Activity.RESULT_OK, null);
         }
     }
 
@@ -283,8 +281,7 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
                 return null;
             }
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-            Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-            return image;
+            return BitmapFactory.decodeFileDescriptor(fileDescriptor);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -315,8 +312,8 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.d("onActivityResult requestCode: " + requestCode);
-        // Only RESULT_OK (-1) is handled. Cancelled pickers do nothing.
-        if (resultCode == -1) {
+        // Only RESULT_OK is handled. Cancelled pickers do nothing.
+        if (resultCode == Activity.RESULT_OK) {
             Uri selectedImage;
             if (requestCode == 6735) {
                 // Copies the image into a local file named after the uri's last path segment. It
@@ -324,15 +321,13 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
                 // receives a file uri to that copy, not the source uri. An image that can't be
                 // decoded or copied shows the general error instead.
                 File tempFile = fileFromUri(this.imageUri);
-                File outputTempFile;
                 Bitmap bitmap = decodeBitmap(this.context, this.imageUri);
                 if (tempFile == null || bitmap == null || !saveBitmapAsPng(bitmap, tempFile)) {
                     showDefaultError();
                     return;
                 }
                 BitmapUtils.processImageFile(tempFile.getAbsolutePath(), tempFile);
-                outputTempFile = tempFile;
-                this.imageUri = Uri.fromFile(outputTempFile);
+                this.imageUri = Uri.fromFile(tempFile);
                 if (this.listener != null) {
                     this.listener.onImagePicked(this.imageUri);
                 }
@@ -372,7 +367,7 @@ public class ImagePickerHelper implements EasyPermissions.PermissionCallbacks {
     }
 
     private void loadThumbnail(ImageView tileView, Uri imageUri, int size) {
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(imageUri).placeholder(IndicatorHelper.getInstance().createDefaultIndicator())).centerCrop()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(tileView);
+        Glide.with(this.context).load(imageUri).placeholder(IndicatorHelper.getInstance().createDefaultIndicator()).centerCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(tileView);
     }
 
     private void showDefaultError() {
